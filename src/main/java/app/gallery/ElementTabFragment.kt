@@ -1,0 +1,102 @@
+package app.gallery
+
+import app.pager.FragmentItem
+import app.pager.FragmentItemList
+import app.pager.TabPagerAdapter
+import app.bus.EventBus
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import app.base.LazyLoadFragment
+import app.ui.binding.PagerTabsBinding
+import com.evrarel.jalnonor.R
+import com.evrarel.jalnonor.widget.CustomSmartTabLayout
+
+/**
+ * Hosts two StickerWorkFragment pages, "all" and "unused". Each page receives this fragment's tag
+ * string, size and now-uuid.
+ */
+open class ElementTabFragment: LazyLoadFragment() {
+    private var size: Int = 16
+    private var tag: String = "ElementFragment"
+    private var tabTitles: Array<Int> = arrayOf(R.string.all, R.string.unused)
+    private var fragments: FragmentItemList? = null
+    private var tabPagerAdapter: TabPagerAdapter? = null
+    private var tabLayout: CustomSmartTabLayout? = null
+    private var viewPager: ViewPager? = null
+    private var binding: PagerTabsBinding? = null
+    private val getBinding: PagerTabsBinding get() = binding!!
+    private var nowUuid = ""
+
+    private fun bindViews2(contentView: View) {
+        tabLayout = contentView.findViewById(R.id.lyt_tab) as CustomSmartTabLayout?
+        viewPager = contentView.findViewById(R.id.viewpager) as ViewPager?
+        setupPager()
+        setupListeners()
+    }
+
+    private fun setupListeners() {
+    }
+
+    private fun setupPager() {
+        // The list starts empty. Pages are added later, in loadData.
+        fragments = FragmentItemList(requireContext())
+        tabPagerAdapter = TabPagerAdapter(childFragmentManager, fragments!!)
+        viewPager?.adapter = tabPagerAdapter
+    }
+    private fun populateTabs() {
+        tabTitles.forEach {
+            // Each call appends one page per title to the existing list.
+            fragments!!.add(FragmentItem.create(getString(it), StickerWorkFragment::class.java,
+                Bundle().apply {
+                    putString("tag", getString(it))
+                    putInt("size", size)
+                    putString("now-uuid", nowUuid)
+                }))
+        }
+        tabPagerAdapter?.notifyDataSetChanged()
+        // The tab strip is bound after the adapter is notified, so it reads the new page count.
+        tabLayout?.setViewPager(viewPager!!)
+    }
+
+    override fun loadData() {
+        populateTabs()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        tag = arguments?.getString("tag", null) ?: tag
+        // The default of 16 applies only when there are no arguments at all. A bundle without
+        // "size" gives 0 from getInt.
+        size = arguments?.getInt("size") ?: 16
+        nowUuid = arguments?.getString("now-uuid") ?: ""
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.instance.register(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = PagerTabsBinding.inflate(inflater, container, false)
+        bindViews2(getBinding.root)
+        return getBinding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.instance.unregister(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun retry() {
+        populateTabs()
+    }
+}

@@ -1,0 +1,48 @@
+package app.transform
+
+import android.graphics.Bitmap
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import app.raldator.DotLayer
+import app.raldator.Pointillizer
+import java.security.MessageDigest
+
+/**
+ * The scale affects neither equality nor the cache key, so instances with different scales share
+ * cached results.
+ */
+class PixelBitmapTransformation(private val scale: Float) : BitmapTransformation() {
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(ID.toByteArray(Key.CHARSET))
+    }
+
+    override fun transform( pool: BitmapPool,  toTransform: Bitmap,  outWidth: Int,  outHeight: Int
+    ): Bitmap {
+        // Truncated to a whole number, e.g. width 100 and scale 4 give 33.33, so the spacing is
+        // 33.
+        val spacing = (toTransform.width / (scale - 1)).toInt().toFloat()
+        if (spacing <= 1) return toTransform
+
+        // Diameter equals spacing, so adjacent square dots touch with no gap.
+        return Pointillizer.render(toTransform, DotLayer.Builder(DotLayer.DotShape.Square)
+            .setSpacing(spacing)
+            .setDiameter(spacing)
+            .build())
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return other is PixelBitmapTransformation
+    }
+
+    override fun hashCode(): Int {
+        return ID.hashCode()
+    }
+
+    companion object {
+        private const val VERSION = 1
+        private val ID = "jp.wasabeef.glide.transformations.PixelBitmapTransformation.$VERSION"
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.evrarel.jalnonor.ads.core;
+
+import android.app.Activity;
+
+import callback.ValueCallback;
+
+public interface AdPresenter {
+
+    /**
+     * The callback parameter is a ValueCallback, not an AdsListener.
+     */
+    void show(Activity activity, ValueCallback adsListenerCallback);
+
+}

@@ -1,0 +1,121 @@
+package jalnonor.ui
+
+import android.graphics.Color
+import android.widget.ImageView
+import android.widget.TextView
+import app.transform.GrayWhiteBitmapTransformation
+import app.transform.MirrorTransformation
+import app.util2.isRtlLayout
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.evrarel.jalnonor.R
+import com.evrarel.jalnonor.bean.StreetMultipleEntity
+import com.evrarel.jalnonor.billing.BillingManager
+import com.evrarel.jalnonor.widget.StageProgressBar
+
+/**
+ * Binds street rows of view type 200 into item_street_daily_alt. The binding matches
+ * StreetProvider except for the left placeholder and the mirrored explore image.
+ */
+class StreetAltProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>() {
+    override fun viewType(): Int {
+        return 200
+    }
+
+    override fun layout(): Int {
+        return R.layout.item_street_daily_alt
+    }
+
+
+    override fun convert(holder: BaseViewHolder?, data: StreetMultipleEntity?, position: Int) {
+        bindStreet(holder, data, position)
+    }
+
+    private fun bindStreet(holder: BaseViewHolder?, entity: StreetMultipleEntity?, position: Int) {
+        if (holder == null) return
+        // The viewLine flag is applied only to the last row in mData.
+        if (position == mData.size - 1) holder.setGone(R.id.viewLine, true)
+        // The entity and its street must be non-null, or the !! throws.
+        val progress = entity!!.street!!.progress
+        val progressStr = entity.street!!.progressStr
+
+        if (entity.street!!.isUnlock) {
+            val streetExploreBg2: ImageView? = holder.getView(R.id.streetExploreBg2)
+            if (streetExploreBg2 != null) {
+                // The left-facing placeholder is applied before MirrorTransformation. The
+                // transformation acts only on the loaded image, so a failed load shows the
+                // placeholder unmirrored.
+                Glide.with(streetExploreBg2).load(entity.street!!.exploreBgUrl).apply(
+                    RequestOptions.placeholderOf(R.drawable.ic_location_image_left).error(
+                        R.drawable.ic_location_image_left)
+                ).apply(RequestOptions.bitmapTransform(MirrorTransformation())).into(streetExploreBg2)
+            }
+
+            val streetExploreBg1: ImageView? = holder.getView(R.id.streetExploreBg1)
+            if (streetExploreBg1 != null) {
+                Glide.with(streetExploreBg1).load(entity.street!!.exploreCoverUrl).apply(
+                    RequestOptions.placeholderOf(R.drawable.ic_location_image).error(
+                        R.drawable.ic_location_image)
+                ).into(streetExploreBg1)
+            }
+
+            holder.setText(R.id.streetTitle, mContext.getString(R.string.stageTitle, position + 1))
+            holder.setText(R.id.streetSubTitle, "")
+            holder.setGone(R.id.vipGroup, false)
+            // In right-to-left layouts the percent sign goes before the number, for example "%40"
+            // instead of "40%".
+            if (mContext.isRtlLayout()) holder.setText(R.id.streetProgress, "%$progressStr") else holder.setText(R.id.streetProgress, "$progressStr%")
+            val progressBar = holder.getView<StageProgressBar>(R.id.streetProgressBar)
+            // pgColor must be a colour string Color.parseColor accepts, or it throws
+            // IllegalArgumentException.
+            progressBar.color = Color.parseColor(entity.street!!.pgColor)
+        } else {
+
+            // A locked street shows the left placeholder and a grey-white cover. Its stage label
+            // moves to the subtitle, the progress text is blank, and the bar uses a fixed colour.
+            val streetExploreBg2: ImageView? = holder.getView(R.id.streetExploreBg2)
+            if (streetExploreBg2 != null) {
+                Glide.with(streetExploreBg2).load(R.drawable.ic_location_image_left).into(streetExploreBg2)
+            }
+
+            val streetExploreBg1: ImageView? = holder.getView(R.id.streetExploreBg1)
+            if (streetExploreBg1 != null) {
+                Glide.with(streetExploreBg1).load(entity.street!!.exploreCoverUrl).apply(
+                    RequestOptions.bitmapTransform(GrayWhiteBitmapTransformation()).error(R.drawable.ic_location_image).placeholder(
+                        R.drawable.ic_location_image)
+                ).into(streetExploreBg1)
+            }
+
+
+            holder.setText(R.id.streetSubTitle, mContext.getString(R.string.stageTitle, position + 1))
+            holder.setText(R.id.streetTitle, "")
+            holder.setGone(R.id.vipGroup, true)
+            holder.setText(R.id.streetProgress, "")
+
+            val progressBar = holder.getView<StageProgressBar>(R.id.streetProgressBar)
+            progressBar.color = Color.parseColor("#FFA039")
+        }
+
+        // The vipIcon flag is true only for subscription streets when the user is not a paid
+        // subscriber.
+        holder.setGone(R.id.vipIcon, entity.street!!.isSub && !BillingManager.get().isPaidSubscriber)
+
+        val progressTextView = holder.getView<TextView>(R.id.streetProgress)
+        // Runs for locked streets too, so they also need a parseable pgColor.
+        progressTextView.setTextColor(Color.parseColor(entity.street!!.pgColor))
+
+        holder.getView<StageProgressBar>(R.id.streetProgressBar).progress = progress
+
+
+        // prefetch
+        Glide.with(mContext).load(entity.street!!.bgUrl).preload()
+        val backdrops = entity.street!!.backdrops
+        if (backdrops != null) {
+            for (backdrop in backdrops) {
+                Glide.with(mContext).load(backdrop.imageUrl).preload()
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package network.myart
+
+import app.item.AdvertAction
+import com.evrarel.jalnonor.network.entity.MyArt
+
+/**
+ * Wraps one MyArt so it can be listed as an AdvertAction.
+ */
+class MyArtItem(val myArt: MyArt): AdvertAction
