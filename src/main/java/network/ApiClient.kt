@@ -22,8 +22,8 @@ class ApiClient private constructor() {
     lateinit var service: JalnoNorService
 
     private val gson: Gson = GsonBuilder()
-        .d(RealmList::class.java, RealmListDeserializer<RealmObject>())
-        .e(RealmExclusionStrategy())
+        .registerTypeAdapter(RealmList::class.java, RealmListDeserializer<RealmObject>())
+        .setExclusionStrategies(RealmExclusionStrategy())
         .create()
 
     /**
@@ -39,7 +39,7 @@ class ApiClient private constructor() {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://main-api.sample-host.example/api/")
+            .baseUrl(System.getProperty("jalnonor.api.url", "https://main-api.sample-host.example/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okClient)
@@ -59,7 +59,7 @@ class ApiClient private constructor() {
          */
         override fun shouldSkipClass(clazz: Class<*>?): Boolean = false
         // Skips fields whose class attribute is RealmObject
-        override fun shouldSkipField(f: FieldAttributes): Boolean = f.a() == RealmObject::class.java
+        override fun shouldSkipField(f: FieldAttributes): Boolean = f.declaringClass == RealmObject::class.java
     }
 
     /**

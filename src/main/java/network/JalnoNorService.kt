@@ -1,6 +1,6 @@
 package network
 
-import c2.n_2
+import io.reactivex.Observable
 import com.evrarel.jalnonor.network.entity.ArtListResponse
 import com.evrarel.jalnonor.network.entity.Category
 import com.evrarel.jalnonor.network.entity.Challenge
@@ -22,40 +22,40 @@ interface JalnoNorService {
      * Path values are URL-encoded.
      */
     @GET("day-arts/{date}")
-    fun getDayArt(@Path("date") day:String): n_2<DayArt>
+    fun getDayArt(@Path("date") day:String): Observable<DayArt>
 
     @GET("challenges/{id}")
-    fun getChallenge(@Path("id") challengeId:String): n_2<Challenge>
+    fun getChallenge(@Path("id") challengeId:String): Observable<Challenge>
 
     @GET("v2/challenges")
-    fun getV2Challenges(@Query("version") version:String): n_2<V2ChallengesGETResponse>
+    fun getV2Challenges(@Query("version") version:String?): Observable<V2ChallengesGETResponse>
 
     @GET("streets/{id}")
-    fun getStreet(@Path("id") streetId:String): n_2<Street>
+    fun getStreet(@Path("id") streetId:String): Observable<Street>
 
     @GET("streets")
-    fun getStreets(@Query("version") version:String): n_2<StreetsGETResponse>
+    fun getStreets(@Query("version") version:String?): Observable<StreetsGETResponse>
 
     /**
-     * A null limit leaves the parameter out; an empty startAfter or endBefore is still sent as
+     * A null parameter is left out; an empty startAfter or endBefore is still sent as
      * "startAfter=".
      */
     @GET("v2/arts")
-    fun getArts(@Query("category") category:String, @Query("startAfter") startAfter:String, @Query("endBefore") endBefore:String, @Query("limit") limit:Int?, @Query("platform") platform:String): n_2<ArtListResponse>
+    fun getArts(@Query("category") category:String?, @Query("startAfter") startAfter:String?, @Query("endBefore") endBefore:String?, @Query("limit") limit:Int?, @Query("platform") platform:String): Observable<ArtListResponse>
 
     @GET("force-version")
-    fun getForceVersion(@Query("platform") platform:String): n_2<ForceVersion>
+    fun getForceVersion(@Query("platform") platform:String): Observable<ForceVersion>
 
     @GET("matters")
-    fun getMatters(@Query("version") version:String, @Query("category") category:String): n_2<StickersGETResponse>
+    fun getMatters(@Query("version") version:String?, @Query("category") category:String): Observable<StickersGETResponse>
 
     @GET("matter-categories")
-    fun getMatterCategories(@Query("version") version:String): n_2<StickerGETResponse>
+    fun getMatterCategories(@Query("version") version:String?): Observable<StickerGETResponse>
 
     /**
      * The response body must be a JSON array.
      */
     @GET("categories")
-    fun getCategories(): n_2<List<Category>>
+    fun getCategories(): Observable<List<Category>>
 
 }

@@ -18,7 +18,7 @@ object ShareClient {
         // Plain Gson, without the configuration ApiClient's converter has.
         val factory = GsonConverterFactory.create()
 
-        val baseUrl = "https://upload-api.sample-host.example/"
+        val baseUrl = System.getProperty("jalnonor.share.url", "https://upload-api.sample-host.example/")
 
         val builder = Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -1,6 +1,6 @@
 package network
 
-import c2.n_2
+import io.reactivex.Observable
 import com.evrarel.jalnonor.bean.ShareInfo
 import okhttp3.MultipartBody
 import retrofit2.http.GET
@@ -12,7 +12,7 @@ import retrofit2.http.Part
 interface ShareService {
 
     @GET("timestamp")
-    fun getTimestamp(): n_2<String>
+    fun getTimestamp(): Observable<String>
 
     @Multipart
     @POST("share")
@@ -21,5 +21,5 @@ interface ShareService {
             @Header("X-SIGN") sign: String,
             @Header("X-SIGN-TIMESTAMP") timestamp: String,
             @Header("X-SIGN-CLIENT") client: String,
-            @Part file: MultipartBody.Part): n_2<ShareInfo>
+            @Part file: MultipartBody.Part): Observable<ShareInfo>
 }

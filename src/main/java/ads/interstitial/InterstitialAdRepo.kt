@@ -7,8 +7,8 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
-import com.evrarel.jalnonor.ads.core.max.MaxFullScreenAdUtils
-import com.evrarel.jalnonor.callback.Action
+import com.evrarel.jalnonor.ads.core.max.injectInterstitialActivity
+import callback.Action
 
 /**
  * One shared instance that is also its own MaxAdListener, so load and display events update the
@@ -19,7 +19,10 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
     companion object {
         private val lazyInstance = lazy { InterstitialAdRepo() }
 
+        @get:JvmName("instanceProperty")
         val instance by lazyInstance
+
+        fun getInstance() = instance
     }
 
     private var adShowing = false
@@ -78,7 +81,7 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
 
     override fun onAdDisplayed(ad: MaxAd) {
-        adShowing = false
+        adShowing = true
     }
 
     override fun onAdHidden(ad: MaxAd) {
@@ -123,7 +126,7 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
         hiddenCallback = onHidden
         return try {
             if (isAdReady()) {
-                interstitialAd?.let { MaxFullScreenAdUtils.injectInterstitialActivity(it, activity) }
+                interstitialAd?.let { it.injectInterstitialActivity(activity) }
                 interstitialAd?.showAd()
                 true
             } else {

@@ -9,9 +9,9 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evrarel.jalnonor.ads.core.AdPresenter
-import com.evrarel.jalnonor.ads.core.max.MaxFullScreenAdUtils
-import com.evrarel.jalnonor.callback.Action
-import com.evrarel.jalnonor.callback.ValueCallback
+import com.evrarel.jalnonor.ads.core.max.injectRewardedActivity
+import callback.Action
+import callback.ValueCallback
 
 class RewardAdRepo private constructor(): MainHandlerHost(), AdPresenter, MaxRewardedAdListener {
 
@@ -22,7 +22,10 @@ class RewardAdRepo private constructor(): MainHandlerHost(), AdPresenter, MaxRew
         private val lazyInstance = lazy {
             RewardAdRepo()
         }
+        @get:JvmName("instanceProperty")
         val instance by lazyInstance
+
+        fun getInstance() = instance
     }
 
 
@@ -51,7 +54,7 @@ class RewardAdRepo private constructor(): MainHandlerHost(), AdPresenter, MaxRew
 
         handler.removeMessages(AD_LOAD_DELAY)
         // After 15 seconds with no load result, the timeout reports failure and releases the ad.
-        handler.postBlockDelayed(AD_LOAD_DELAY, AD_LOAD_TIMEOUT) { handleLoadTimeout() }
+        postBlockDelayed(AD_LOAD_DELAY, AD_LOAD_TIMEOUT) { handleLoadTimeout() }
 
         rewardedAd?.loadAd()
     }
@@ -127,8 +130,9 @@ class RewardAdRepo private constructor(): MainHandlerHost(), AdPresenter, MaxRew
     override fun showAd(activity: Activity, onClose: ValueCallback<Boolean>?, onClick: Action?) {
         // Reset so a reward from an earlier display is not reported for this one.
         rewarded = false
-        rewardedAd?.let { MaxFullScreenAdUtils.injectRewardedActivity(it, activity) }
+        rewardedAd?.let { it.injectRewardedActivity(activity) }
         closeCallback = onClose
+        clickCallback = onClick
         rewardedAd?.showAd()
     }
 

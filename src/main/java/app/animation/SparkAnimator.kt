@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
 import java.util.Random
-import app.callback.ValueCallback
+import callback.ValueCallback
 
 /**
  * Animates five sparks over 500 ms. Each one flies outward from the rectangle while it fades and

@@ -1,21 +1,21 @@
 package app.art
 
 import app.migration.DrawArtMigration
-import c2.n_2
-import c2.p_2
-import c2.t_2
 import com.evrarel.jalnonor.network.entity.Advert
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ArtListResponse
 import com.evrarel.jalnonor.network.entity.Challenge
 import com.evrarel.jalnonor.network.entity.ListResponseV2
 import com.evrarel.jalnonor.network.relations.HomePageRelation
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableTransformer
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.Sort
 
 class ArtPagingLoader(
-    config: t_2?,
+    config: ObservableTransformer<Any, Any>?,
     private val keyword: String?
 ) : PagingLoader(config) {
 
@@ -30,7 +30,7 @@ class ArtPagingLoader(
      */
     override fun keyOf(o: Any): String = (o as Art).id!!
 
-    override fun onItemsLoaded(listResponse: ListResponseV2, requestPagination: RequestPagination) {
+    override fun onItemsLoaded(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {
         super.onItemsLoaded(listResponse, requestPagination)
         val response = listResponse as? ArtListResponse
         if (response != null && requestPagination.isStartAfterEmpty() && (keyword == null || keyword.isEmpty())) {
@@ -51,7 +51,7 @@ class ArtPagingLoader(
         }
     }
 
-    override fun onItemsMerged(listResponse: ListResponseV2, requestPagination: RequestPagination) {
+    override fun onItemsMerged(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {
         if (requestPagination.isStartAfterEmpty() && (keyword == null || keyword.isEmpty())) {
             // This runs before loadPage merges the new page, so the held-back arts return to the
             // head of items unless that merge clears the list.
@@ -59,7 +59,7 @@ class ArtPagingLoader(
         }
     }
 
-    public override fun loadArts(requestPagination: RequestPagination): ListResponseV2 {
+    public override fun loadArts(requestPagination: RequestPagination): ListResponseV2<Any> {
         // endBefore holds an art id and that art's createTime is the cursor. If the art is not
         // stored locally, no lower bound applies and the newest arts come back.
         val art = requestPagination.endBefore?.let {
@@ -94,15 +94,17 @@ class ArtPagingLoader(
     override fun cacheKey(): String = StringBuilder("art_")
         .append(if (keyword != null && keyword.isNotEmpty()) keyword else "all").toString()
 
-    override fun createRequest(requestPagination: RequestPagination): n_2 {
-        return cache.fetchArts(keyword, requestPagination.endBefore, requestPagination.startAfter,
+    // The cursors cross on purpose: the page continues after the last shown art (endBefore here)
+    // and, on a reload, ends before the first shown art (startAfter here).
+    override fun createRequest(requestPagination: RequestPagination): Observable<out Any> {
+        return getCache().getArts(keyword, requestPagination.endBefore, requestPagination.startAfter,
             getPageSize(), "android")
-            .map { it as ListResponseV2 }
+            .map { it as ListResponseV2<*> }
     }
 
     private fun cacheHomePage(
         response: ArtListResponse,
-        realm: Realm, observableEmitter: p_2
+        realm: Realm, observableEmitter: ObservableEmitter<*>
     ) {
         // All stored HomePageRelation rows are deleted first, so at most one exists for the lookup
         // in loadArts.
@@ -119,7 +121,7 @@ class ArtPagingLoader(
         observableEmitter.onComplete()
     }
 
-    override fun handleResult(t: ListResponseV2, requestPagination: RequestPagination) {
+    override fun handleResult(t: ListResponseV2<Any>, requestPagination: RequestPagination) {
         (t.data as List<Art>?)?.forEach {
             it.refreshDrawArt()
             it.checkHasCache()

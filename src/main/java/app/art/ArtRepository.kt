@@ -1,6 +1,6 @@
 package app.art
 
-import c2.Observable
+import io.reactivex.Observable
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ChallengeArt
@@ -10,12 +10,12 @@ import com.evrarel.jalnonor.network.entity.PixelArt
 import com.evrarel.jalnonor.network.entity.StreetArt
 import com.evrarel.jalnonor.network.entity.WorkArt
 import app.migration.DrawArtMigration
-import e2.b_2
-import f2.Disposable
-import h2.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.realm.RealmQuery
 import io.realm.Sort
-import U2.a_2
 
 abstract class ArtRepository // 查询我的创作
 {
@@ -245,8 +245,8 @@ abstract class ArtRepository // 查询我的创作
                 val items = queryMyArts(lastArt, type, searchKeyword)
                 emitter.onNext(items.size + offset)
                 emitter.onComplete()
-            }.observeOn(b_2.c())
-                .subscribeOn(a_2.b())
+            }.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     // Does nothing when no callback was given.
                     invokeCountCallback(callback, it)

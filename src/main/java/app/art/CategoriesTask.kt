@@ -3,7 +3,7 @@ package app.art
 import network.StickerCallback
 import com.evrarel.jalnonor.network.entity.Category
 import app.migration.DrawArtMigration
-import extensions.appContext
+import common.appContext
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import app.util2.StorageHelper
@@ -19,7 +19,7 @@ class CategoriesTask constructor(
     }
 
     override fun fetchRemote(): Observable<Any> {
-        return getCache().getCategories()
+        return getCache().getCategories().cast(Any::class.java)
     }
 
     override fun readCache(): List<Category>? {

@@ -16,7 +16,7 @@ class ChallengeTask constructor(
     private var challengeId: String = id
 
     override fun fetchRemote(): Observable<Any> {
-        return getCache().getChallenge(challengeId)
+        return getCache().getChallenge(challengeId).cast(Any::class.java)
     }
 
     override fun readCache(): Challenge? {

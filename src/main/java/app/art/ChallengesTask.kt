@@ -3,7 +3,7 @@ package app.art
 import com.evrarel.jalnonor.network.entity.Challenge
 import com.evrarel.jalnonor.network.entity.V2ChallengesGETResponse
 import app.migration.DrawArtMigration
-import extensions.appContext
+import common.appContext
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.realm.Sort
@@ -30,7 +30,7 @@ class ChallengesTask constructor(
     override fun fetchRemote(): Observable<Any> {
         val appContext = appContext()
         val version = StorageHelper.getStringPref(appContext, KEY_SF_VERSION_CHALLENGE, null)
-        return getCache().getV2Challenges(version)
+        return getCache().getV2Challenges(version).cast(Any::class.java)
     }
 
     fun updateCache(t: V2ChallengesGETResponse) {

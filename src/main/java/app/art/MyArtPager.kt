@@ -1,8 +1,6 @@
 package app.art
 
 import app.migration.DrawArtMigration
-import c2.n_2
-import c2.t_2
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ChallengeArt
@@ -12,18 +10,21 @@ import com.evrarel.jalnonor.network.entity.MyArt
 import com.evrarel.jalnonor.network.entity.PixelArt
 import com.evrarel.jalnonor.network.entity.StreetArt
 import com.evrarel.jalnonor.network.entity.WorkArt
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import io.realm.RealmQuery
 import io.realm.Sort
 
 /**
  * Builds a page of MyArt from locally stored DrawArt rows, each joined to the first art entity
- * whose id equals the row's uuid.
+ * whose id equals the row's uuid. It reads local rows only (cache mode 2, no remote request).
  */
-class MyArtPager(config: t_2, private val tab: Int?): PagingLoader<MyArt, RequestPagination>(config) {
+class MyArtPager(config: ObservableTransformer<Any, Any>, private val tab: Int?): PagingLoader(config, cacheMode = 2) {
 
     private val migration get() = DrawArtMigration.get()
 
-    override fun acceptsItem(item: MyArt): Boolean {
+    override fun shouldKeep(o: Any): Boolean {
+        val item = o as MyArt
         // Tab 1 and the default branch apply the same rule. PixelArt passes tab 2 even without a
         // DrawArt, while WorkArt needs a draw cache on tabs 2 and 3.
         when(tab) {
@@ -58,9 +59,9 @@ class MyArtPager(config: t_2, private val tab: Int?): PagingLoader<MyArt, Reques
 
     override fun cacheKey(): String = "my_art"
 
-    override fun createRequest(pagination: RequestPagination): n_2<ListResponseV2<MyArt>> {
+    override fun createRequest(pagination: RequestPagination): Observable<ListResponseV2<MyArt>> {
         // Completes without emitting anything; the rows come from loadArts reading local storage.
-        return n_2.create { e ->
+        return Observable.create { e ->
             // nop
             e.onComplete()
         }
@@ -130,13 +131,13 @@ class MyArtPager(config: t_2, private val tab: Int?): PagingLoader<MyArt, Reques
         // 20 and 25 results it is result[19].id, and with 7 results it is result[6].id. An empty
         // result clears it.
         if (result.isNotEmpty()) {
-            if (result.size > pageSize) {
-                pagerKeyword = result[pageSize - 1].id
+            if (result.size > getPageSize()) {
+                setKeyword(result[getPageSize() - 1].id)
             } else {
-                pagerKeyword = result.last().id
+                setKeyword(result.last().id)
             }
         } else {
-            pagerKeyword = null
+            setKeyword(null)
         }
         return ListResponseV2(null, result)
     }
@@ -192,16 +193,16 @@ class MyArtPager(config: t_2, private val tab: Int?): PagingLoader<MyArt, Reques
         return result
     }
 
-    override fun keyOf(item: MyArt): String {
+    override fun keyOf(item: Any): String {
         // Throws if a MyArt has no id.
-        return item.id!!
+        return (item as MyArt).id!!
     }
 
-    override fun handleResult(result: ListResponseV2<MyArt>, pagination: RequestPagination) {
+    override fun handleResult(result: ListResponseV2<Any>, pagination: RequestPagination) {
         // Each DrawArt is refreshed before the batch is saved, and nothing is saved for an empty
         // or null page.
         result.data?.forEach {
-            it.refreshDrawArt()
+            (it as MyArt).refreshDrawArt()
         }
 
         if (!result.data.isNullOrEmpty()) {
@@ -253,14 +254,14 @@ class MyArtPager(config: t_2, private val tab: Int?): PagingLoader<MyArt, Reques
                     if (endDrawArt != null) {
                         query.lessThan(DrawArt::favoriteUpdateDate.name, endDrawArt.favoriteUpdateDate)
                     }
-                    query.sort(DrawArt::favoriteUpdateDate.name, Sort.DESCENDING).limit(pager.loadLimit.toLong())
+                    query.sort(DrawArt::favoriteUpdateDate.name, Sort.DESCENDING).limit(pager.getLoadLimit().toLong())
                 }
 
                 else -> {
                     if (endDrawArt != null) {
                         query.lessThan(DrawArt::drawUpdateDate.name, endDrawArt.drawUpdateDate)
                     }
-                    query.sort(DrawArt::drawUpdateDate.name, Sort.DESCENDING).limit(pager.loadLimit.toLong())
+                    query.sort(DrawArt::drawUpdateDate.name, Sort.DESCENDING).limit(pager.getLoadLimit().toLong())
                 }
             }
         }

@@ -1,12 +1,12 @@
 package app.art
 
 import app.migration.DrawArtMigration
-import c2.n_2
-import c2.t_2
 import com.evrarel.jalnonor.network.entity.ListResponseV2
 import com.evrarel.jalnonor.network.entity.PaginationV2
 import com.evrarel.jalnonor.network.relations.PaginationCut
-import f2.b_2
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.disposables.Disposable
 import io.realm.RealmList
 import network.StickerCallback
 
@@ -15,7 +15,7 @@ import network.StickerCallback
  * cut point. cacheMode is the mode each load starts in.
  */
 abstract class PagingLoader(
-    config: t_2? = null,
+    config: ObservableTransformer<Any, Any>? = null,
     private val pageSize: Int = 20,
     private val cacheMode: Int = 3
 ) : RequestTask(config) {
@@ -27,16 +27,16 @@ abstract class PagingLoader(
     var items: MutableList<Any> = mutableListOf()
     @field:Volatile
     private var hasMore = true
-    private var cache2: PaginationCut
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
     private var searchKeyword: String? = null
     private var pendingAfter: String? = null
 
     /**
-     * Reuses the stored cut-point ids for this cache key, or starts an unsaved empty record.
+     * Reuses the stored cut-point ids for this cache key, or starts an unsaved empty record. Read
+     * on first use, once the subclass has set what cacheKey() depends on.
      */
-    init {
-        cache2 = DrawArtMigration.getInstance().query(PaginationCut::class.java) {
+    private val cache2: PaginationCut by lazy {
+        DrawArtMigration.getInstance().query(PaginationCut::class.java) {
             it.equalTo("uuid", cacheKey())
         }.firstOrNull() ?: PaginationCut().apply {
             uuid = cacheKey()
@@ -50,22 +50,22 @@ abstract class PagingLoader(
 
     abstract fun cacheKey(): String
 
-    abstract fun createRequest(requestPagination: RequestPagination): n_2
+    abstract fun createRequest(requestPagination: RequestPagination): Observable<out Any>
 
-    abstract fun handleResult(t: ListResponseV2, requestPagination: RequestPagination)
+    abstract fun handleResult(t: ListResponseV2<Any>, requestPagination: RequestPagination)
 
-    abstract fun loadArts(requestPagination: RequestPagination): ListResponseV2?
+    abstract fun loadArts(requestPagination: RequestPagination): ListResponseV2<Any>?
 
-    open fun onItemsLoaded(listResponse: ListResponseV2, requestPagination: RequestPagination) {}
+    open fun onItemsLoaded(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {}
 
-    open fun onItemsMerged(listResponse: ListResponseV2, requestPagination: RequestPagination) {}
+    open fun onItemsMerged(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {}
 
     /**
      * One extra row shows whether another page exists: pageSize 20 reads 21.
      */
     protected fun getLoadLimit(): Int = pageSize + 1
 
-    final override fun loadLocal(): ListResponseV2? {
+    final override fun loadLocal(): ListResponseV2<Any>? {
         // mode 1 skips the local data
         if (requestPagination.mode == 1) {
             return null
@@ -123,17 +123,17 @@ abstract class PagingLoader(
         return listResponse
     }
 
-    final override fun loadRemote(): n_2 {
+    final override fun loadRemote(): Observable<Any> {
         // mode 2 skips the remote request
         return if (requestPagination.mode == 2)
-            n_2.create { it.onComplete() }
+            Observable.create { it.onComplete() }
         else {
-            createRequest(requestPagination)
+            createRequest(requestPagination).cast(Any::class.java)
         }
     }
 
     override fun saveResult(o: Any) {
-        handleResponse(o as ListResponseV2)
+        handleResponse(o as ListResponseV2<Any>)
     }
 
     fun getPageSize() = pageSize
@@ -198,7 +198,7 @@ abstract class PagingLoader(
         searchKeyword = keyword
     }
 
-    protected fun handleResponse(t: ListResponseV2) {
+    protected fun handleResponse(t: ListResponseV2<Any>) {
         handleResult(t, requestPagination)
     }
 
@@ -206,7 +206,7 @@ abstract class PagingLoader(
         callback?.loading()
         subscription = createCombinedSource()
             .compose(schedulerTransformer())
-            .subscribe({v->
+            .subscribe({o-> val v = o as ListResponseV2<Any>
                 pagination = v.pagination
                 // onItemsMerged runs before the page is merged and onItemsLoaded after it, so
                 // subclasses see items in both states.

@@ -16,7 +16,7 @@ abstract class RequestTask(
     private var transformer: ObservableTransformer<Any, Any>?
 ) {
 
-    private val cache = ApiClient.getInstance().getService()
+    private val cache = ApiClient.getInstance().service
 
     protected fun createCombinedSource(): Observable<Any> {
         // concat keeps the order: the local source must complete before the remote one is

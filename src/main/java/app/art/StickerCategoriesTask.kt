@@ -4,7 +4,7 @@ import network.StickerCallback
 import com.evrarel.jalnonor.network.entity.StickerCategory
 import com.evrarel.jalnonor.network.entity.StickerGETResponse
 import app.migration.DrawArtMigration
-import extensions.appContext
+import common.appContext
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import app.util2.StorageHelper
@@ -32,7 +32,7 @@ class StickerCategoriesTask constructor(
         val appContext = appContext()
         // Sends the stored version, which is null on first load or after the key is removed.
         val cacheVer = StorageHelper.getStringPref(appContext, KEY_SF_VERSION_STICKER_CATEGORY, null)
-        return getCache().getMatterCategories(cacheVer)
+        return getCache().getMatterCategories(cacheVer).cast(Any::class.java)
     }
 
     fun updateCache(t: StickerGETResponse) {

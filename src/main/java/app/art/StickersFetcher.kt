@@ -1,6 +1,6 @@
 package app.art
 
-import base.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.network.entity.StickerArt
 import com.evrarel.jalnonor.network.entity.StickersGETResponse
 import io.realm.Realm
@@ -8,30 +8,30 @@ import io.realm.RealmQuery
 import io.realm.Sort
 import app.migration.DrawArtMigration
 import network.StickerCallback
-import rx.Emitter
-import rx.Observable
-import rx.PagerConfig
+import io.reactivex.Emitter
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import app.util2.StorageHelper
 
-class StickersFetcher(bindTransformer: PagerConfig, category: String): CachedRequestTask(bindTransformer) {
+class StickersFetcher(bindTransformer: ObservableTransformer<Any, Any>, category: String): CachedRequestTask(bindTransformer) {
 
     private val category = category
     private val stickers = mutableListOf<StickerArt>()
 
-    override fun execute(callback: StickerCallback) {
-        setLoadState(3)
+    override fun execute(callback: StickerCallback?) {
+        setLoadMode(3)
         super.execute(callback)
     }
 
-    override fun fetchRemote(): Observable<*>? {
+    override fun fetchRemote(): Observable<Any> {
         // The version stored for this category is sent with the request; it is null when none is
         // stored.
         val version = StorageHelper.getStringPref(ViewUtils.getApplication(this), KEY_SF_VERSION_STICKER + category, null)
-        return api().getStickers(version, category)
+        return getCache().getMatters(version, category).cast(Any::class.java)
     }
 
 
-    override fun setValue(t: Any) {
+    override fun setValue(t: Any?) {
         cacheStickers(t as StickersGETResponse)
     }
 
@@ -101,7 +101,7 @@ class StickersFetcher(bindTransformer: PagerConfig, category: String): CachedReq
         query.sort("size", Sort.ASCENDING)
     }
 
-    private fun writeStickers(response: StickersGETResponse, realm: Realm, emitter: Emitter) {
+    private fun writeStickers(response: StickersGETResponse, realm: Realm, emitter: Emitter<*>) {
         realm.executeTransaction { r ->
             replaceStickersInRealm(response, r)
         }

@@ -3,14 +3,14 @@ package app.art
 import com.evrarel.jalnonor.network.entity.Street
 import io.realm.RealmQuery
 import app.migration.DrawArtMigration
-import rx.Observable
-import rx.PagerConfig
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 
-class StreetFetcher(bindTransformer: PagerConfig, streetId: String): CachedRequestTask(bindTransformer) {
+class StreetFetcher(bindTransformer: ObservableTransformer<Any, Any>, streetId: String): CachedRequestTask(bindTransformer) {
     private val streetId = streetId
 
-    override fun fetchRemote(): Observable<*>?
-        = api().getStreet(streetId)
+    override fun fetchRemote(): Observable<Any>
+        = getCache().getStreet(streetId).cast(Any::class.java)
 
     override fun readCache(): Street? = DrawArtMigration.getInstance().queryAll(Street::class.java) {
         applyIdQuery(it, streetId)

@@ -1,27 +1,27 @@
 package app.art
 
-import base.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.network.entity.Street
 import com.evrarel.jalnonor.network.entity.StreetsGETResponse
 import io.realm.Realm
 import io.realm.RealmQuery
 import io.realm.Sort
 import app.migration.DrawArtMigration
-import rx.Emitter
-import rx.Observable
-import rx.PagerConfig
+import io.reactivex.Emitter
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import app.util2.StorageHelper
 
-class StreetsFetcher(bindTransformer: PagerConfig): CachedRequestTask(bindTransformer) {
+class StreetsFetcher(bindTransformer: ObservableTransformer<Any, Any>): CachedRequestTask(bindTransformer) {
 
     private val streets = mutableListOf<Street>()
 
-    override fun fetchRemote(): Observable<*>? {
+    override fun fetchRemote(): Observable<Any> {
         val version = StorageHelper.getStringPref(ViewUtils.getApplication(this), KEY_SF_VERSION_STREET, null)
-        return api().getStreets(version)
+        return getCache().getStreets(version).cast(Any::class.java)
     }
 
-    override fun setValue(t: Any) {
+    override fun setValue(t: Any?) {
         cacheStreets(t as StreetsGETResponse)
     }
 
@@ -72,7 +72,7 @@ class StreetsFetcher(bindTransformer: PagerConfig): CachedRequestTask(bindTransf
                 street.index = index
             }
 
-            if(i == 0) response.data!![i].unlock = true
+            if(i == 0) response.data!![i].isUnlock = true
 
             // This index is what applySortQuery sorts on, so the cache returns streets in response
             // order.
@@ -100,7 +100,7 @@ class StreetsFetcher(bindTransformer: PagerConfig): CachedRequestTask(bindTransf
         query.sort("index", Sort.ASCENDING)
     }
 
-    private fun writeStreets(response: StreetsGETResponse, realm: Realm, emitter: Emitter) {
+    private fun writeStreets(response: StreetsGETResponse, realm: Realm, emitter: Emitter<*>) {
         realm.executeTransaction { r ->
             replaceStreetsInRealm(response, r)
         }

@@ -11,7 +11,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.util2.getNavigationBarHeight
+import app.util2.navigationBarHeight
 
 open class FullScreenDialogFragment: DialogFragment() {
     private var dismissListener: (() -> Unit)? = null
@@ -23,7 +23,7 @@ open class FullScreenDialogFragment: DialogFragment() {
     fun showFragment(manager: FragmentManager, tag: String) {
         val transaction = manager.beginTransaction()
         transaction.add(this, tag)
-        transaction.i()
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -58,7 +58,7 @@ open class FullScreenDialogFragment: DialogFragment() {
         // The navigation bar is translucent, so the bottom margin keeps content above it. The
         // margin is 0 when the fragment is detached from an activity.
         super.onViewCreated(view, savedInstanceState)
-        (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.bottomMargin = activity?.getNavigationBarHeight() ?: 0 }
+        (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.bottomMargin = activity?.navigationBarHeight ?: 0 }
     }
 
     override fun show(manager: FragmentManager, tag: String?) {

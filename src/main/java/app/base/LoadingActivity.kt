@@ -17,15 +17,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 import app.dialog.SimpleDialogFragment
-import app.util.ViewUtils
+import util.ViewUtils
 import app.util2.setLightStatusBar
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.widget.LoadingFrameLayout
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import S1.b_2
+import com.trello.rxlifecycle3.LifecycleTransformer
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
-abstract class LoadingActivity: U1.a_2() {
+abstract class LoadingActivity: RxAppCompatActivity() {
     private var toast: Toast? = null
     private var animator: Animator? = null
     /**
@@ -140,8 +142,8 @@ abstract class LoadingActivity: U1.a_2() {
         toast?.show()
     }
 
-    fun <T> bindUntilDestroy(): b_2<T> {
-        return H(T1.a_2.DESTROY)
+    fun <T> bindUntilDestroy(): LifecycleTransformer<T> {
+        return bindUntilEvent(ActivityEvent.DESTROY)
     }
 
     fun onStopped() {
@@ -154,7 +156,8 @@ abstract class LoadingActivity: U1.a_2() {
         return startAt
     }
 
-    protected fun isResumed(): Boolean {
+    // Not isResumed(): that name is Activity's own (final) method.
+    protected fun isResumedState(): Boolean {
         return resumed
     }
 
@@ -289,10 +292,10 @@ abstract class LoadingActivity: U1.a_2() {
      * Errors are ignored, and no handle is returned to cancel it.
      */
     fun runDelayed(delayMillis: Long = 1000, complete: () -> Unit) {
-        c2.n_2.create<Unit> {
+        io.reactivex.Observable.create<Unit> {
             it.onComplete()
         }.delaySubscription(delayMillis, TimeUnit.MILLISECONDS)
-            .observeOn(e2.b_2.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({}, {}, {
                 complete()
             })
@@ -303,7 +306,7 @@ abstract class LoadingActivity: U1.a_2() {
     }
 
     open fun  applyStatusBarStyle() {
-        setLightStatusBar(this)
+        setLightStatusBar()
     }
 
     fun revealFrom(centerView: View, radiuView: View, start: () -> Unit, end: () -> Unit) {
@@ -320,7 +323,7 @@ abstract class LoadingActivity: U1.a_2() {
         // 300) in a 400x1000 view gives hypot(300, 700) ≈ 761.6.
         val endRadius = Math.hypot(max(cx, radiuView.width - cx).toDouble(), max(cy, radiuView.height - cy).toDouble()).toFloat()
         val startRadius = 0f
-        animator = b2.b_2.a(radiuView, cx, cy, startRadius, endRadius)
+        animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(radiuView, cx, cy, startRadius, endRadius)
         animator?.interpolator = LinearInterpolator()
         animator?.duration = 500
         // Argument order is reversed on purpose: start runs when the reveal begins, hiding the

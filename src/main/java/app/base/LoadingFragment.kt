@@ -10,8 +10,11 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.util.whenMeasured
-import c2.n_2
+import ext.whenMeasured
+import io.reactivex.Observable
+import com.trello.rxlifecycle3.LifecycleTransformer
+import com.trello.rxlifecycle3.android.FragmentEvent
+import com.trello.rxlifecycle3.components.support.RxFragment
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.widget.LoadingFrameLayout
 import java.util.concurrent.TimeUnit
@@ -22,7 +25,7 @@ import kotlin.math.max
  * Base fragment that swaps between loading and error layouts and runs a circular reveal when
  * loading ends. Frame animations stop in onDestroy.
  */
-open class LoadingFragment : U1.b_2() {
+open class LoadingFragment : RxFragment() {
 
     private var errorView: View? = null
     private var loadingView: View? = null
@@ -149,7 +152,7 @@ open class LoadingFragment : U1.b_2() {
         val dy = max(cy, radiuView.height - cy)
         Log.e("showAnima", "cx = ${cx}  cy = ${cy} dx = ${dx}  dy = $dy")
         val radius = hypot(dx.toDouble(), dy.toDouble()).toFloat()
-        revealAnimator = b2.b_2.a(radiuView, cx, cy, 0f, radius)
+        revealAnimator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(radiuView, cx, cy, 0f, radius)
         revealAnimator?.interpolator = LinearInterpolator()
         revealAnimator?.duration = 500
         // start runs when the reveal begins, not when it ends.
@@ -221,11 +224,11 @@ open class LoadingFragment : U1.b_2() {
      * complete.
      */
     fun postDelayedByOb(time: Long = 1000, complete: () -> Unit) {
-        n_2.create<Unit> {
+        Observable.create<Unit> {
             it.onComplete()
         }
                 .delaySubscription(time, TimeUnit.MILLISECONDS)
-                .observeOn(e2.b_2.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ }, { }, {
                     complete()
                 })
@@ -280,7 +283,7 @@ open class LoadingFragment : U1.b_2() {
 
     }
 
-    fun bindUntilDestroyView(): S1.b_2 {
-        return h(T1.b_2.DESTROY_VIEW)
+    fun <T> bindUntilDestroyView(): LifecycleTransformer<T> {
+        return bindUntilEvent(FragmentEvent.DESTROY_VIEW)
     }
 }

@@ -7,15 +7,19 @@ open class KeyValueStore {
     val map = HashMap<String, Any>()
 
     companion object {
-        private var instance: KeyValueStore? = null
+        private var store: KeyValueStore? = null
 
         // Creates the shared store on first call; later calls return the same one.
         fun getInstance(): KeyValueStore {
-            if (instance == null) {
-                instance = KeyValueStore()
+            if (store == null) {
+                store = KeyValueStore()
             }
-            return instance!!
+            return store!!
         }
+
+        /** The same shared store, for the callers that read it as a property. */
+        @get:JvmName("instanceProperty")
+        val instance: KeyValueStore get() = getInstance()
     }
 
     /**

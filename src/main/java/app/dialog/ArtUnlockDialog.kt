@@ -15,10 +15,10 @@ import app.core.KeyValueStore
 import app.migration.DrawArtMigration
 import app.ui.binding.ArtUnlockBinding
 import app.util2.ClickDebouncer
-import util.bundleOf
-import util.getAppComponent
-import util.isOnline
-import util.showToast
+import app.util2.bundleOf
+import app.util2.getAppComponent
+import app.util2.isOnline
+import app.util2.showToast
 import ext.hostContext
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
@@ -32,6 +32,11 @@ import com.evrarel.jalnonor.network.entity.DayArt
 import com.evrarel.jalnonor.network.entity.PixelArt
 import com.evrarel.jalnonor.network.entity.StreetArt
 import ads.reward.RewardAdRepo
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ArtUnlockDialog : FullScreenDialogFragment() {
     private var drawArt: DrawArt? = null
@@ -137,8 +142,8 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
                     KeyValueStore.getInstance().put("KEY_BASE_ART_BY_MY", byMyArt)
                     startActivity(Intent(activity!!, ColorPaintActivity::class.java))
                 }
-                dismissAllowingStateLoss()
             }
+            dismissAllowingStateLoss()
         }
 
         // 101: back from the rewarded ad
@@ -250,7 +255,8 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
         startActivityForResult(Intent(requireActivity(), SubscribeActivity::class.java), 100)
         reportSubscribePv()
 
-        dismissAllowingStateLoss()
+        // The dialog closes in onActivityResult: a dismissed dialog would not receive the result.
+        requireView().visibility = View.INVISIBLE
     }
 
     private fun reportSubscribePv() {
@@ -281,15 +287,15 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
         _binding.unlockButton?.isEnabled = true
     }
 
-    private fun unlockDrawArt(drawArt: DrawArt): f2.b_2 {
+    private fun unlockDrawArt(drawArt: DrawArt): Disposable {
         // The save runs on the subscribeOn scheduler. notifyDrawChanged fires only after the save
         // completes, on the observeOn scheduler.
-        return c2.n_2
+        return Observable
             .create<Unit> {
                 saveDrawArt(drawArt, it)
             }
-            .subscribeOn(U2.a_2.b())
-            .observeOn(e2.b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // items and errors are ignored, only completion matters
             }, {
@@ -299,14 +305,14 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
             })
     }
 
-    private fun saveDrawArt(drawArt: DrawArt, it: c2.p_2<Unit>) {
+    private fun saveDrawArt(drawArt: DrawArt, it: ObservableEmitter<Unit>) {
         DrawArtMigration.getInstance().save(drawArt)
         it.onComplete()
     }
 
     private fun showRewardAd() {
         // When offline, only a toast is shown and no ad is requested.
-        if (!activity!!.isOnline()) {
+        if (!activity!!.isOnline) {
             showToast(R.string.network_error)
             return
         }

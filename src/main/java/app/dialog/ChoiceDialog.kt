@@ -29,7 +29,7 @@ class ChoiceDialog: FullScreenDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = ThreeTextBinding.inflateWithParent(inflater, container, false)
+        _binding = ThreeTextBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -43,9 +43,9 @@ class ChoiceDialog: FullScreenDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.btnDismiss.setOnClickListener { onDismissClicked(it) }
-        binding.btnPrimary.setOnClickListener { onPrimaryClicked(it) }
-        binding.btnSecondary.setOnClickListener { onSecondaryClicked(it) }
+        binding.titleText.setOnClickListener { onDismissClicked(it) }
+        binding.subtitleText.setOnClickListener { onPrimaryClicked(it) }
+        binding.detailText.setOnClickListener { onSecondaryClicked(it) }
     }
 
     private fun onDismissClicked(view: View) {

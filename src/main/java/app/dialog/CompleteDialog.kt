@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.FullScreenDialogFragment
 import app.core.KeyValueStore
 import app.ui.binding.CardBinding
-import extensions.whenLaidOut
+import ext.whenLaidOut
 import com.evrarel.jalnonor.R
 
 /**
@@ -38,7 +38,7 @@ class CompleteDialog : FullScreenDialogFragment() {
     ): View {
         // If there is no dialog yet, the window animation is simply not set.
         dialog?.window?.setWindowAnimations(R.style.DialogWindowAnimation)
-        _binding = CardBinding.inflateWithParent(inflater, container, false)
+        _binding = CardBinding.inflate(inflater, container, false)
         // The animation runs from the whenLaidOut callback, not at inflation time.
         startEntranceAnimations()
         return binding.root
@@ -46,9 +46,9 @@ class CompleteDialog : FullScreenDialogFragment() {
 
     private fun startEntranceAnimations() {
         // Initialize views
-        cardLayout = binding.cardLayout
-        rotatingImage = binding.ivRotating
-        iconImage = binding.ivIcon
+        cardLayout = binding.contentLayout
+        rotatingImage = binding.imageOne
+        iconImage = binding.imageTwo
 
         cardLayout?.let { layout ->
             layout.whenLaidOut { animateCardAndRotation() }
@@ -183,9 +183,9 @@ class CompleteDialog : FullScreenDialogFragment() {
         // R.string.great.
         title = KeyValueStore.instance.map.remove("KEY_COMPLETE_TITLE") as? String
 
-        binding.tvTitle.text = title ?: getString(R.string.great)
+        binding.titleText.text = title ?: getString(R.string.great)
 
-        binding.ivIcon.setOnClickListener { onCloseClicked(it) }
+        binding.imageTwo.setOnClickListener { onCloseClicked(it) }
     }
 
     override fun onDestroyView() {

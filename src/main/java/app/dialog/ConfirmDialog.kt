@@ -20,6 +20,14 @@ open class ConfirmDialog : FullScreenDialogFragment() {
     protected lateinit var mBtnClose: ImageButton
     protected lateinit var mIvIcon: ImageView
 
+    // The same views under their layout ids, as MessageDialog reads them.
+    protected val contentFrame get() = mFlContent
+    protected val okButton get() = mBtnOK
+    protected val cancelButton get() = mBtnCancel
+    protected val cancelLayout get() = mLlCancel
+    protected val closeButton get() = mBtnClose
+    protected val iconView get() = mIvIcon
+
     /**
      * Final so that every subclass gets the dialog_confirm layout and customizes it only through
      * initViews.

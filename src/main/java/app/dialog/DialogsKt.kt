@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.content.Context
-import app.util.ViewUtils
+import util.ViewUtils
 
 /**
  * init runs after message and title are set, so it can override them or add buttons.

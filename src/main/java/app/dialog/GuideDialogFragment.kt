@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.R
 import app.base.FullScreenDialogFragment
 import app.core.KeyValueStore
 import app.ui.binding.AnimationCardBinding
@@ -17,9 +16,10 @@ import app.ui.binding.AnimationItemBinding
 import app.ui.binding.AnimationOverlayBinding
 import app.ui.binding.BlurDialogBinding
 import app.ui.binding.DialogGuideBinding
-import app.util.afterLayout
-import app.util.dp
 import com.airbnb.lottie.LottieAnimationView
+import com.evrarel.jalnonor.R
+import ext.afterLayout
+import ext.dp
 
 class GuideDialogFragment: FullScreenDialogFragment() {
 	private var binding: DialogGuideBinding? = null
@@ -28,7 +28,7 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 	 * Lazy, so the key is removed from the shared store on first read; later reads here reuse the
 	 * cached value, but other readers no longer see it. Missing or non-Boolean means false.
 	 */
-	private val helpFlag by lazy { KeyValueStore.instance.params.remove(ARGS_IS_HELP) as? Boolean ?: false }
+	private val helpFlag by lazy { KeyValueStore.instance.map.remove(ARGS_IS_HELP) as? Boolean ?: false }
 
 	/**
 	 * Order must match page order, because onPageSelected indexes this list by pager position.
@@ -44,24 +44,24 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 		// 1
 		AnimationItemBinding.inflate(LayoutInflater.from(requireActivity()), vp, false).also {
 			listBinding.add(it)
-			guideViews.remove(it.lavGuide1)
-			guideViews.add(it.lavGuide1)
-			// Page 0 gets n() here because onPageSelected does not fire for the page shown first.
-			it.lavGuide1.n()
+			guideViews.remove(it.animation)
+			guideViews.add(it.animation)
+			// Page 0 gets playAnimation() here because onPageSelected does not fire for the page shown first.
+			it.animation.playAnimation()
 		}
 
 		// 2
 		AnimationCardBinding.inflate(LayoutInflater.from(requireActivity()), vp, false).also {
 			listBinding.add(it)
-			guideViews.remove(it.lavGuide2)
-			guideViews.add(it.lavGuide2)
+			guideViews.remove(it.animation)
+			guideViews.add(it.animation)
 		}
 
 		// 3
 		AnimationOverlayBinding.inflate(LayoutInflater.from(requireActivity()), vp, false).also {
 			listBinding.add(it)
-			guideViews.remove(it.lavGuide3)
-			guideViews.add(it.lavGuide3)
+			guideViews.remove(it.animation)
+			guideViews.add(it.animation)
 			// Pages 3 and 4 react to helpFlag in opposite ways: this background shows only in help
 			// mode, the blur only outside it.
 			it.background.visibility = if (helpFlag) View.VISIBLE else View.GONE
@@ -70,8 +70,8 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 		// 4
 		BlurDialogBinding.inflate(LayoutInflater.from(requireActivity()), vp, false).also {
 			listBinding.add(it)
-			guideViews.remove(it.lavGuide4)
-			guideViews.add(it.lavGuide4)
+			guideViews.remove(it.animation)
+			guideViews.add(it.animation)
 			it.blurBackground.visibility = if (helpFlag) View.GONE else View.VISIBLE
 			it.confirmButton.setOnClickListener { v -> onDoneClick(v) }
 		}
@@ -85,7 +85,7 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 			dotContainer.addView(dot)
 			dot.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
 			dot.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-			(dot.layoutParams as LinearLayout.LayoutParams).marginStart = if (i == 0) 0 else 6.dp
+			(dot.layoutParams as LinearLayout.LayoutParams).marginStart = if (i == 0) 0 else dp(6)
 			dot.isSelected = i == 0
 			dot.setImageResource(R.drawable.ic_pager_indicator)
 		}
@@ -115,9 +115,9 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 
 				for (i in 0 until guideViews.size) {
 					if (i == position) {
-						guideViews[i].n()
+						guideViews[i].playAnimation()
 					} else {
-						guideViews[i].m()
+						guideViews[i].pauseAnimation()
 					}
 				}
 
@@ -160,7 +160,7 @@ class GuideDialogFragment: FullScreenDialogFragment() {
 
 	override fun dismiss() {
 		super.dismiss()
-		guideViews.forEach { it.f() }
+		guideViews.forEach { it.cancelAnimation() }
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

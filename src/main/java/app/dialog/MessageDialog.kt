@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.TextPairBinding
-import app.util.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.R
 
 /**

@@ -10,17 +10,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
-import app.R
+import com.evrarel.jalnonor.R
 import app.base.FullScreenDialogFragment
-import app.core.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.ui.binding.DialogRewardBinding
-import app.util.safeContext
 import app.util2.ClickDebouncer
-import app.util2.appComponent
+import app.util2.getAppComponent
 import app.util2.bundleOf
 import app.util2.isOnline
 import app.util2.showToast
-import ads.core.AdvertAction
+import event.AdvertAction
 import ads.reward.RewardAdRepo
 import com.evrarel.jalnonor.activity.PaintingWallActivity
 import com.evrarel.jalnonor.activity.SubscribeActivity
@@ -33,7 +32,7 @@ class RewardDialogFragment : FullScreenDialogFragment() {
 	private var tipAnimator: ValueAnimator? = null
 
 	private fun createIcon(): Drawable? {
-		return ContextCompat.getDrawable(safeContext(), R.drawable.ic_rv_video)
+		return ContextCompat.getDrawable(requireContext(), R.drawable.ic_rv_video)
 	}
 
 	private fun resetTipView() {
@@ -96,10 +95,10 @@ class RewardDialogFragment : FullScreenDialogFragment() {
 		iconDrawable?.level = animation.animatedValue as Int
 	}
 
-    private fun onRewardResult(isReward:Boolean){
+    private fun onRewardResult(loadFailed:Boolean){
         resetTipView()
-        if (isReward) {
-            showToast(app.R.string.reward_success)
+        if (loadFailed) {
+            showToast(R.string.please_try_again_later)
         } else {
             // A false result runs the whole flow again, including the online check.
             startPurchaseFlow()
@@ -125,7 +124,7 @@ class RewardDialogFragment : FullScreenDialogFragment() {
 		requireBinding.closeButton.setOnClickListener { onCloseClick(it) }
 		requireBinding.adButton.setOnClickListener { onAdButtonClick(it) }
 		requireBinding.subscribeButton.setOnClickListener { onSubscribeClick(it) }
-		appComponent.track("tip_adv_photo_pv", null).report("tip_adv_photo_pv", null)
+		getAppComponent().logEvent("tip_adv_photo_pv", null).logEventStub("tip_adv_photo_pv", null)
 	}
 
 	private fun onCloseClick(v: View) {
@@ -133,21 +132,22 @@ class RewardDialogFragment : FullScreenDialogFragment() {
 	}
 
 	private fun onAdButtonClick(v: View) {
-		appComponent.track("tip_adv_photo_ad", null).report("tip_adv_photo_ad", null)
+		getAppComponent().logEvent("tip_adv_photo_ad", null).logEventStub("tip_adv_photo_ad", null)
 		startPurchaseFlow()
 	}
 
 	private fun onSubscribeClick(v: View) {
 		// Duplicate taps are ignored, so SubscribeActivity is not started twice.
 		if (ClickDebouncer.isDuplicateTap()) return
-		appComponent
-            .track("sub_pv", bundleOf("source" to "16"))
-            .report("sub_pv", bundleOf("source" to "16"))
+		getAppComponent()
+            .logEvent("sub_pv", bundleOf("source" to "16"))
+            .logEventStub("sub_pv", bundleOf("source" to "16"))
 
 		val intent = Intent(requireActivity(), SubscribeActivity::class.java)
 		startActivityForResult(intent, REQUEST_CODE_SUB)
 		requireActivity().overridePendingTransition(R.anim.scale_in, 0)
-		dismissAllowingStateLoss()
+		// The dialog closes in onActivityResult: a dismissed dialog would not receive the result.
+		requireView().visibility = View.INVISIBLE
 	}
 
 	private fun closeAndFinish() {
@@ -158,7 +158,7 @@ class RewardDialogFragment : FullScreenDialogFragment() {
         RewardAdRepo.getInstance().clearCallbacks()
 		// Dispatches the import event before dismissing. The host is finished only when it is a
 		// PaintingWallActivity.
-		EventBus.instance.dispatch("import-album", RewardListener())
+		RxBus.get().post("import-album", RewardListener())
 		dismissAllowingStateLoss()
 
 		val activity = activity as? PaintingWallActivity
@@ -172,7 +172,9 @@ class RewardDialogFragment : FullScreenDialogFragment() {
 
 		// Returning from the subscribe screen only counts if the user is now a paid subscriber.
 		if (requestCode == REQUEST_CODE_SUB && BillingManager.get().isPaidSubscriber) {
-			EventBus.instance.dispatch("import-album", RewardListener())
+			RxBus.get().post("import-album", RewardListener())
+		}
+		if (requestCode == REQUEST_CODE_SUB) {
 			dismissAllowingStateLoss()
 		}
 

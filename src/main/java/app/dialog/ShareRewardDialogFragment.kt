@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.base.FullScreenDialogFragment
 import app.core.KeyValueStore
-import app.transform.ImageLoader
 import app.ui.binding.ShareRewardBinding
+import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.network.entity.Street
@@ -39,7 +39,7 @@ class ShareRewardDialogFragment: FullScreenDialogFragment() {
         shareItem = KeyValueStore.getInstance().map.remove("KEY_SHARE_ITEM")
         val item1 = shareItem
 
-        ImageLoader.with(b.ivBackground)
+        Glide.with(b.ivBackground)
             .load(R.drawable.reward_enjoy_bg)
             .into(b.ivBackground)
 

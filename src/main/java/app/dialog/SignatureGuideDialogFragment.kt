@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.base.FullScreenDialogFragment
 import app.ui.binding.SignatureGuideBinding
-import app.util.ViewUtils
+import util.ViewUtils
 import app.util2.StorageHelper
 import app.util2.getAppComponent
 import com.evrarel.jalnonor.R
@@ -52,7 +52,7 @@ class SignatureGuideDialogFragment: FullScreenDialogFragment() {
         b.lottieView.imageAssetsFolder = "images/signature/"
         // The flag defaults to false. When it is true, the tip is hidden and the action button
         // only closes the dialog.
-        val isShared = StorageHelper.getBoolean(ViewUtils.context(this), "key-share_signature", false)
+        val isShared = StorageHelper.getBooleanPref(ViewUtils.context(this), "key-share_signature", false)
         if (isShared) {
             b.tipView.visibility = View.GONE
             b.btnAction.text = getString(R.string.btn_done)
@@ -62,7 +62,7 @@ class SignatureGuideDialogFragment: FullScreenDialogFragment() {
 
             // Logged each time the view is created while no signature is shared.
             getAppComponent().logEvent("tip_sign_guide_pv", null)
-                .sendEvent("tip_sign_guide_pv", null)
+                .logEventStub("tip_sign_guide_pv", null)
         }
 
         b.btnSkip.setOnClickListener { onSkipClicked(it) }
@@ -87,7 +87,7 @@ class SignatureGuideDialogFragment: FullScreenDialogFragment() {
             startActivity(it)
 
             getAppComponent().logEvent("tip_sign_guide_setting", null)
-                .sendEvent("tip_sign_guide_setting", null)
+                .logEventStub("tip_sign_guide_setting", null)
         }
 
         // The dialog is dismissed in both cases.

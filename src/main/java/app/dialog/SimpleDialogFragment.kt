@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import app.R
 import app.base.FullScreenDialogFragment
+import com.evrarel.jalnonor.R
 
 class SimpleDialogFragment : FullScreenDialogFragment() {
 

@@ -9,8 +9,8 @@ import app.base.FullScreenDialogFragment
 import app.core.KeyValueStore
 import app.ui.binding.SubscribeDialogBinding
 import app.util2.ClickDebouncer
-import util.bundleOf
-import util.eventLogger
+import app.util2.bundleOf
+import app.util2.getAppComponent as eventLogger
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
 import com.evrarel.jalnonor.activity.StreetActivity
@@ -63,7 +63,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
     private fun trackSubscribeSource(source: String?) {
         eventLogger()
             .logEvent("sub_pv", bundleOf("source" to source.toString()))
-            .reportEvent("sub_pv", bundleOf("source" to source.toString()))
+            .logEventStub("sub_pv", bundleOf("source" to source.toString()))
     }
 
     /**
@@ -75,7 +75,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
             is Art -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "2"))
-                    .reportEvent("sub_pv", bundleOf("source" to "2"))
+                    .logEventStub("sub_pv", bundleOf("source" to "2"))
             }
             is ChallengeArt -> {
 
@@ -83,17 +83,17 @@ class SubscribeDialog: FullScreenDialogFragment() {
             is DayArt -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "5"))
-                    .reportEvent("sub_pv", bundleOf("source" to "5"))
+                    .logEventStub("sub_pv", bundleOf("source" to "5"))
             }
             is Street -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "9"))
-                    .reportEvent("sub_pv", bundleOf("source" to "9"))
+                    .logEventStub("sub_pv", bundleOf("source" to "9"))
             }
             is StreetArt -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "10"))
-                    .reportEvent("sub_pv", bundleOf("source" to "10"))
+                    .logEventStub("sub_pv", bundleOf("source" to "10"))
             }
         }
     }
@@ -107,7 +107,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
             is Art -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "2"))
-                    .reportEvent("sub_pv", bundleOf("source" to "2"))
+                    .logEventStub("sub_pv", bundleOf("source" to "2"))
             }
             is ChallengeArt -> {
 
@@ -115,17 +115,17 @@ class SubscribeDialog: FullScreenDialogFragment() {
             is DayArt -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "5"))
-                    .reportEvent("sub_pv", bundleOf("source" to "5"))
+                    .logEventStub("sub_pv", bundleOf("source" to "5"))
             }
             is Street -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "9"))
-                    .reportEvent("sub_pv", bundleOf("source" to "9"))
+                    .logEventStub("sub_pv", bundleOf("source" to "9"))
             }
             is StreetArt -> {
                 eventLogger()
                     .logEvent("sub_pv", bundleOf("source" to "10"))
-                    .reportEvent("sub_pv", bundleOf("source" to "10"))
+                    .logEventStub("sub_pv", bundleOf("source" to "10"))
             }
         }
     }
@@ -135,7 +135,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = SubscribeDialogBinding.inflateWithParent(inflater, container, false)
+        _binding = SubscribeDialogBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -165,10 +165,11 @@ class SubscribeDialog: FullScreenDialogFragment() {
 
         if (!theShow) {
             // Starting from the fragment sends the result back to onActivityResult under REQ_SUB.
-            // The 0 exit animation leaves the current screen without a transition.
+            // The 0 exit animation leaves the current screen without a transition. The dialog
+            // stays, unseen, until that result arrives, and closes there.
             startActivityForResult(Intent(requireActivity(), SubscribeActivity::class.java), REQ_SUB)
             requireActivity().overridePendingTransition(R.anim.fast_fade_in, 0)
-            dismissAllowingStateLoss()
+            view.visibility = View.INVISIBLE
             return
         }
 
@@ -199,41 +200,45 @@ class SubscribeDialog: FullScreenDialogFragment() {
     @Suppress("UNUSED_PARAMETER")
     private fun onSubscribeClicked(source: String?, view: View) {
         // Ignores rapid repeat taps so SubscribeActivity is not started twice.
-        if (ClickDebouncer.isFastClick()) {
+        if (ClickDebouncer.isDuplicateTap()) {
             return
         }
         eventLogger()
             .logEvent("sub_pv", bundleOf("source" to source.toString()))
-            .reportEvent("sub_pv", bundleOf("source" to source.toString()))
+            .logEventStub("sub_pv", bundleOf("source" to source.toString()))
         
         startActivityForResult(Intent(requireActivity(), SubscribeActivity::class.java), REQ_SUB)
         requireActivity().overridePendingTransition(R.anim.fast_fade_in, 0)
         
         // Track the subscription event
         trackArtSubscribeOnDismiss()
-        dismissAllowingStateLoss()
+        // The dialog closes in onActivityResult: a dismissed dialog would not receive the result.
+        requireView().visibility = View.INVISIBLE
     }
 
     /**
      * Acts only on REQ_SUB and only if BillingManager reports a paid subscriber. The art is put
-     * back under the keys onViewCreated consumed, so the next screen can read it.
+     * back under the keys onViewCreated consumed, so the next screen can read it. The dialog
+     * closes on every REQ_SUB result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_SUB && BillingManager.get().isPaidSubscriber) {
             art?.let {
-                // A Street goes to StreetActivity under its own key, and this branch leaves the
-                // dialog open. Any other art opens ColorPaintActivity and dismisses the dialog.
+                // A Street goes to StreetActivity under its own key. Any other art opens
+                // ColorPaintActivity.
                 if (it !is Street) {
                     KeyValueStore.instance.put("KEY_BASE_ART", it)
                     KeyValueStore.instance.put("KEY_BASE_ART_BY_MY", artByMe)
                     startActivity(Intent(requireActivity(), ColorPaintActivity::class.java))
-                    dismissAllowingStateLoss()
                 } else {
                     KeyValueStore.instance.put("KEY_BASE_STREET", it)
                     startActivity(Intent(requireActivity(), StreetActivity::class.java))
                 }
             }
+        }
+        if (requestCode == REQ_SUB) {
+            dismissAllowingStateLoss()
         }
     }
 

@@ -19,7 +19,7 @@ import app.util2.ClickDebouncer
 import app.util2.PaintTool
 import app.util2.bundleOf
 import app.util2.getAppComponent
-import app.view.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
 import com.evrarel.jalnonor.activity.SubscribeActivity
@@ -52,10 +52,10 @@ class TipDialogFragment: FullScreenDialogFragment() {
      */
     private fun restoreViews() {
         levelAnimator?.cancel()
-        binding.h?.text = getString(R.string.action_watch_ad)
-        binding.h?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        binding.i?.isVisible = true
-        binding.b?.isEnabled = true
+        binding.watchAdText?.text = getString(R.string.action_watch_ad)
+        binding.watchAdText?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        binding.adIcon?.isVisible = true
+        binding.watchAdButton?.isEnabled = true
     }
 
     private fun showAd() {
@@ -78,11 +78,11 @@ class TipDialogFragment: FullScreenDialogFragment() {
         }
     }
 
-    private fun onAdLoadResult(success: Boolean) {
+    private fun onAdLoadResult(loadFailed: Boolean) {
         restoreViews()
 
-        // A successful load does not show the ad here; a toast is posted instead.
-        if (success) {
+        // A failed load posts a toast; a loaded ad is shown through showAd.
+        if (loadFailed) {
             ViewUtils.showToast(this, R.string.pro_try_pop_up_advertisement)
         } else {
             showAd()
@@ -90,7 +90,7 @@ class TipDialogFragment: FullScreenDialogFragment() {
     }
 
     private fun showLoading() {
-        binding.h?.let {
+        binding.watchAdText?.let {
             it.text = getString(R.string.loading_ad)
             it.setCompoundDrawablesWithIntrinsicBounds(loadingDrawable, null, null, null)
             // Level sweeps 0 to 10000, the full drawable level range, every 1.5 s with no end
@@ -104,10 +104,10 @@ class TipDialogFragment: FullScreenDialogFragment() {
             }
         }
 
-        // Hiding i and disabling b keeps another tap from starting a second request while one is
-        // loading.
-        binding.i?.isVisible = false
-        binding.b?.isEnabled = false
+        // Hiding the ad icon and disabling the button keeps another tap from starting a second
+        // request while one is loading.
+        binding.adIcon?.isVisible = false
+        binding.watchAdButton?.isEnabled = false
     }
 
     private fun updateLoadingLevel(animation: ValueAnimator) {
@@ -139,9 +139,9 @@ class TipDialogFragment: FullScreenDialogFragment() {
         activity!!.overridePendingTransition(R.anim.res_activity_enter, 0)
         // Source "7" marks brush, "6" marks bucket.
         if (tipType == "brush") {
-            getAppComponent().a("sub_pv", bundleOf("source" to "7")).b("sub_pv", bundleOf("source" to "7"))
+            getAppComponent().logEvent("sub_pv", bundleOf("source" to "7")).logEventStub("sub_pv", bundleOf("source" to "7"))
         } else {
-            getAppComponent().a("sub_pv", bundleOf("source" to "6")).b("sub_pv", bundleOf("source" to "6"))
+            getAppComponent().logEvent("sub_pv", bundleOf("source" to "6")).logEventStub("sub_pv", bundleOf("source" to "6"))
         }
         dismissAllowingStateLoss()
     }
@@ -149,9 +149,9 @@ class TipDialogFragment: FullScreenDialogFragment() {
     private fun onWatchAdClicked(view: View?) {
         showAd()
         if (tipType == "brush") {
-            getAppComponent().a("tip_gun_ad", null).b("tip_gun_ad", null)
+            getAppComponent().logEvent("tip_gun_ad", null).logEventStub("tip_gun_ad", null)
         } else {
-            getAppComponent().a("tip_pot_ad", null).b("tip_pot_ad", null)
+            getAppComponent().logEvent("tip_pot_ad", null).logEventStub("tip_pot_ad", null)
         }
     }
 
@@ -183,17 +183,17 @@ class TipDialogFragment: FullScreenDialogFragment() {
             return
         }
 
-        binding.e.setImageResource(if (tipType == "brush") R.drawable.img_tips_gun else R.drawable.img_tips_pot)
+        binding.tipImage.setImageResource(if (tipType == "brush") R.drawable.img_tips_gun else R.drawable.img_tips_pot)
 
         if (tipType == "brush") {
-            getAppComponent().a("tip_gun_pv", null).b("tip_gun_pv", null)
+            getAppComponent().logEvent("tip_gun_pv", null).logEventStub("tip_gun_pv", null)
         } else {
-            getAppComponent().a("tip_pot_pv", null).b("tip_pot_pv", null)
+            getAppComponent().logEvent("tip_pot_pv", null).logEventStub("tip_pot_pv", null)
         }
 
-        binding.c.setOnClickListener { onCloseClicked(it) }
-        binding.d.setOnClickListener { onSubscribeClicked(it) }
-        binding.b.setOnClickListener { onWatchAdClicked(it) }
+        binding.closeButton.setOnClickListener { onCloseClicked(it) }
+        binding.subscribeButton.setOnClickListener { onSubscribeClicked(it) }
+        binding.watchAdButton.setOnClickListener { onWatchAdClicked(it) }
 
     }
 }

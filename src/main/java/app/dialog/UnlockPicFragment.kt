@@ -47,8 +47,8 @@ class UnlockPicFragment : FullScreenDialogFragment() {
         // Removing the entry makes it one-shot; a recreated view or a missing entry shows the
         // default title.
         title = KeyValueStore.instance.map.remove("KEY_UNLOCKPIC_TITLE") as? String
-        binding.e.text = title ?: getString(R.string.pro_colorpaint)
+        binding.titleText.text = title ?: getString(R.string.pro_colorpaint)
 
-        binding.b.setOnClickListener { onCloseClicked(it) }
+        binding.closeButton.setOnClickListener { onCloseClicked(it) }
     }
 }

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
 import app.base.FullScreenDialogFragment
 import app.core.KeyValueStore
 import app.ui.binding.DialogUnlockStreetBinding
+import com.evrarel.jalnonor.R
 
 class UnlockStreetDialogFragment : FullScreenDialogFragment() {
 	companion object {
@@ -32,7 +32,7 @@ class UnlockStreetDialogFragment : FullScreenDialogFragment() {
 		super.onViewCreated(view, savedInstanceState)
 		// The title is consumed on read. If the view is recreated, it falls back to the default
 		// title.
-		title = KeyValueStore.instance.params.remove(KEY_TITLE) as? String
+		title = KeyValueStore.instance.map.remove(KEY_TITLE) as? String
 		requireBinding.titleView.text = title ?: getString(R.string.unlock_card_title)
 		requireBinding.cancelButton.setOnClickListener { onCancelClick(it) }
 		requireBinding.confirmButton.setOnClickListener { onConfirmClick(it) }

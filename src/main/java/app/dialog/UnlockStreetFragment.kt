@@ -47,8 +47,8 @@ class UnlockStreetFragment : FullScreenDialogFragment() {
         // Removing the entry makes it one-shot; a recreated view or a missing entry shows the
         // default title.
         title = KeyValueStore.instance.map.remove("KEY_UNLOCKSTREET_TITLE") as? String
-        binding.c.text = title ?: getString(R.string.unlock_street_title)
+        binding.titleText.text = title ?: getString(R.string.unlock_street_title)
 
-        binding.b.setOnClickListener { onCloseClicked(it) }
+        binding.closeButton.setOnClickListener { onCloseClicked(it) }
     }
 }

@@ -39,7 +39,7 @@ import app.util2.AppStorage
 import app.util2.Md5Hasher
 import app.util2.eventLogger
 import app.util2.paramsOf
-import app.view.ViewUtils
+import util.ViewUtils
 import network.myart.PaidSubChangedEvent
 import java.io.File
 import java.io.InputStream

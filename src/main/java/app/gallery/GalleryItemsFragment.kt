@@ -45,7 +45,7 @@ import loadmore.GalleryLoadMoreView
 import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.core.KeyValueStore
-import ui.ViewUtils
+import util.ViewUtils
 import app.util2.ClickDebouncer
 import app.util2.RxImages
 import app.util2.StorageHelper

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import com.evrarel.jalnonor.R
 import com.safedk.android.utils.Logger
 import java.util.Locale
 

@@ -1,6 +1,7 @@
 package app.migration
 
 import com.evrarel.jalnonor.bean.DrawArt
+import com.evrarel.jalnonor.network.entity.WorkArt
 import database.BaseMigration
 import io.realm.DynamicRealm
 import io.realm.DynamicRealmObject
@@ -12,7 +13,14 @@ import java.io.File
  */
 class DrawArtMigration private constructor() : BaseMigration() {
     companion object {
+        @get:JvmName("instanceProperty")
         val instance = DrawArtMigration()
+
+        /** The same DAO, for the callers that spell it getInstance(), get(), migration() or realm. */
+        fun getInstance() = instance
+        fun get() = instance
+        fun migration() = instance
+        val realm get() = instance
 
         /**
          * Copies one DrawArt row's text path into a new DrawArtPath row keyed by the same uuid,
@@ -300,4 +308,7 @@ class DrawArtMigration private constructor() : BaseMigration() {
     override fun getRealmFile(): File {
         return getDefaultRealmFile()
     }
+
+    /** Saves a new user work (CreatingFragment). */
+    fun saveWorkArt(art: WorkArt) = save(art)
 }

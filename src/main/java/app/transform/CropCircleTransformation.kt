@@ -5,9 +5,10 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import jp.wasabeef.glide.transformations.BitmapTransformation
 import java.security.MessageDigest
 
-class CropCircleTransformation : BaseTransformation() {
+class CropCircleTransformation : BitmapTransformation() {
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID.toByteArray(Key.CHARSET))
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import app.loader.BaseImageLoader
 import com.bumptech.glide.request.RequestOptions
+import com.evrarel.jalnonor.R
 
 class GlideImageLoader : BaseImageLoader() {
     fun loadImage(context: Context, path: Any, imageView: ImageView) {

@@ -18,7 +18,7 @@ class GrayWhiteBitmapTransformation: BitmapTransformation() {
     override fun transform(  pool: BitmapPool,  toTransform: Bitmap,  outWidth: Int,  outHeight: Int
     ): Bitmap {
         // The false argument is passed through unchanged. The pool and output size are not used.
-        return BitmapUtils.toGrayWhite(toTransform, false)
+        return BitmapUtils.toGrayscale(toTransform, false)
     }
 
     override fun equals(other: Any?): Boolean {

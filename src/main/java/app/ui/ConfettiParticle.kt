@@ -85,7 +85,7 @@ class ConfettiParticle(private val context: Context, private val width: Int, pri
 
         if ((posY > height
                     || posX < -size
-                    || posX > height + size)
+                    || posX > width + size)
         ) {
             reset()
         }

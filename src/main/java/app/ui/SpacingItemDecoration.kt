@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
+import com.evrarel.jalnonor.R
 
 class SpacingItemDecoration(
     context: Context
@@ -22,7 +23,7 @@ class SpacingItemDecoration(
         super.getItemOffsets(outRect, view, parent, state)
 
         val totalItems = parent.adapter!!.itemCount
-        val itemPosition = (view.layoutParams as RecyclerView.LayoutParams).a()
+        val itemPosition = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
 
         // The first item gets left spacing and the last gets right spacing. A lone item gets both.
         if (itemPosition == 0) {

@@ -2,7 +2,7 @@ package app.util2
 
 import android.net.Uri
 import app.intents.openPlayStore
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.network.entity.Advert
 import common.appContext
 import event.AdvertAction
@@ -14,12 +14,12 @@ abstract class AdvertRouter {
             // Prefixes are tested in order with indexOf == 0. A null link matches nothing and
             // posts no event.
             if (link?.indexOf("http://") == 0 || link?.indexOf("https://") == 0) {
-                EventBus.instance.post(
+                RxBus.get().post(
                     "goto-web",
                     WebAction(advert.link ?: "http://www.vendor.example")
                 )
             } else if (link?.indexOf("goto://artOfDay") == 0) {
-                EventBus.instance.post("goto-day", DayAction())
+                RxBus.get().post("goto-day", DayAction())
             } else if (link?.indexOf("app://") == 0) {
                 // The !! holds because the prefix check only passes for a non-null link.
                 appContext().openPlayStore(link!!.substringAfter("app://"))
@@ -27,13 +27,13 @@ abstract class AdvertRouter {
                 val uri = Uri.parse(link)
                 // A missing id parameter becomes an empty string, and the event is still posted.
                 val challengeId: String = uri?.getQueryParameter("id") ?: ""
-                EventBus.instance.post("goto-chanllenge", ChallengeAction(challengeId))
+                RxBus.get().post("goto-chanllenge", ChallengeAction(challengeId))
             } else if (link?.indexOf("goto://subscription") == 0) {
-                EventBus.instance.post("goto-sub", SubscriptionAction())
+                RxBus.get().post("goto-sub", SubscriptionAction())
             } else if (link?.indexOf("goto://street") == 0) {
                 val uri = Uri.parse(link)
                 val streetId: String = uri?.getQueryParameter("id") ?: ""
-                EventBus.instance.post("goto-street", StreetAction(streetId))
+                RxBus.get().post("goto-street", StreetAction(streetId))
             }
         }
     }

@@ -16,9 +16,9 @@ fun Any.bundleOf(vararg params: Pair<String, String>): Bundle  {
 
 fun Any.getAppComponent(): EventLogger {
     // Throws ClassCastException unless the application is GodApp. The receiver is unused.
-    return (appContext() as GodApp).doAnalytics
+    return (appContext() as GodApp).mDoAnalytics
 }
 
 fun Any.getAnalytics(): FirebaseAnalytics {
-    return (appContext() as GodApp).firebaseAnalytics
+    return (appContext() as GodApp).mFirebaseAnalytics
 }

@@ -81,7 +81,7 @@ abstract class BitmapUtils {
             paint.isAntiAlias = true
             canvas.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
             canvas.drawBitmap(srcBitmap, 0F, 0F, paint)
-            colors = BoardPainter.pixelsOf(bitmap)
+            colors = BoardPainter.readBitmapPixels(bitmap)
 
             srcBitmap.safeRecycle()
             bitmap.safeRecycle()

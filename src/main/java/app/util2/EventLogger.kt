@@ -14,7 +14,7 @@ class EventLogger constructor(
      */
     fun logEvent(eventName: String, bundle: Bundle?): EventLogger {
         try {
-            getAnalytics(this)?.logEvent(eventName, bundle)
+            getAnalytics()?.logEvent(eventName, bundle)
         } catch (e: Exception) {
         }
 

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.text.TextUtils
-import c2.Observable
-import c2.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import com.bumptech.glide.Glide
-import e2.AndroidSchedulers
-import U2.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 object RxImages {
@@ -118,7 +118,7 @@ object RxImages {
     fun loadBitmapAsync(context: Context, model: Any?, success: () -> Unit, error: () -> Unit) {
         val observable = Observable.create<Bitmap> { emitter -> fetchBitmap(context, model, emitter) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
         // success receives no bitmap, so the loaded bitmap is dropped here.
         val onNext: (Bitmap) -> Unit = { bitmap -> runOnBitmap(success, bitmap) }
         val onError: (Throwable) -> Unit = { e -> runOnError(error, e) }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import app.contexts.getContext
+import util.ViewUtils.getContext
 
 /**
  * Unlike realScreenSize, this size can leave out system decorations such as the navigation bar.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.BitmapUtils
 import app.util2.isDarkColor
-import app.view.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.ColorPaint
 
@@ -63,7 +63,7 @@ internal class ColorPaletteAdapter(colors: List<ColorPaint>) : RecyclerView.Adap
             colors[position].color = color
             // Blends from the current gray, not from resetGrayColor. Neither this nor resetColor
             // notifies, so the caller must refresh the row.
-            colors[position].grayColor = BitmapUtils.blendGray(color, colors[position].grayColor)
+            colors[position].grayColor = BitmapUtils.firstPixelColorOr(color, colors[position].grayColor)
         }
     }
 
@@ -75,7 +75,7 @@ internal class ColorPaletteAdapter(colors: List<ColorPaint>) : RecyclerView.Adap
     }
 
     fun getContrastColor(color: Int): Int {
-        return if (color.isDarkColor()) Color.WHITE else ContextCompat.getColor(ViewUtils.context(this), R.color.color_icon_def)
+        return if (isDarkColor(color)) Color.WHITE else ContextCompat.getColor(ViewUtils.context(this), R.color.color_icon_def)
     }
 
     fun isCompleted(position: Int): Boolean {
@@ -129,10 +129,10 @@ internal class ColorPaletteAdapter(colors: List<ColorPaint>) : RecyclerView.Adap
         }
         fun bind(index: Int) {
             val color = getColorAt(index)
-            val isDark = color.isDarkColor()
+            val isDark = isDarkColor(color)
             // The background may be a single shape or a layer list. Each branch recolors only the
             // kind it matches.
-            var drawable = textView.background
+            var drawable = textView.background.mutate()
             if (drawable is GradientDrawable) {
                 drawable.setColor(color)
                 drawable.setStroke(ViewUtils.dp(1), if (isDark) color else ContextCompat.getColor(ViewUtils.context(this), R.color.color_stroke_def))

@@ -11,26 +11,27 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.BitmapUtils
 import app.util2.isDarkColor
-import app.view.ViewUtils
+import util.ViewUtils
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.ColorPaint
 
 /**
  * Same selection model as ColorPaletteAdapter, but with no numbers or completion marks. It also
- * keeps a pending position that restorePendingPosition can reapply.
+ * keeps a pending position that showSelection can reapply.
  */
-internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         private const val ITEM_DEF = 1
         private const val ITEM_SELECT = 2
     }
 
-    private var listener: OnSwatchSelectListener? = null
+    private var listener: OnSwatchListener? = null
     var selectedPosition = -1
         private set
+    fun getSelectedIndex(): Int = selectedPosition
     private var itemWidth = 0
     private var colors: List<ColorPaint> = ArrayList<ColorPaint>()
-    // Last chosen position, restored by restorePendingPosition()
+    // Last chosen position, restored by showSelection()
     private var pendingPosition = -1
     private var touched = false
     init {
@@ -41,8 +42,8 @@ internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapt
         return if (selectedPosition == position) ITEM_SELECT else ITEM_DEF
     }
 
-    fun clearSelection() {
-        // pendingPosition is left as it is, so restorePendingPosition brings this selection back.
+    fun hideSelection() {
+        // pendingPosition is left as it is, so showSelection brings this selection back.
         selectedPosition = -1
         notifyDataSetChanged()
     }
@@ -56,11 +57,11 @@ internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapt
         return if (colors.size > position) colors[position].color else 0
     }
 
-    fun setColorAt(color: Int, position: Int) {
+    fun updateColor(color: Int, position: Int) {
         if (0<=position && position < colors.size) {
             colors[position].color = color
             // Blends from the current gray. Neither this nor resetColor notifies.
-            colors[position].grayColor = BitmapUtils.blendGray(color, colors[position].grayColor)
+            colors[position].grayColor = BitmapUtils.firstPixelColorOr(color, colors[position].grayColor)
         }
     }
 
@@ -94,23 +95,23 @@ internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapt
         itemWidth = recyclerView.width / 4
     }
 
-    fun setOnSelectListener(callBack: OnSwatchSelectListener) {
+    fun setListener(callBack: OnSwatchListener) {
         listener = callBack
     }
 
-    fun selectPosition(index: Int) {
+    fun setSelectedIndex(index: Int) {
         // Also records the index as pending. No notify, so it shows only after a rebind.
         selectedPosition = index
         pendingPosition = index
     }
 
-    fun setColors(colors: List<ColorPaint>) {
+    fun setData(colors: List<ColorPaint>) {
         // Replaces the list without notifying. The selected and pending positions keep their old
         // indexes.
         this.colors = colors
     }
 
-    fun restorePendingPosition() {
+    fun showSelection() {
         // Gives -1 if nothing was ever selected.
         selectedPosition = pendingPosition
         notifyDataSetChanged()
@@ -124,8 +125,8 @@ internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapt
         }
         fun bind(index: Int) {
             val color = getColorAt(index)
-            val isDark = color.isDarkColor()
-            var drawable = textView.background
+            val isDark = isDarkColor(color)
+            var drawable = textView.background.mutate()
             if (drawable is GradientDrawable) {
                 drawable.setColor(color)
                 drawable.setStroke(ViewUtils.dp(1), if (isDark) color else ContextCompat.getColor(ViewUtils.context(this), R.color.color_stroke_def))
@@ -162,17 +163,17 @@ internal class ColorSwatchAdapter(colors: List<ColorPaint>) : RecyclerView.Adapt
                 pendingPosition = selectedPosition
                 // Full rebind so the old and new cells swap layouts before the listener runs.
                 notifyDataSetChanged()
-                listener?.onSwatchSelected(getColorAt(position), position)
+                listener?.onSwatchClick(getColorAt(position), position)
             } else {
                 // Tapping the selected swatch again reports a reselect and changes no state.
-                listener?.onSwatchReselected(getColorAt(position), position)
+                listener?.onSwatchLongClick(getColorAt(position), position)
             }
         }
     }
 
-    interface OnSwatchSelectListener {
-        fun onSwatchSelected(color: Int, position: Int)
-        fun onSwatchReselected(color: Int, position: Int)
+    interface OnSwatchListener {
+        fun onSwatchClick(color: Int, position: Int)
+        fun onSwatchLongClick(color: Int, position: Int)
     }
 
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.ValueCallback
-import app.view.ViewUtils
+import callback.ValueCallback
+import util.ViewUtils
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.DrawArt
 import java.util.Calendar
@@ -20,12 +20,16 @@ import java.util.Date
  * selectedPosition is the highlighted index.
  */
 class DayGridAdapter(
-    val mDrawArts: List<DrawArt?>,
+    mDrawArts: List<DrawArt?>,
     var selectedPosition: Int,
     private val year: Int,
     private val month: Int,
-    val onSelect: ValueCallback?
+    val onSelect: ValueCallback<Int>?
 ) : RecyclerView.Adapter<DayGridAdapter.DayViewHolder>() {
+
+    /** The month's arts by day; the calendar replaces entries as arts change. */
+    val drawArts: MutableList<DrawArt?> = mDrawArts.toMutableList()
+    private val mDrawArts get() = drawArts
 
     /**
      * Sizes are read once as pixels and applied with COMPLEX_UNIT_PX, so they are not scaled a

@@ -70,7 +70,7 @@ class StreetAltProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>
             val progressBar = holder.getView<StageProgressBar>(R.id.streetProgressBar)
             // pgColor must be a colour string Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            progressBar.color = Color.parseColor(entity.street!!.pgColor)
+            progressBar.setColor(Color.parseColor(entity.street!!.pgColor))
         } else {
 
             // A locked street shows the left placeholder and a grey-white cover. Its stage label
@@ -95,7 +95,7 @@ class StreetAltProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>
             holder.setText(R.id.streetProgress, "")
 
             val progressBar = holder.getView<StageProgressBar>(R.id.streetProgressBar)
-            progressBar.color = Color.parseColor("#FFA039")
+            progressBar.setColor(Color.parseColor("#FFA039"))
         }
 
         // The vipIcon flag is true only for subscription streets when the user is not a paid
@@ -106,7 +106,7 @@ class StreetAltProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>
         // Runs for locked streets too, so they also need a parseable pgColor.
         progressTextView.setTextColor(Color.parseColor(entity.street!!.pgColor))
 
-        holder.getView<StageProgressBar>(R.id.streetProgressBar).progress = progress
+        holder.getView<StageProgressBar>(R.id.streetProgressBar).setProgress(progress)
 
 
         // prefetch

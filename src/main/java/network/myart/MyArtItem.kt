@@ -1,6 +1,6 @@
 package network.myart
 
-import app.item.AdvertAction
+import event.AdvertAction
 import com.evrarel.jalnonor.network.entity.MyArt
 
 /**

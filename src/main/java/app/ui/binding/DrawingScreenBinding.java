@@ -18,10 +18,10 @@ public final class DrawingScreenBinding implements androidx.viewbinding.ViewBind
   public final com.evrarel.jalnonor.widget.DrawingStreetView streetView;
 
   @androidx.annotation.NonNull
-  public final DrawingStatusBinding statusLayout;
+  public final LoadingOverlayBinding statusLayout;
 
   @androidx.annotation.NonNull
-  public final DrawingTitleBinding titleLayout;
+  public final TwoImageBinding titleLayout;
 
   @androidx.annotation.NonNull
   public final android.widget.FrameLayout frameLayout;
@@ -56,8 +56,8 @@ public final class DrawingScreenBinding implements androidx.viewbinding.ViewBind
       @androidx.annotation.NonNull com.evrarel.jalnonor.widget.AnimProgressBar progressBar,
       @androidx.annotation.NonNull io.codetail.widget.RevealFrameLayout revealLayout,
       @androidx.annotation.NonNull com.evrarel.jalnonor.widget.DrawingStreetView streetView,
-      @androidx.annotation.NonNull DrawingStatusBinding statusLayout,
-      @androidx.annotation.NonNull DrawingTitleBinding titleLayout,
+      @androidx.annotation.NonNull LoadingOverlayBinding statusLayout,
+      @androidx.annotation.NonNull TwoImageBinding titleLayout,
       @androidx.annotation.NonNull android.widget.FrameLayout frameLayout,
       @androidx.annotation.NonNull android.widget.ImageView overlay,
       @androidx.annotation.NonNull android.widget.ImageButton redoButton,
@@ -136,7 +136,7 @@ public final class DrawingScreenBinding implements androidx.viewbinding.ViewBind
       }
       // The included view is wrapped in its own binding. Its inner views are reached through the
       // statusLayout field, not through fields here.
-      DrawingStatusBinding statusLayoutBinding = DrawingStatusBinding.bind(statusLayout);
+      LoadingOverlayBinding statusLayoutBinding = LoadingOverlayBinding.bind(statusLayout);
 
       id = 2131362098;
       android.view.View titleLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
@@ -144,7 +144,7 @@ public final class DrawingScreenBinding implements androidx.viewbinding.ViewBind
         break missingId;
       }
       // Wrapped like the status include. The field stores the binding, not the raw view.
-      DrawingTitleBinding titleLayoutBinding = DrawingTitleBinding.bind(titleLayout);
+      TwoImageBinding titleLayoutBinding = TwoImageBinding.bind(titleLayout);
 
       id = 2131362121;
       android.widget.FrameLayout frameLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);

@@ -32,13 +32,13 @@ class GodApp : Application() {
         DexBridge.appClassOnCreateBefore(this)
         super.onCreate()
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        mDoAnalytics = EventLogger.getInstance(this)
+        mDoAnalytics = EventLogger.create(this)
 
         // The ApplicationProxy getters throw until this line runs.
         ApplicationProxy.init(this)
         Realm.init(this)
 
-        ApiClient.service.init()
+        ApiClient.getInstance().createService()
     }
 
     /**

@@ -21,11 +21,11 @@ import app.core.KeyValueStore
 import app.migration.DrawArtMigration
 import app.ui.binding.BlurPanelBinding
 import app.util2.StorageHelper
-import util2.getAppComponent
+import app.util2.getAppComponent
 
-import ui.ViewUtils
+import util.ViewUtils
 
-import rx.Emitter
+import io.reactivex.Emitter
 
 import com.evrarel.jalnonor.activity.WebActivity
 import com.evrarel.jalnonor.network.entity.Art

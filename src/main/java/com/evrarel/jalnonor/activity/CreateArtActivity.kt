@@ -38,7 +38,7 @@ import app.ui.binding.StickerBoardBinding
 import app.dialog.SubscribeDialog
 import dialog.alertFragment
 import network.myart.PaidSubChangedEvent
-import ext.contextOf
+import common.contextOf
 import ext.dp
 import ext.recycleSafely
 import app.art.StickersFetcher

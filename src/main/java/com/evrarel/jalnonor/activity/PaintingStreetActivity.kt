@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import network.ShareClient
 import app.base.LoadingActivity
-import board.ColorPath
+import model.ColorPath
 import board.DrawUnit2
 import bus.AppBus
 import com.bumptech.glide.Glide

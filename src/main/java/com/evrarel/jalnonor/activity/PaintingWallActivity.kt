@@ -35,7 +35,7 @@ import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.bean.ShareInfo
 import com.evrarel.jalnonor.bean.UserInfo
 import com.evrarel.jalnonor.billing.BillingManager
-import com.evrarel.jalnonor.color.data.ColorPath
+import model.ColorPath
 import com.evrarel.jalnonor.drawboard.DrawBoard
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ChallengeArt
@@ -48,7 +48,7 @@ import com.cyroren.colour.utils.ImageProcessor
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import databinding.ActivityPaintingWallBinding
-import db.AppDatabase
+import app.migration.DrawArtMigration as AppDatabase
 import dialog.FragmentGuideSignatureDlg
 import dialog.FragmentShareSuccessDlg
 import dialog.FragmentShowSubscribeDlg

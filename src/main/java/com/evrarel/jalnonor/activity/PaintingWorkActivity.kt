@@ -41,7 +41,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import data.DataHolder
 import databinding.ActivityPaintingWorkBinding
-import db.DbManager
+import app.migration.DrawArtMigration as DbManager
 import dialog.ShareSuccessDialog
 import dialog.SignatureGuideDialog
 import app.dialog.SubscribeDialog

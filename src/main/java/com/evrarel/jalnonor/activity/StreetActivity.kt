@@ -42,7 +42,7 @@ import event.EventBus
 import app.art.StreetFetcher
 import network.StickerCallback
 import network.myart.PaidSubChangedEvent
-import ui.ViewUtils
+import util.ViewUtils
 import app.util2.ClickDebouncer
 import util.RewardConfig
 import app.util2.RxImages

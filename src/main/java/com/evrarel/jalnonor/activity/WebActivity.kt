@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.base.LoadingActivity
 import app.core.KeyValueStore
 import app.ui.binding.WebViewBinding
-import intents.sendEmail
+import app.intents.sendEmail
 
 /**
  * Shows one web page; its title and URL are handed over through KeyValueStore under the keys from
@@ -35,13 +35,13 @@ class WebActivity : LoadingActivity() {
         val url = key.map.remove(weburlKey) as? String
 
         supportActionBar?.apply {
-            u(true)
-            w(false)
-            v(true)
-            s(com.evrarel.jalnonor.R.layout.actionbar_custom_title)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
+            setCustomView(com.evrarel.jalnonor.R.layout.actionbar_custom_title)
 
             // The page title goes into the action bar's title view
-            val tv = i().findViewById<TextView>(com.evrarel.jalnonor.R.id.toolbar_title)
+            val tv = customView.findViewById<TextView>(com.evrarel.jalnonor.R.id.toolbar_title)
             if (tv != null) {
                 tv.visibility = View.VISIBLE
                 tv.text = title
@@ -53,15 +53,14 @@ class WebActivity : LoadingActivity() {
             @Suppress("DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
                 // A null URL gets the default WebView handling.
-                url ?: return super.shouldOverrideUrlLoading(view, url)
+                url ?: return super.shouldOverrideUrlLoading(view, url as String?)
 
                 if (url.startsWith("mailto:")) {
-                    // This one mailto link opens the app's own contact mail titled with the
-                    // "contact us" string; any other mailto link goes to an app handling
-                    // ACTION_SENDTO.
+                    // This one mailto link opens the app's own contact mail to that address; any
+                    // other mailto link goes to an app handling ACTION_SENDTO.
                     if (url == "mailto:support@contact.example") {
                         val title = getString(com.evrarel.jalnonor.R.string.menu_contact_us)
-                        sendEmail(title)
+                        sendEmail(url.removePrefix("mailto:"))
                         return true
                     }
 
@@ -95,8 +94,8 @@ class WebActivity : LoadingActivity() {
         /**
          * The class-name prefix keeps these keys apart from other entries in the shared store.
          */
-        private val titleKey = WebActivity::class.java.name + ".title"
-        private val weburlKey = WebActivity::class.java.name + ".weburl"
+        @JvmField val titleKey = WebActivity::class.java.name + ".title"
+        @JvmField val weburlKey = WebActivity::class.java.name + ".weburl"
 
         fun getTitleKey() = titleKey
         fun getWeburlKey() = weburlKey

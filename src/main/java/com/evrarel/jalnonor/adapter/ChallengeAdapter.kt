@@ -47,7 +47,7 @@ class ChallengeAdapter(private val itemWidth: Int)
             // parseColor throws.
             val color = challenge.shadowColor?.replace("#", "#59")
             color?.run {
-                holder.shadowLayout.shadowColor = Color.parseColor(this)
+                holder.shadowLayout.setShadowColor(Color.parseColor(this))
             }
         }
 
@@ -57,14 +57,14 @@ class ChallengeAdapter(private val itemWidth: Int)
             holder.artImage.loadUrl(challenge.coverImageUrl!!)
         }
 
-        val completeCount = challenge.completeCount
+        val completeCount = challenge.getCompleteCount()
         // A missing arts list counts as zero.
         val totalCount = challenge.arts?.size ?: 0
 
         // Shown as two parts, e.g. "3" and "/10" for 3 of 10 arts done.
         holder.artCountText.text = "/$totalCount"
         holder.completeCountText.text = completeCount.toString()
-        holder.newTagView.visibility = if (challenge.isNewTag) View.VISIBLE else View.GONE
+        holder.newTagView.visibility = if (challenge.isNewTag()) View.VISIBLE else View.GONE
 
         val layoutParams = holder.newTagView.layoutParams
         if (itemWidth > 0) {

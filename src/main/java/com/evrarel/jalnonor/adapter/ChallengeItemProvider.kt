@@ -18,7 +18,7 @@ import com.evrarel.jalnonor.widget.ArtImageView
 import com.evrarel.jalnonor.widget.CircleProgressBar
 import com.evrarel.jalnonor.widget.OverlayImageView
 import com.evrarel.jalnonor.widget.ShadowLayoutChallenge
-import ui.ViewUtils
+import util.ViewUtils
 
 class ChallengeItemProvider(private val listener: FChallengeAdapter.OnItemClickListener?) : BaseItemProvider<Challenge, BaseViewHolder>() {
 
@@ -102,7 +102,7 @@ class ChallengeItemProvider(private val listener: FChallengeAdapter.OnItemClickL
         if(!challenge.shadowColor.isNullOrEmpty()) {
             holder
                 .getView<ShadowLayoutChallenge>(R.id.layout_content)
-                .shadowColor = Color.parseColor(challenge.shadowColor!!.replace("#", "#59"))
+                .setShadowColor(Color.parseColor(challenge.shadowColor!!.replace("#", "#59")))
             holder
                 .getView<CircleProgressBar>(R.id.layout_progress)
                 .setBackground(createCircleBackground(challenge.shadowColor!!))
@@ -118,7 +118,7 @@ class ChallengeItemProvider(private val listener: FChallengeAdapter.OnItemClickL
             .getView<TextView>(R.id.txt_level)
             .text = challenge.index.toString()
 
-        val completeCount = challenge.completeCount
+        val completeCount = challenge.getCompleteCount()
         // A null arts list counts as 0, so with a completeCount of 0 or more the challenge shows
         // as complete.
         val totalCount = challenge.arts?.size ?: 0

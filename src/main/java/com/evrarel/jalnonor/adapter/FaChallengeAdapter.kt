@@ -9,9 +9,8 @@ import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.network.entity.Challenge
 import com.evrarel.jalnonor.widget.ArtImageView
 import com.evrarel.jalnonor.widget.ChallengeConstraintView
-import com.evrarel.jalnonor.widget.ChallengeImageView
+import com.evrarel.jalnonor.widget.OverlayImageView
 import com.evrarel.jalnonor.widget.CircleProgressBar
-import app.ui.ItemClickListener
 import util.ViewUtils
 
 /**
@@ -77,12 +76,12 @@ class FaChallengeAdapter : BaseQuickAdapter<Challenge, FaChallengeAdapter.ViewHo
 
         init {
             itemView.setOnClickListener(this)
-            // The layout's overlay_image must be a ChallengeImageView, or creating the holder
+            // The layout's overlay_image must be an OverlayImageView, or creating the holder
             // throws ClassCastException.
-            itemView.findViewById<View>(R.id.overlay_image) as ChallengeImageView
+            itemView.findViewById<View>(R.id.overlay_image) as OverlayImageView
         }
 
-        fun getClickListener(): ItemClickListener? {
+        fun getClickListener(): FChallengeAdapter.OnItemClickListener? {
             return null
         }
 

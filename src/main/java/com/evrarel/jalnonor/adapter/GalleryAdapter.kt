@@ -14,7 +14,7 @@ class GalleryAdapter(private val itemWidth: Int)
     : BaseQuickAdapter<Art, BaseViewHolder>(R.layout.layout_grid_art_item) {
     override fun convert(helper: BaseViewHolder, item: Art) {
         helper.getView<ImageView>(R.id.tag_view).apply {
-            visibility = if (StorageHelper.isLocked(item)) View.VISIBLE else View.GONE
+            visibility = if (StorageHelper.isArtLocked(item)) View.VISIBLE else View.GONE
             // Here type "subscription" gets ic_ad_pad and every other type gets ic_full_pad.
             setImageResource(if (item.type == "subscription") R.drawable.ic_ad_pad else R.drawable.ic_full_pad)
         }
@@ -28,7 +28,7 @@ class GalleryAdapter(private val itemWidth: Int)
         }
 
         helper.getView<TextView?>(R.id.new_tag_view)?.apply {
-            visibility = if (item.isNewTag) View.VISIBLE else View.GONE
+            visibility = if (item.isNewTag()) View.VISIBLE else View.GONE
             val layoutParams = layoutParams
             // The width is applied as given, without the positive check ChallengeAdapter makes.
             layoutParams.width = itemWidth

@@ -21,7 +21,7 @@ class MyAdapter : BaseQuickAdapter<MyArt, BaseViewHolder>(R.layout.layout_grid_m
         helper?.apply {
             val tagView = getView<ImageView>(R.id.tag_view)
             tagView?.apply {
-                visibility = if (StorageHelper.isLocked(item)) View.VISIBLE else View.GONE
+                visibility = if (StorageHelper.isArtLocked(item)) View.VISIBLE else View.GONE
                 // Type "advanced" gets ic_full_pad; every other type gets ic_ad_pad.
                 setImageResource(if (item.type == "advanced") R.drawable.ic_full_pad else R.drawable.ic_ad_pad)
             }

@@ -13,7 +13,7 @@ class StickerAdapter(size: Int) : BaseQuickAdapter<StickerArt, BaseViewHolder>(R
 
     override fun convert(helper: BaseViewHolder, item: StickerArt) {
         // Marked clickable on each bind; the failure callback clears it.
-        item.stickerClick = true
+        item.isStickerClick = true
 
         fun applySize(art: StickerArt, width: Int, height: Int) {
             art.width = width
@@ -25,7 +25,7 @@ class StickerAdapter(size: Int) : BaseQuickAdapter<StickerArt, BaseViewHolder>(R
         fun resetSticker(helper: BaseViewHolder, art: StickerArt) {
             helper.getView<ImageView>(R.id.loading_view).visibility = View.VISIBLE
             helper.getView<StickerImageView>(R.id.art_image).alpha = 0.6f
-            art.stickerClick = false
+            art.isStickerClick = false
         }
 
         // Hidden at the start of each bind, so a reused cell doesn't keep the earlier spinner.

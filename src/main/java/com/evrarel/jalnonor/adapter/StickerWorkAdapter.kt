@@ -18,7 +18,7 @@ class StickerWorkAdapter(
      * have left on a recycled holder.
      */
     override fun convert(holder: BaseViewHolder, item: MyArt) {
-        item.stickerClick = true
+        item.isStickerClick = true
         holder.getView<ImageView>(R.id.img_loading).visibility = View.GONE
         // The callbacks are, in order: store the measured size, what happens on click (nothing),
         // and reset to the loading state.
@@ -32,7 +32,7 @@ class StickerWorkAdapter(
         holder.getView<ImageView>(R.id.img_tag)?.apply {
             // The tag is shown only for pro items. Its icon depends on whether the type is
             // "advanced".
-            visibility = if (!StorageHelper.isPro(item)) View.GONE else View.VISIBLE
+            visibility = if (!StorageHelper.isArtLocked(item)) View.GONE else View.VISIBLE
             setImageResource(
                 if (item.type == "advanced") {
                     R.drawable.ic_tag_proed
@@ -54,7 +54,7 @@ class StickerWorkAdapter(
     private fun resetSticker(holder: BaseViewHolder, item: MyArt) {
         holder.getView<ImageView>(R.id.img_loading).visibility = View.VISIBLE
         holder.getView<StickerImageView>(R.id.img_art).alpha = 0.6F
-        item.stickerClick = false
+        item.isStickerClick = false
     }
 
     private fun ignoreClick() {

@@ -12,7 +12,7 @@ import com.evrarel.jalnonor.network.entity.StreetArt
 import com.evrarel.jalnonor.widget.ArtLottieView
 import com.evrarel.jalnonor.widget.StreetImageView
 import app.util2.StorageHelper
-import ui.ViewUtils
+import util.ViewUtils
 
 class StreetInfoAdapter(private val clickListener: OnStreetClickListener) :
     BaseQuickAdapter<StreetInfoEntity, BaseViewHolder>(R.layout.item_street_info) {
@@ -132,7 +132,7 @@ class StreetInfoAdapter(private val clickListener: OnStreetClickListener) :
         }
 
         holder?.getView<ImageView>(R.id.img_first_tag)?.apply {
-            visibility = if (!StorageHelper.isPro(item.streets[0])) View.GONE else View.VISIBLE
+            visibility = if (!StorageHelper.isArtLocked(item.streets[0])) View.GONE else View.VISIBLE
             setImageResource(
                 if (item.streets[0].type == "advanced") {
                     R.drawable.ic_tag_proed
@@ -150,7 +150,7 @@ class StreetInfoAdapter(private val clickListener: OnStreetClickListener) :
         holder?.getView<StreetImageView>(R.id.img_first_art)?.loadArt(item.streets[0])
 
         holder?.getView<ImageView>(R.id.img_second_tag)?.apply {
-            visibility = if (!StorageHelper.isPro(item.streets[1])) View.GONE else View.VISIBLE
+            visibility = if (!StorageHelper.isArtLocked(item.streets[1])) View.GONE else View.VISIBLE
             setImageResource(
                 if (item.streets[1].type == "advanced") {
                     R.drawable.ic_tag_proed
@@ -212,7 +212,7 @@ class StreetInfoAdapter(private val clickListener: OnStreetClickListener) :
         }
 
         holder?.getView<ImageView>(R.id.img_first_tag)?.apply {
-            visibility = if (!StorageHelper.isPro(item.streets[0])) View.GONE else View.VISIBLE
+            visibility = if (!StorageHelper.isArtLocked(item.streets[0])) View.GONE else View.VISIBLE
             setImageResource(
                 if (item.streets[0].type == "advanced") {
                     R.drawable.ic_tag_proed

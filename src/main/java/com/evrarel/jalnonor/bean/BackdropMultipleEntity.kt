@@ -1,16 +1,16 @@
 package com.evrarel.jalnonor.bean
 
-import R.i_2
+import com.bumptech.glide.request.target.SimpleTarget
 
 import android.graphics.Bitmap
 
 /**
- * Holds two bitmap slots, each paired with its own i_2 field.
+ * Holds two bitmap slots, each paired with its own Glide target field.
  */
 class BackdropMultipleEntity {
     var oBitmap: Bitmap? = null
-    var oGlideTarget : i_2? = null
+    var oGlideTarget : SimpleTarget<Bitmap>? = null
 
     var gBitmap : Bitmap? = null
-    var gGlideTarget : i_2? = null
+    var gGlideTarget : SimpleTarget<Bitmap>? = null
 }

@@ -2,9 +2,9 @@ package com.evrarel.jalnonor.bean
 
 import android.text.TextUtils
 import app.migration.DrawArtMigration
-import action.AdvertAction
+import event.AdvertAction
 import app.util2.AppStorage
-import event.EventBus
+import com.hwangjr.rxbus.RxBus
 import model.ColorPath
 import model.ColorPool
 import io.reactivex.Observable
@@ -197,10 +197,10 @@ open class DrawArt: RealmModel {
      * Throws if uuid is null.
      */
     val cacheFile: File
-        get() = File(AppStorage.cacheDir(), uuid!!)
+        get() = File(AppStorage.cacheRoot, uuid!!)
 
     val drawCacheFile: File
-        get() = File(AppStorage.drawCacheDir(), uuid!!)
+        get() = File(AppStorage.userDrawDir, uuid!!)
 
     /**
      * Copies only when both share a uuid; favorite, save-time, path-change and unit fields are
@@ -292,19 +292,19 @@ open class DrawArt: RealmModel {
     }
 
     fun notifyDrawChanged() {
-        EventBus.getInstance().post("draw-changed", DrawChangedEvent(this))
+        RxBus.get().post("draw-changed", DrawChangedEvent(this))
     }
 
     fun notifyDrawFavorite() {
         // draw-changed is posted before draw-favorite.
         notifyDrawChanged()
-        EventBus.getInstance().post("draw-favorite", DrawFavoriteEvent(this))
+        RxBus.get().post("draw-favorite", DrawFavoriteEvent(this))
     }
 
     /**
      * Saves on the calling thread, replacing any path record with this uuid.
      */
-    fun uploadDrawPath(byteArray: ByteArray) {
+    fun uploadDrawPath(byteArray: ByteArray?) {
         DrawArtMigration.getInstance().save(DrawArtPath().apply {
             uuid = this@DrawArt.uuid
             drawPath = byteArray

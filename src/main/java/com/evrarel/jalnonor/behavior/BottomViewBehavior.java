@@ -23,30 +23,30 @@ public class BottomViewBehavior<Y extends View> extends CoordinatorLayout.Behavi
      * Returns true only for AppBarLayout dependencies.
      */
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 
         // The cast throws unless the dependency's behavior is an AppBarLayout.Behavior.
-        AppBarLayout.Behavior behavior = ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) (dependency.getLayoutParams())).e());
-        int translation = -behavior.E();
+        AppBarLayout.Behavior behavior = ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) (dependency.getLayoutParams())).getBehavior());
+        int translation = -behavior.getTopAndBottomOffset();
 
-        ViewCompat.M0(child, translation);
+        ViewCompat.setTranslationY(child, translation);
 
         // Returns false whatever translation was applied.
         return false;
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // Pins the child to the parent's bottom edge: parent 1920 and child 150 give topMargin
         // 1770.
         params.topMargin = parent.getMeasuredHeight() - child.getMeasuredHeight();
 
-        return super.l(parent, child, layoutDirection);
+        return super.onLayoutChild(parent, (Y) child, layoutDirection);
     }
 }

@@ -199,8 +199,8 @@ class BoardPainter(
         fun updateArtUnitTotals(drawColorPool: ArrayList<ColorPaint>, drawArt: DrawArt) {
             // With no pools, drawArt keeps its previous totals.
             if (drawColorPool.isEmpty()) return
-            var rightSum = 0
-            var totalSum = 0
+            var rightSum = 0L
+            var totalSum = 0L
             drawColorPool.forEach { pool ->
                 rightSum += pool.rightCount
                 totalSum += pool.count
@@ -324,7 +324,7 @@ class BoardPainter(
         index: Int,
         pixY: Int,
         pixX: Int,
-        mDrawListener: ValueCallback
+        mDrawListener: ValueCallback<DrawUnit2>
     ) {
         val queue = Stack<Point>()
         queue.push(Point(pixX, pixY))
@@ -442,7 +442,7 @@ class BoardPainter(
         paint: Int,
         index: Int,
         anchor: TouchAnchor,
-        drawListener: ValueCallback
+        drawListener: ValueCallback<DrawUnit2>
     ) {
         if (units.isEmpty()) return
         val point = anchor.point ?: return
@@ -498,7 +498,7 @@ class BoardPainter(
     // ── 序列化 ───────────────────────────────────────────────────────────────────
 
     /** 将当前路径序列化为字节数组。 */
-    fun pathsToBytes(): ByteArray = DrawArt.convertPathsToByteArray(paths)
+    fun pathsToBytes(): ByteArray? = DrawArt.convertPathsToByteArray(paths)
 
     /** 当前已绘制的路径 */
     fun getDrawPaths(): List<ColorPath> = paths

@@ -5,11 +5,11 @@ import android.graphics.Point
 import android.util.SparseIntArray
 import com.evrarel.jalnonor.bean.ColorPaint
 import com.evrarel.jalnonor.bean.DrawArt
-import k3.UnitCallback
-import k3.ValueCallback
-import m0.ColorPath
-import m0.DrawUnit
-import m0.TouchAnchor
+import callback.UnitCallback
+import callback.ValueCallback
+import model.ColorPath
+import model.DrawUnit
+import model.TouchAnchor
 import java.util.Stack
 import kotlin.math.abs
 import kotlin.math.max
@@ -89,7 +89,7 @@ class PixelEditor(val paths: MutableList<ColorPath>) {
         paintColor: Int,
         sourceColor: Int,
         anchor: TouchAnchor,
-        drawListener: ValueCallback
+        drawListener: ValueCallback<DrawUnit>
     ) {
         if (drawingUnits.isEmpty()) return
         val point = anchor.point ?: return
@@ -106,7 +106,7 @@ class PixelEditor(val paths: MutableList<ColorPath>) {
         sourceColor: Int,
         toY: Int,
         toX: Int,
-        drawListener: ValueCallback
+        drawListener: ValueCallback<DrawUnit>
     ) {
         val stack = Stack<Point>()
         stack.push(Point(toX, toY))
@@ -158,7 +158,7 @@ class PixelEditor(val paths: MutableList<ColorPath>) {
         return unit
     }
 
-    fun applyUnitChanges(drawingUnits: Array<Array<DrawUnit?>>, destUnits: Array<Array<DrawUnit?>>, drawListener: ValueCallback) {
+    fun applyUnitChanges(drawingUnits: Array<Array<DrawUnit?>>, destUnits: Array<Array<DrawUnit?>>, drawListener: ValueCallback<List<DrawUnit>>) {
         if (drawingUnits.isEmpty() || destUnits.isEmpty()) return
 
         val units = mutableListOf<DrawUnit>()
@@ -203,7 +203,7 @@ class PixelEditor(val paths: MutableList<ColorPath>) {
         return unit
     }
 
-    fun toByteArray(): ByteArray = DrawArt.convertPathsToByteArray(paths)
+    fun toByteArray(): ByteArray? = DrawArt.convertPathsToByteArray(paths)
 
     fun isEmpty(): Boolean = paths.isEmpty()
 

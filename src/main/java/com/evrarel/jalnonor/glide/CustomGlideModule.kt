@@ -13,7 +13,7 @@ class CustomGlideModule: AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Pairs GlideUrl models with InputStream data through the OkHttp integration's loader
         // factory.
-        registry.r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory())
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory())
     }
 
 }

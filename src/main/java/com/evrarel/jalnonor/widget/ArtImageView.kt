@@ -1,9 +1,9 @@
 package com.evrarel.jalnonor.widget
 
-import B.a_2
-import Q.h_2
-import R.i_2
-import S.b_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,9 +23,8 @@ import com.evrarel.jalnonor.network.entity.StreetArt
 import com.evrarel.jalnonor.network.entity.WorkArt
 import app.core.ApplicationProxy
 import app.transform.GrayBitmapTransformation
-import app.transform.ImageLoader
 import app.attr.StyleableIds
-import utils.ViewUtils
+import util.ViewUtils
 import java.io.File
 
 class ArtImageView @JvmOverloads constructor(
@@ -48,7 +47,7 @@ class ArtImageView @JvmOverloads constructor(
 
     var transitionalTag = ""
 
-    private var loadTarget: i_2<Bitmap>? = null
+    private var loadTarget: SimpleTarget<Bitmap>? = null
 
     init {
         // The TypedArray must be recycled; transitionalTag stays empty when the attribute is
@@ -68,23 +67,23 @@ class ArtImageView @JvmOverloads constructor(
      * other value, including null, loads nothing and leaves the current image.
      */
     private fun loadImage(from: Any?, resize: Boolean = false, success: (() -> Unit)? = null, failed: (() -> Unit)? = null) {
-        loadTarget?.also { Glide.with(this).l(it) }
+        loadTarget?.also { Glide.with(this).clear(it) }
         if (from is File) {
             // No request is made for a finishing Activity, so neither callback runs then.
             if ((context as? Activity)?.isFinishing == true) {
                 return
             }
 
-            loadTarget = Glide.with(context).c()
-                .t0(from)
-                .a(h_2
-                    .l0(true)
-                    .e(a_2.b))
-                .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
+            loadTarget = Glide.with(context).asBitmap()
+                .load(from)
+                .apply(RequestOptions
+                    .skipMemoryCacheOf(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // resetImage loads the default image into this same view; that load is
                         // cleared here before the bitmap is set.
-                        ImageLoader.with(this@ArtImageView).clear(this@ArtImageView)
+                        Glide.with(this@ArtImageView).clear(this@ArtImageView)
                         if (resize) {
                             adjustSize(resource.width, resource.height)
                         }
@@ -98,8 +97,8 @@ class ArtImageView @JvmOverloads constructor(
                         success?.invoke()
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -110,12 +109,12 @@ class ArtImageView @JvmOverloads constructor(
                 return
             }
 
-            loadTarget = Glide.with(context).c()
-                .w0(from)
-                .a(h_2.g0(GrayBitmapTransformation()))
-                .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@ArtImageView).clear(this@ArtImageView)
+            loadTarget = Glide.with(context).asBitmap()
+                .load(from)
+                .apply(RequestOptions.bitmapTransform(GrayBitmapTransformation()))
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@ArtImageView).clear(this@ArtImageView)
                         if (resize) {
                             adjustSize(resource.width, resource.height)
                         }
@@ -127,8 +126,8 @@ class ArtImageView @JvmOverloads constructor(
                         success?.invoke()
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -196,7 +195,7 @@ class ArtImageView @JvmOverloads constructor(
         if (drawArt == null) return
 
         if (drawArt?.hasDrawCache == true) {
-            loadImage(drawArt?.getDrawCacheFile(), success = success, failed = failed)
+            loadImage(drawArt?.drawCacheFile, success = success, failed = failed)
         } else {
             loadImage(imageUrl, success = success, failed = failed)
         }
@@ -263,7 +262,7 @@ class ArtImageView @JvmOverloads constructor(
         if (drawArt == null) return
 
         if (drawArt?.hasDrawCache == true) {
-            loadImage(drawArt?.getDrawCacheFile(), success = success, failed = failed)
+            loadImage(drawArt?.drawCacheFile, success = success, failed = failed)
         } else {
             loadImage(imageUrl, success = success, failed = failed)
         }
@@ -274,16 +273,16 @@ class ArtImageView @JvmOverloads constructor(
      */
     fun loadUrl(url: String) {
         resetImage()
-        loadTarget?.also { Glide.with(this).l(it) }
+        loadTarget?.also { Glide.with(this).clear(it) }
         if ((context as? Activity)?.isFinishing == true) {
             return
         }
 
-        loadTarget = Glide.with(context).c()
-            .w0(url)
-            .o0(object : i_2<Bitmap>() {
-                override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                    ImageLoader.with(this@ArtImageView).clear(this@ArtImageView)
+        loadTarget = Glide.with(context).asBitmap()
+            .load(url)
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    Glide.with(this@ArtImageView).clear(this@ArtImageView)
                     setImageBitmap(resource)
 
                     (drawable as? BitmapDrawable)?.paint?.flags = 0
@@ -301,14 +300,14 @@ class ArtImageView @JvmOverloads constructor(
             art.refreshDrawArt()
         }
         if (art.drawArt!!.hasDrawCache) {
-            loadImage(art.drawArt!!.getDrawCacheFile(), resize = true)
+            loadImage(art.drawArt!!.drawCacheFile, resize = true)
         } else {
             loadImage(art.imageUrl, resize = true)
         }
     }
 
     fun resetImage() {
-        ImageLoader.with(this).load(defaultImage).into(this)
+        Glide.with(this).load(defaultImage).into(this)
     }
 
     fun bindArt(art: Art, artLottieView: ArtLottieView?) {
@@ -324,7 +323,7 @@ class ArtImageView @JvmOverloads constructor(
      */
     fun adjustSize(width: Int, height: Int) {
         val maxWidth = ViewUtils.dpToPx(288)
-        val screenWidth = ApplicationProxy.instance.x - ViewUtils.dpToPx(64)
+        val screenWidth = ApplicationProxy.getScreenSize().x - ViewUtils.dpToPx(64)
         val maxScreen = if (screenWidth > 0) screenWidth else maxWidth
         var toWidth = maxWidth
         val toHeight: Int

@@ -1,11 +1,11 @@
 package com.evrarel.jalnonor.widget
 
-import actions.AdvertAction
+import event.AdvertAction
 import android.animation.Animator
 import android.content.Context
 import android.util.AttributeSet
 import com.airbnb.lottie.LottieAnimationView
-import events.EventBus
+import com.hwangjr.rxbus.RxBus
 
 class ArtLottieView @JvmOverloads constructor(
     context: Context,
@@ -16,8 +16,8 @@ class ArtLottieView @JvmOverloads constructor(
 
     init {
         // 空的动画更新监听
-        d { }
-        c(object : Animator.AnimatorListener {
+        addAnimatorUpdateListener { }
+        addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 // Android calls onAnimationEnd after onAnimationCancel, so this flag makes the
@@ -25,7 +25,7 @@ class ArtLottieView @JvmOverloads constructor(
                 if (!animating) return
                 animating = false
 
-                f()
+                cancelAnimation()
 
                 // The drawable is cleared so the last frame does not stay on screen.
                 setImageDrawable(null)
@@ -35,7 +35,7 @@ class ArtLottieView @JvmOverloads constructor(
                 if (!animating) return
                 animating = false
 
-                f()
+                cancelAnimation()
 
                 setImageDrawable(null)
             }
@@ -51,7 +51,7 @@ class ArtLottieView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        f()
+        cancelAnimation()
         super.onDetachedFromWindow()
     }
 
@@ -60,10 +60,10 @@ class ArtLottieView @JvmOverloads constructor(
      * true.
      */
     fun animateFavorite(isFavorite: Boolean) {
-        EventBus.instance.post("draw-vibrator", VibrateCallback())
+        RxBus.get().post("draw-vibrator", VibrateCallback())
         if (isFavorite) {
             playCollectAnimation()
-            n()
+            playAnimation()
         }
     }
 

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 
-import attrs.Styleable
+import app.attr.StyleableIds
 
 /**
  * Shrinks a TextView's text size, in pixels, until its text fits the content width within
@@ -228,7 +228,7 @@ class AutoFitTextHelper private constructor(private val textView: TextView) {
                 // The current minimum is truncated to whole px and used as the attribute default.
                 val minSize = helper.minTextSize.toInt()
                 val precision = helper.precision
-                val attrs = context.obtainStyledAttributes(set, Styleable.AutoFitText, defStyle, 0)
+                val attrs = context.obtainStyledAttributes(set, StyleableIds.AutoFitText, defStyle, 0)
                 // attribute indices: 0 min text size, 1 precision, 2 enabled
                 autoSizeEnabled = attrs.getBoolean(2, true)
                 val minTextSize = attrs.getDimensionPixelSize(0, minSize)

@@ -1,9 +1,9 @@
 package com.evrarel.jalnonor.widget
 
-import request.RequestOptions
-import target.BitmapTarget
-import transition.Transition
-import cache.CacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,8 +12,8 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import reactive.Observable
-import reactive.Emitter
+import io.reactivex.Observable
+import io.reactivex.Emitter
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.bean.BackdropMultipleEntity
 import com.evrarel.jalnonor.drawboard.BoardPainter
@@ -24,15 +24,14 @@ import com.cyroren.colour.utils.ImageProcessor
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
-import drawunit.DrawUnit2
 import app.transform.GrayWhiteBitmapTransformation
 import app.util2.BitmapUtils
 import app.migration.DrawArtMigration
-import events.EventBus
+import com.hwangjr.rxbus.RxBus
 import util.ViewUtils
-import mainscheduler.MainSchedulers
-import ioscheduler.IoSchedulers
-import lifecycle.Host
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import com.trello.rxlifecycle3.LifecycleProvider
 
 class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, attrs) {
 
@@ -71,7 +70,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
 
         private fun postStreetUnitChanged(view: DrawingStreetView) = with(view) {
             val e = Street.StreetUnitChangedEvent(street!!)
-            EventBus.default.post("street-unit-changed", e)
+            RxBus.get().post("street-unit-changed", e)
         }
 
         private fun invalidateForStreetArtLoaded(view: DrawingStreetView) = with(view) {
@@ -83,7 +82,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
         }
 
         private fun saveStreet(l: () -> Unit, street: Street) {
-            DrawArtMigration.default.getInstance().manage(street)
+            DrawArtMigration.instance.manage(street)
             l.invoke()
         }
 
@@ -106,7 +105,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
                     // This has to run before the sums below, because renderDrawCache updates
                     // drawArt's unit totals through BoardPainter.updateArtUnitTotals.
                     view.renderDrawCache(streetArt, streetArt.imageUrl ?: "")
-                    DrawArtMigration.default.getInstance().manage(streetArt.drawArt!!)
+                    DrawArtMigration.instance.manage(streetArt.drawArt!!)
                     streetTotalUnit += streetArt.drawArt!!.totalUnit
                     streetRightUnit += streetArt.drawArt!!.rightUnit
                 }
@@ -133,7 +132,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
      * Art bitmaps are keyed by art id, and backdrop entities by backdrop image URL.
      */
     private val artBitmaps = HashMap<String, Bitmap>()
-    private val artTargets = HashMap<String, BitmapTarget>()
+    private val artTargets = HashMap<String, SimpleTarget<Bitmap>>()
     private val backdropEntities = HashMap<String, BackdropMultipleEntity>()
     private var scale = 0f
     /**
@@ -143,7 +142,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
     private var alpha: Int? = null
     private var viewWidth = 0
     private var drawBoard : BoardPainter? = null
-    private var host: Host? = null
+    private var host: LifecycleProvider<*>? = null
 
     init {
         init(context)
@@ -195,7 +194,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
             oGlideTarget = Glide.with(context)
                     .asBitmap()
                     .load(e)
-                    .into(object : BitmapTarget() {
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             backdropEntities[e]?.oBitmap = resource
                             loadedCount++
@@ -214,7 +213,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
                     .asBitmap()
                     .load(e)
                     .apply(RequestOptions.bitmapTransform(GrayWhiteBitmapTransformation()))
-                    .into(object : BitmapTarget() {
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             backdropEntities[e]?.gBitmap = resource
                             loadedCount++
@@ -243,8 +242,8 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
             artTargets[e.id ?: ""] = Glide.with(context)
                     .asBitmap()
                     .load(from)
-                    .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(CacheStrategy.FILE_STRATEGY))
-                    .into(object : BitmapTarget() {
+                    .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             artBitmaps[e.id ?: ""] = resource
                             f?.invoke()
@@ -263,7 +262,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
                     .asBitmap()
                     .load(from)
                     .apply(RequestOptions.bitmapTransform(GrayWhiteBitmapTransformation()))
-                    .into(object : BitmapTarget() {
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             artBitmaps[e.id ?: "default"] = resource
                             f?.invoke()
@@ -288,7 +287,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
 
         // Blocks the calling (background) thread until the image is loaded.
         val bmp = drawCacheFuture.get()
-        val drawCacheGrayBmp = ImageProcessor.instance.toGrayscale(bmp)
+        val drawCacheGrayBmp = ImageProcessor.toGrayscale(bmp)
         val drawCacheEmptyData = BoardPainter.readBitmapPixels(drawCacheGrayBmp)
         val drawCacheColorData = BoardPainter.readBitmapPixels(bmp)
 
@@ -297,8 +296,8 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
         // The gray copy is recycled only after its pixels have been read above.
         if (drawCacheGrayBmp != null) ViewUtils.recycleBitmap(drawCacheGrayBmp)
 
-        val streetArtBitmapUnitDataList = mutableListOf<DrawUnit2>()
-        val artBitmapUnitEmptyDataList = mutableListOf<DrawUnit2>()
+        val streetArtBitmapUnitDataList = mutableListOf<Int>()
+        val artBitmapUnitEmptyDataList = mutableListOf<Int>()
 
         val gS = drawBoard!!.buildAndUpload(streetArt.drawArt!!, drawCacheColorData, drawCacheEmptyData, bmp.width, streetArtBitmapUnitDataList, artBitmapUnitEmptyDataList)
         val allPaints = BoardPainter.createColorPaints(streetArtBitmapUnitDataList, artBitmapUnitEmptyDataList)
@@ -340,7 +339,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
                 // Gray backdrop first, then the colored one faded in by the street's progress.
                 val gBitmap = backdropEntities[art.imageUrl ?: ""]?.gBitmap
                 if (gBitmap != null && !gBitmap.isRecycled) {
-                    BitmapUtils.drawScaledBitmap(canvas, gBitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), artPaint)
+                    BitmapUtils.drawBitmapAt(canvas, gBitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), artPaint)
                 }
                 // The colored backdrop layer is drawn only when the progress alpha is non-zero.
                 if (alpha == null || alpha != 0) {
@@ -348,7 +347,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
                     if (backdropPaint.alpha != 0) {
                         val oBitmap = backdropEntities[art.imageUrl ?: ""]?.oBitmap
                         if (oBitmap != null && !oBitmap.isRecycled) {
-                            BitmapUtils.drawScaledBitmap(canvas, oBitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), backdropPaint)
+                            BitmapUtils.drawBitmapAt(canvas, oBitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), backdropPaint)
                         }
                     }
                 }
@@ -359,7 +358,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
 
             val bitmap = artBitmaps[art.id]
             if (bitmap != null && !bitmap.isRecycled) {
-                BitmapUtils.drawScaledBitmap(canvas, bitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), artPaint)
+                BitmapUtils.drawBitmapAt(canvas, bitmap, scale, art.mapx.toFloat(), art.mapy.toFloat(), artPaint)
             }
         }
     }
@@ -372,9 +371,9 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
 
         Observable.create<Street> {
             computeStreetUnits(street, this, it)
-        }.compose(host?.bindLifecycle())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribeOn(IoSchedulers.io())
+        }.compose(host?.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         { saveStreet(complete, it) },
                         { logError(it) }
@@ -388,7 +387,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
      * Main entry point: un-pauses the view, sorts the lists, sets alpha, and starts all image
      * loads.
      */
-    fun setStreet(street: Street, viewWidth: Int, activity: Host) {
+    fun setStreet(street: Street, viewWidth: Int, activity: LifecycleProvider<*>) {
         paused = false
         host = activity
 

@@ -8,14 +8,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.evrarel.jalnonor.R
-import utils.ViewUtils
+import util.ViewUtils
 import kotlin.math.min
 
 /**
  * Draws a shadow behind its children by painting a shape with a shadow layer inside the padding it
  * reserves on the sides chosen by the sides mask.
  */
-class ShadowLayoutChallenge @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+open class ShadowLayoutChallenge @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(context, attrs, defStyleAttr) {
 
     private val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG)

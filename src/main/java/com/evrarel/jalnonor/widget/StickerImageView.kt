@@ -1,9 +1,9 @@
 package com.evrarel.jalnonor.widget
 
-import B.a_2
-import Q.h_2
-import R.i_2
-import S.b_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -19,7 +19,6 @@ import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.network.entity.MyArt
 import app.transform.GrayBitmapTransformation
-import app.transform.ImageLoader
 import java.io.File
 
 /**
@@ -31,13 +30,13 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Kept so the previous request's target is passed to Glide before a new load replaces it.
      */
-    private var imageTarget: i_2<Bitmap>? = null
+    private var imageTarget: SimpleTarget<Bitmap>? = null
     @DrawableRes
     private var defaultImageRes: Int = R.drawable.ic_launcher_background
 
     private fun loadImage(from: Any?, size: Int, success: ((Int, Int) -> Unit)?, failed: (() -> Unit)?, toBig: (() -> Unit)?) {
         imageTarget?.let {
-            Glide.with(this).l(it)
+            Glide.with(this).clear(it)
         }
 
         when(from) {
@@ -49,12 +48,12 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
 
                 imageTarget = Glide.with(context)
-                        .c()
-                        .t0(from)
-                        .a(h_2.l0(true).e(a_2.b))
-                        .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@StickerImageView).m(this@StickerImageView)
+                        .asBitmap()
+                        .load(from)
+                        .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@StickerImageView).clear(this@StickerImageView)
                         alpha = 1f
                         // Two pixels of slack per side. For size 100, a 102x102 bitmap passes and
                         // a 103-wide one calls toBig. The bitmap is still shown either way.
@@ -66,8 +65,8 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
                         success?.invoke(resource.width, resource.height)
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -79,12 +78,12 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
 
                 imageTarget = Glide.with(context)
-                        .c()
-                        .w0(from)
-                        .a(h_2.g0(GrayBitmapTransformation()))
-                        .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@StickerImageView).m(this@StickerImageView)
+                        .asBitmap()
+                        .load(from)
+                        .apply(RequestOptions.bitmapTransform(GrayBitmapTransformation()))
+                        .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@StickerImageView).clear(this@StickerImageView)
                         alpha = 1f
                         if (resource.width > (size+2) || resource.height > (size+2)) {
                             toBig?.invoke()
@@ -94,8 +93,8 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
                         success?.invoke(resource.width, resource.height)
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -104,9 +103,9 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun showDefault() {
-        ImageLoader.with(this)
-                .r(defaultImageRes)
-                .r0(this)
+        Glide.with(this)
+                .load(defaultImageRes)
+                .into(this)
     }
 
     /**
@@ -148,7 +147,7 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun loadUrl(url: String, size: Int, success: ((Int, Int) -> Unit)?, failed: (() -> Unit)?) {
         showDefault()
         imageTarget?.let {
-            Glide.with(this).l(it)
+            Glide.with(this).clear(it)
         }
 
         if ((context as? Activity)?.isFinishing == true) {
@@ -156,11 +155,11 @@ class StickerImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         imageTarget = Glide.with(context)
-                .c()
-                .w0(url)
-                .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@StickerImageView).m(this@StickerImageView)
+                .asBitmap()
+                .load(url)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@StickerImageView).clear(this@StickerImageView)
                         alpha = 1f
                         if (resource.width > (size+2) || resource.height > (size+2)) {
                             failed?.invoke()

@@ -1,8 +1,8 @@
 package com.evrarel.jalnonor.widget
 
-import Q.h_2
-import R.i_2
-import S.b_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -15,8 +15,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import app.attr.StyleableIds
 import app.transform.GrayBitmapTransformation
-import app.transform.ImageLoader
-import B.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.network.entity.Art
@@ -33,7 +32,7 @@ class StreetImageView @JvmOverloads constructor(context: Context, attrs: Attribu
     : AppCompatImageView(context, attrs, defStyle) {
 
 
-    private var imageTarget: i_2<Bitmap>? = null
+    private var imageTarget: SimpleTarget<Bitmap>? = null
     @DrawableRes
     private var defaultImageRes: Int = 2131231229
     private var paddingHorizontal: Int = 0
@@ -58,7 +57,7 @@ class StreetImageView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun loadImage(from: Any?, success: (() -> Unit)?, failed: (() -> Unit)?) {
         imageTarget?.let {
-            Glide.with(this).l(it)
+            Glide.with(this).clear(it)
         }
 
         // Sources other than File or String, including null, load nothing and leave the default
@@ -71,19 +70,19 @@ class StreetImageView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
 
                 imageTarget = Glide.with(context)
-                        .c()
-                        .t0(from)
-                        .a(h_2.l0(true).e(a_2.b))
-                        .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@StreetImageView).m(this@StreetImageView)
+                        .asBitmap()
+                        .load(from)
+                        .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@StreetImageView).clear(this@StreetImageView)
                         setImageBitmap(resource)
                         (this@StreetImageView.drawable as? BitmapDrawable)?.paint?.flags = 0
                         success?.invoke()
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -95,19 +94,19 @@ class StreetImageView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
 
                 imageTarget = Glide.with(context)
-                        .c()
-                        .w0(from)
-                        .a(h_2.g0(GrayBitmapTransformation()))
-                        .o0(object : i_2<Bitmap>() {
-                    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
-                        ImageLoader.with(this@StreetImageView).m(this@StreetImageView)
+                        .asBitmap()
+                        .load(from)
+                        .apply(RequestOptions.bitmapTransform(GrayBitmapTransformation()))
+                        .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        Glide.with(this@StreetImageView).clear(this@StreetImageView)
                         setImageBitmap(resource)
                         (this@StreetImageView.drawable as? BitmapDrawable)?.paint?.flags = 0
                         success?.invoke()
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         failed?.invoke()
                     }
                 })
@@ -176,9 +175,9 @@ class StreetImageView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun showDefault() {
-        ImageLoader.with(this)
-                .r(defaultImageRes)
-                .r0(this)
+        Glide.with(this)
+                .load(defaultImageRes)
+                .into(this)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -1,11 +1,11 @@
 package com.evrarel.jalnonor.widget
 
-import B0.x_2
+import androidx.viewpager.widget.ViewPager
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-class WrapHeightViewPager(context: Context, attrs: AttributeSet?) : x_2(context, attrs) {
+class WrapHeightViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var maxHeight = 0

@@ -1,9 +1,9 @@
 package com.evrarel.jalnonor.network.entity
 
 import android.text.format.DateFormat
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.bean.DrawArt
-import db.RealmHelper
+import app.migration.DrawArtMigration as RealmHelper
 import network.myart.MyArtItem
 import io.realm.RealmModel
 import io.realm.annotations.Ignore
@@ -62,7 +62,7 @@ open class Art(
         // Posts only when this Art isn't stored yet but has a draw cache.
         if (cached == null
             && drawArt?.hasDrawCache == true) {
-            EventBus.getDefault()
+            RxBus.get()
                 .post("MY_ART_NEED_REFRESH", MyArtItem(MyArt(id, imageUrl, type, style, this, drawArt)))
         }
     }

@@ -1,6 +1,6 @@
 package com.evrarel.jalnonor.network.entity
 
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.migration.DrawArtMigration
 import network.myart.MyArtItem
 import android.text.format.DateFormat
@@ -43,7 +43,7 @@ open class Challenge(
                 cArt,
                 cArt.drawArt
             )
-            EventBus.getDefault().post("MY_ART_NEED_REFRESH", MyArtItem(art))
+            RxBus.get().post("MY_ART_NEED_REFRESH", MyArtItem(art))
         }
     }
 

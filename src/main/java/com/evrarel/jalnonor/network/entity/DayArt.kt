@@ -1,6 +1,6 @@
 package com.evrarel.jalnonor.network.entity
 
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.migration.DrawArtMigration
 import network.myart.MyArtItem
 import android.text.format.DateFormat
@@ -39,7 +39,7 @@ open class DayArt(
 
         // Today's art is posted as "advanced", any other day's as "subscription".
         val art = MyArt(id, imageUrl, if (isToday) "advanced" else "subscription", style, this, drawArt)
-        EventBus.getDefault().post("MY_ART_NEED_REFRESH", MyArtItem(art))
+        RxBus.get().post("MY_ART_NEED_REFRESH", MyArtItem(art))
     }
 
     val isToday: Boolean

@@ -4,7 +4,7 @@ import android.os.Build
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
-import util.getContext
+import common.appContext as getContext
 
 /**
  * 语言与图片

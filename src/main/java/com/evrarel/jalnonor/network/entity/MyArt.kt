@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.network.entity
 
 import com.evrarel.jalnonor.bean.DrawArt
-import database.RealmHelper
+import app.migration.DrawArtMigration as RealmHelper
 import io.realm.RealmModel
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey

@@ -1,8 +1,8 @@
 package com.evrarel.jalnonor.network.entity
 
-import bus.EventHub
+import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.bean.DrawArtPath
-import drawing.ColorPath
+import model.ColorPath
 import event.AdvertAction
 import io.realm.RealmList
 import io.realm.RealmModel
@@ -114,7 +114,7 @@ open class Street : RealmModel {
         if (paths.isEmpty()) return null
 
         // Path bytes are joined in list order, which the readers below depend on.
-        val byteList = paths.flatMapTo(ArrayList<Byte>(), { it.bytes() })
+        val byteList = paths.flatMapTo(ArrayList<Byte>(), { it.bytes })
         return byteList.toByteArray()
     }
 
@@ -168,7 +168,7 @@ open class Street : RealmModel {
             arts?.forEach { streetArt ->
                 streetArt.drawArt?.let {
                     if (it.hasDrawCache) {
-                        EventHub.instance().post("MY_ART_NEED_REFRESH", MyArtItem(MyArt( streetArt.id,  streetArt.imageUrl,  streetArt.type,"normal", streetArt, streetArt.drawArt)))
+                        RxBus.get().post("MY_ART_NEED_REFRESH", MyArtItem(MyArt( streetArt.id,  streetArt.imageUrl,  streetArt.type,"normal", streetArt, streetArt.drawArt)))
                     }
                 }
             }

@@ -1,8 +1,10 @@
 package com.evrarel.jalnonor.widget.gallery
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
-class FlingRecycleView protected constructor() : RecyclerView(null) {
+class FlingRecycleView constructor(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     private var flingAble: Boolean = false
 

@@ -1,8 +1,10 @@
 package com.evrarel.jalnonor.widget.gallery
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
-class SpeedRecyclerView protected constructor() : RecyclerView(null) {
+class SpeedRecyclerView constructor(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     /**
      * Caps speed at MAX_VELOCITY in either direction and keeps the sign: 5000 becomes 3000, -5000

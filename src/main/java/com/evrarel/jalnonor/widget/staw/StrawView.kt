@@ -110,7 +110,7 @@ open class StrawView: FrameLayout {
     }
 
     fun addStraw(straw: Straw, gravity: Int, bottomMar: Int): StrawView {
-        if (ViewCompat.V(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             placeStraw(straw, gravity, bottomMar)
         } else {
             // When not placed immediately, placement is posted to run later on the view's message
@@ -436,7 +436,7 @@ open class StrawView: FrameLayout {
         if (touchLocked) {
             return super.onTouchEvent(ev)
         }
-        when (MotionEventCompat.c(ev)) {
+        when (MotionEventCompat.getActionMasked(ev)) {
             MotionEvent.ACTION_MOVE -> {
                 dragStraw(ev)
                 invalidate()

@@ -14,7 +14,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.evrarel.jalnonor.ads.core.BaseNativeAdView
-import com.evrarel.jalnonor.z.contextActivity
+import ext.findActivity
 
 abstract class BaseMaxSmallNativeAdView : BaseNativeAdView, MaxAdViewAdListener {
 
@@ -66,7 +66,7 @@ abstract class BaseMaxSmallNativeAdView : BaseNativeAdView, MaxAdViewAdListener 
 
         val adFormat = MaxAdFormat.BANNER
         val height = AppLovinSdkUtils.dpToPx(context, 250)
-        val activity = this.contextActivity ?: return
+        val activity = this.findActivity() ?: return
         MaxAdView(adUnitId, adFormat, activity).also {
             it.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             it.setBackgroundColor(Color.TRANSPARENT)

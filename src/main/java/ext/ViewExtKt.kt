@@ -1,0 +1,22 @@
+package ext
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+import util.ViewUtils
+
+/**
+ * Small view extensions that the app imports from several packages (app.util, app.view,
+ * extensions): they point here.
+ */
+fun View.whenMeasured(action: () -> Unit) = ViewUtils.doOnMeasured(this, action)
+fun View.whenLaidOut(action: () -> Unit) = ViewUtils.doOnMeasured(this, action)
+fun View.afterLayout(action: () -> Unit) = ViewUtils.doOnMeasured(this, action)
+
+/** The activity this view is shown in, if any. */
+fun View.findActivity(): Activity? = ViewUtils.hostActivity(this)
+
+fun Fragment.hostContext(): Context = requireContext()
+
+fun dp(value: Int): Int = ViewUtils.dpToPx(value)

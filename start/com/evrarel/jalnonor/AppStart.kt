@@ -1,0 +1,74 @@
+package com.evrarel.jalnonor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.ContentServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The app's start, not a test: runs the app in Robolectric as a launcher would (the Application
+ * first, then the manifest's MAIN/LAUNCHER activity), with the stand-in servers of stubs/standin
+ * on this machine, and writes a PNG of each screen it reaches to target/screens/.
+ * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            System.setProperty("jalnonor.api.url", ContentServer.start(0).baseUrl())
+        }
+    }
+
+    private val screens = File("target/screens").apply { mkdirs() }
+    private var shot = 0
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var activity: Activity = Robolectric.buildActivity(
+            Class.forName(launcher.component!!.className) as Class<out Activity>, launcher).setup().get()
+        capture(activity, "splash")
+        idle(3500)
+        capture(activity, "consent")
+        // The user agrees to the terms, which opens the main screen.
+        activity.findViewById<View>(R.id.secondButton)?.performClick()
+        var next: Intent? = shadowOf(app).nextStartedActivity
+        while (next != null) {
+            activity = Robolectric.buildActivity(
+                Class.forName(next.component!!.className) as Class<out Activity>, next).setup().get()
+            idle(2000)
+            capture(activity, activity.javaClass.simpleName)
+            next = shadowOf(app).nextStartedActivity
+        }
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun capture(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(File(screens, "%02d-%s.png".format(++shot, name))).use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+}

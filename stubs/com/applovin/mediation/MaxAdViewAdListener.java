@@ -1,0 +1,9 @@
+// Stand-in for AppLovin MAX's com.applovin.mediation.MaxAdViewAdListener: adds the banner's
+// expand and collapse events.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

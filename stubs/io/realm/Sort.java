@@ -1,0 +1,8 @@
+// Stand-in for Realm Java (io.realm), written for this project; in-memory, no native code.
+// This file: the sort direction used by RealmQuery.sort and RealmResults.sort.
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}

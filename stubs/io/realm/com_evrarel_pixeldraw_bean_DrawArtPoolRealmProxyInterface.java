@@ -1,0 +1,14 @@
+// Stand-in for Realm Java (io.realm), written for this project; in-memory, no native code.
+// This file: the accessor interface that Realm's annotation processor would generate for
+// com.evrarel.jalnonor.bean.DrawArtPool (implemented by that class itself here).
+package io.realm;
+
+public interface com_evrarel_pixeldraw_bean_DrawArtPoolRealmProxyInterface {
+    String realmGet$uuid();
+
+    void realmSet$uuid(String value);
+
+    byte[] realmGet$drawPool();
+
+    void realmSet$drawPool(byte[] value);
+}
