@@ -211,9 +211,9 @@ abstract class PagingLoader(
                 // onItemsMerged runs before the page is merged and onItemsLoaded after it, so
                 // subclasses see items in both states.
                 onItemsMerged(v, requestPagination)
-                // A page without startAfter replaces items when the server gives nextAfter or no
-                // pagination; otherwise it goes in front. Later pages are appended.
-                if (requestPagination.isStartAfterEmpty()) {
+                // A page without an endBefore cursor replaces items when the server gives nextAfter
+                // or no pagination; otherwise it goes in front. Pages after the cursor are appended.
+                if (requestPagination.endBefore.isNullOrEmpty()) {
                     if (pagination?.nextAfter != null) {
                         items.clear()
                     } else if (pagination == null) {
