@@ -45,7 +45,7 @@ fi
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$gen" && mkdir -p "$gen"
 aapt2 link -o "$work/resources.ap_" -I "$work/framework.apk" \
-  --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
+  --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay --warn-manifest-validation -A "$base/src/main/assets" \
   --stable-ids "$base/src/main/stable-ids.txt" \
   --java "$gen" --extra-packages "$extra" \
   "$work"/compiled/*.zip $( [ -f "$work/app.zip" ] && echo "$work/app.zip" )

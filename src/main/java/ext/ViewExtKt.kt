@@ -20,3 +20,18 @@ fun View.findActivity(): Activity? = ViewUtils.hostActivity(this)
 fun Fragment.hostContext(): Context = requireContext()
 
 fun dp(value: Int): Int = ViewUtils.dpToPx(value)
+
+/** The application (GodApp). */
+val Any.app: android.app.Application get() = ViewUtils.getApplication(this)
+
+/** Recycles a bitmap that is not recycled yet. */
+fun android.graphics.Bitmap?.recycleSafely() = ViewUtils.recycleBitmap(this)
+
+/** Sets the click listener (ImagePixelActivity's name). */
+fun View.onClick(action: (View) -> Unit) = setOnClickListener(action)
+
+/** Recycles a bitmap that is not recycled yet (ImagePixelActivity's name). */
+fun android.graphics.Bitmap?.release() = ViewUtils.recycleBitmap(this)
+
+/** This context itself (AboutActivity imports extensions.context). */
+val Context.context: Context get() = this

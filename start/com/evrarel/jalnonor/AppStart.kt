@@ -34,6 +34,7 @@ class AppStart {
         @BeforeClass
         fun startServers() {
             System.setProperty("jalnonor.api.url", ContentServer.start(0).baseUrl())
+            System.setProperty("jalnonor.store.url", standin.StoreServer.start(0).baseUrl())
         }
     }
 
@@ -55,13 +56,25 @@ class AppStart {
         while (next != null) {
             activity = Robolectric.buildActivity(
                 Class.forName(next.component!!.className) as Class<out Activity>, next).setup().get()
-            idle(2000)
+            settle()
             capture(activity, activity.javaClass.simpleName)
             next = shadowOf(app).nextStartedActivity
+        }
+        // The daily page: the bar's second label (its art comes from the content server).
+        activity.findViewById<View>(R.id.labelTwo)?.let {
+            it.performClick()
+            settle()
+            capture(activity, "daily")
         }
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Lets a screen load what it shows from the servers (real time) and finish its animations. */
+    private fun settle() = repeat(40) {
+        idle(100)
+        Thread.sleep(100)
+    }
 
     private fun capture(activity: Activity, name: String) {
         val root = activity.window.decorView

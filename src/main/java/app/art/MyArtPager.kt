@@ -23,6 +23,10 @@ class MyArtPager(config: ObservableTransformer<Any, Any>, private val tab: Int?)
 
     private val migration get() = DrawArtMigration.get()
 
+    /** The loaded items as the MyArt rows they are (the same list, which the tabs' adapters show). */
+    @Suppress("UNCHECKED_CAST")
+    fun items(): MutableList<MyArt> = items as MutableList<MyArt>
+
     override fun shouldKeep(o: Any): Boolean {
         val item = o as MyArt
         // Tab 1 and the default branch apply the same rule. PixelArt passes tab 2 even without a

@@ -26,6 +26,9 @@ open class FullScreenDialogFragment: DialogFragment() {
         transaction.commitAllowingStateLoss()
     }
 
+    /** The painting screens' name for showFragment. */
+    fun showDialog(manager: FragmentManager, tag: String) = showFragment(manager, tag)
+
     /**
      * requestFeature must run before the window gets content, so the window is configured here,
      * before the dialog is returned.

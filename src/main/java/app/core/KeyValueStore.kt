@@ -6,6 +6,12 @@ open class KeyValueStore {
 
     val map = HashMap<String, Any>()
 
+    /** The same map (ParamCache's params). */
+    val params: HashMap<String, Any> get() = map
+
+    /** The same map (DataHolder's items). */
+    val items: HashMap<String, Any> get() = map
+
     companion object {
         private var store: KeyValueStore? = null
 
@@ -20,6 +26,9 @@ open class KeyValueStore {
         /** The same shared store, for the callers that read it as a property. */
         @get:JvmName("instanceProperty")
         val instance: KeyValueStore get() = getInstance()
+
+        /** The same shared store (ParamCache.get() in the painting screens). */
+        fun get(): KeyValueStore = getInstance()
     }
 
     /**

@@ -28,7 +28,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.yalantis.ucrop.UCrop
 import app.base.LazyLoadFragment
-import app.bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.core.KeyValueStore
 import app.dialog.RewardDialogFragment
 import app.dialog.SubscribeDialog
@@ -37,8 +37,8 @@ import app.subscription.SubscriptionManager
 import app.ui.binding.CreatingBinding
 import app.util2.AppStorage
 import app.util2.Md5Hasher
-import app.util2.eventLogger
-import app.util2.paramsOf
+import app.util2.getAppComponent as eventLogger
+import app.util2.bundleOf as paramsOf
 import util.ViewUtils
 import network.myart.PaidSubChangedEvent
 import java.io.File
@@ -113,7 +113,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
 
     private fun openCamera() {
         cameraFile = File(
-            AppStorage.getExternalPath(),
+            AppStorage.externalRoot,
             StringBuilder().append("DoPixel_")
                 .append(System.currentTimeMillis()).append(".jpg").toString()
         )
@@ -155,7 +155,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
     }
 
     private fun openPicker(){
-        eventLogger().trackEvent("create_photo_click", null).logEvent("create_photo_click", null)
+        eventLogger().logEvent("create_photo_click", null).logEventStub("create_photo_click", null)
         pickMediaLauncher.launch(
             PickVisualMediaRequest(
                 ActivityResultContracts.PickVisualMedia.ImageOnly
@@ -198,8 +198,8 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
 
         val options = UCrop.Options()
         options.setCompressionFormat(Bitmap.CompressFormat.PNG)
-        options.d(true)
-        options.c(false)
+        options.setHideBottomControls(true)
+        options.setFreeStyleCropEnabled(false)
 
         val intent = UCrop.of(uri, output)
             .withOptions(options)
@@ -322,24 +322,24 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
             R.id.canvas_16 ->{
                 // The tracked "size" value is an index, not pixels: "1".."4" stand for 16, 32, 64
                 // and 128.
-                eventLogger().trackEvent("create_canvas_click", paramsOf("size" to "1"))
-                    .logEvent("create_canvas_click", paramsOf("number" to "1"))
+                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "1"))
+                    .logEventStub("create_canvas_click", paramsOf("number" to "1"))
                 val art = createWorkArt(16)
                 KeyValueStore.getInstance().put("KEY_BASE_ART", art)
                 val intent = Intent(requireActivity(), CreateArtActivity::class.java)
                 startActivity(intent)
             }
             R.id.canvas_32 ->{
-                eventLogger().trackEvent("create_canvas_click", paramsOf("size" to "2"))
-                    .logEvent("create_canvas_click", paramsOf("number" to "2"))
+                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "2"))
+                    .logEventStub("create_canvas_click", paramsOf("number" to "2"))
                 val art = createWorkArt(32)
                 KeyValueStore.getInstance().put("KEY_BASE_ART", art)
                 val intent = Intent(requireActivity(), CreateArtActivity::class.java)
                 startActivity(intent)
             }
             R.id.canvas_64 ->{
-                eventLogger().trackEvent("create_canvas_click", paramsOf("size" to "3"))
-                    .logEvent("create_canvas_click", paramsOf("number" to "3"))
+                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "3"))
+                    .logEventStub("create_canvas_click", paramsOf("number" to "3"))
                 // The 64 and 128 canvases are for subscribers only. Other users get the subscribe
                 // dialog, tagged with a source value, and no art is created.
                 if (!BillingManager.get().isPaidSubscriber) {
@@ -354,8 +354,8 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
                 }
             }
             R.id.canvas_128 ->{
-                eventLogger().trackEvent("create_canvas_click", paramsOf("size" to "4"))
-                    .logEvent("create_canvas_click", paramsOf("number" to "4"))
+                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "4"))
+                    .logEventStub("create_canvas_click", paramsOf("number" to "4"))
                 if (!BillingManager.get().isPaidSubscriber) {
                     KeyValueStore.getInstance().put("KEY_SUBSCRIBE_SOURCE", "15")
                     val dialogFragment = SubscribeDialog()
@@ -368,7 +368,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
                 }
             }
             R.id.take_photo -> {
-                eventLogger().trackEvent("create_camera_click", null).logEvent("create_camera_click", null)
+                eventLogger().logEvent("create_camera_click", null).logEventStub("create_camera_click", null)
                 // The camera is behind the gate for every user, subscribed or not.
                 runWithAdGate {
                     openCameraFromGate()
@@ -394,7 +394,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
 
         // Bus registration spans onCreate to onDestroy, so it outlives the view. It must stay
         // paired with the unregister in onDestroy.
-        EventBus.getInstance().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -408,7 +408,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 

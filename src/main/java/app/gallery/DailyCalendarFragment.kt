@@ -24,23 +24,25 @@ import jalnonor.ui.DayGridAdapter
 import app.art.DayArtFetcher
 import app.base.LazyLoadFragment
 import app.core.KeyValueStore
-import app.attr.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
 import network.myart.PaidSubChangedEvent
 import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.ui.binding.DailyCalendarBinding
-import app.util2.ClickGuard
+import app.util2.ClickDebouncer
 import app.util2.RxImages
 import app.util2.StorageHelper
-import app.util2.ViewUtils
+import util.ViewUtils
 import app.util2.DateFormatHelper
 import app.util2.bundleOf
 import app.util2.getAppComponent
 import app.util2.showToast
 import ads.interstitial.InterstitialAdRepo
-import c2.n_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
 import com.evrarel.jalnonor.activity.PaintingWallActivity
@@ -75,7 +77,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
         super.onCreate(savedInstanceState)
         // Stays registered for the fragment's whole life and is paired with unregister in
         // onDestroy.
-        EventBus.getInstance().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -89,7 +91,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -194,7 +196,13 @@ class DailyCalendarFragment : LazyLoadFragment() {
             // the front page only.
             fragment.setMenuVisibility(false)
             fragment.setUserVisibleHint(false)
-            currentTransaction?.add(container.id, fragment)
+            // A reused page was detached: attach brings its view back, while add would leave it
+            // detached.
+            if (fragment.isDetached) {
+                currentTransaction?.attach(fragment)
+            } else {
+                currentTransaction?.add(container.id, fragment)
+            }
             return fragment
         }
 
@@ -230,7 +238,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
 
     class DayArtFragment : LazyLoadFragment() {
         private val viewModel: DayArtFetcher by lazy {
-            DayArtFetcher(requestOwner(), "")
+            DayArtFetcher(bindUntilDestroyView(), "")
         }
 
         private var rootView: View? = null
@@ -264,11 +272,13 @@ class DailyCalendarFragment : LazyLoadFragment() {
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
             super.onActivityCreated(savedInstanceState)
+            // Registered once per view (a reused page gets a new view, not a new attach), paired
+            // with the unregister in onDestroyView.
+            RxBus.get().register(this)
         }
 
         override fun onAttach(context: Context) {
             super.onAttach(context)
-            EventBus.getInstance().register(this)
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -300,7 +310,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
                 ivLoading = root.findViewById(R.id.ivLoading)
                 btnColor.setOnClickListener {
                     // Repeated taps are dropped, and nothing opens until a day's art has loaded.
-                    if (ClickGuard.isDuplicateTap()) return@setOnClickListener
+                    if (ClickDebouncer.isDuplicateTap()) return@setOnClickListener
                     art?.also { downloadAndOpen(it) }
 
                 }
@@ -348,7 +358,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
                 }
                 resetViews()
             }
-            EventBus.getInstance().unregister(this)
+            RxBus.get().unregister(this)
             viewModel?.dispose()
         }
 
@@ -478,7 +488,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
             // instead.
             RxImages.loadBitmapAsync(activity!!, stickers.imageUrl, success = {
                 openArt(stickers)
-            }, failure = {
+            }, error = {
                 showToast(R.string.network_flow_error)
             })
         }
@@ -505,7 +515,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
             calendar.set(Calendar.YEAR, year)
             calendar.set(Calendar.MONTH, month)
 
-            n_2.create<List<DrawArt?>> { emitter ->
+            Observable.create<List<DrawArt?>> { emitter ->
                 val dayStickersList = mutableListOf<DrawArt?>()
                 // Produces one entry per day, where index = day - 1, with null where no DrawArt is
                 // stored for that date. The calendar was cleared, so it sits on the 1st of the
@@ -519,7 +529,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
                 }
                 emitter.onNext(dayStickersList)
                 emitter.onComplete()
-            }.subscribeOn(U2.a_2.b()).observeOn(e2.b_2.c())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ drawArts ->
                     bindMonth(calendar, drawArts)
                 }, {
@@ -581,7 +591,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
             viewModel?.execute(
                 object : StickerCallback {
                     override fun success() {
-                        art = viewModel.value
+                        art = viewModel.getValue() as DayArt?
                         // updateArtView and openArt read drawArt, so it is filled in here when
                         // absent.
                         if (art!!.drawArt == null) {
@@ -590,10 +600,10 @@ class DailyCalendarFragment : LazyLoadFragment() {
                         updateArtView(position)
                     }
 
-                    override fun onFailed(httpError: HttpError) {
+                    override fun finish(httpError: HttpError?) {
                     }
 
-                    override fun onError(httpError: HttpError) {
+                    override fun error(httpError: HttpError) {
                         if (this@DayArtFragment.position != position) return
                         ivRefresh.visibility = View.VISIBLE
                         progressBar.visibility = View.GONE
@@ -601,7 +611,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
                         blurBgLayout.alpha = 0f
                     }
 
-                    override fun onStart() {
+                    override fun start() {
                         // Clearing art marks the start of a load. The button handlers and the
                         // image callback do nothing while it is null.
                         art = null

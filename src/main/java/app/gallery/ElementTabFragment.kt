@@ -1,9 +1,9 @@
 package app.gallery
 
-import app.pager.FragmentItem
-import app.pager.FragmentItemList
-import app.pager.TabPagerAdapter
-import app.bus.EventBus
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem as FragmentItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems as FragmentItemList
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter as TabPagerAdapter
+import com.hwangjr.rxbus.RxBus as EventBus
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,8 +32,8 @@ open class ElementTabFragment: LazyLoadFragment() {
     private var nowUuid = ""
 
     private fun bindViews2(contentView: View) {
-        tabLayout = contentView.findViewById(R.id.lyt_tab) as CustomSmartTabLayout?
-        viewPager = contentView.findViewById(R.id.viewpager) as ViewPager?
+        tabLayout = getBinding.tabs
+        viewPager = getBinding.pager
         setupPager()
         setupListeners()
     }
@@ -50,10 +50,10 @@ open class ElementTabFragment: LazyLoadFragment() {
     private fun populateTabs() {
         tabTitles.forEach {
             // Each call appends one page per title to the existing list.
-            fragments!!.add(FragmentItem.create(getString(it), StickerWorkFragment::class.java,
+            fragments!!.add(FragmentItem.of(getString(it), StickerWorkFragment::class.java,
                 Bundle().apply {
                     putString("tag", getString(it))
-                    putInt("size", size)
+                    putInt("size", this@ElementTabFragment.size)
                     putString("now-uuid", nowUuid)
                 }))
         }
@@ -77,7 +77,7 @@ open class ElementTabFragment: LazyLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.instance.register(this)
+        EventBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -88,7 +88,7 @@ open class ElementTabFragment: LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.instance.unregister(this)
+        EventBus.get().unregister(this)
     }
 
     override fun onDestroyView() {

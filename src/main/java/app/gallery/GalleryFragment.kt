@@ -15,20 +15,21 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.art.ArtPagingLoader
 import app.art.CategoriesTask
 import app.banner.OnBannerClickListener
 import app.base.LazyLoadFragment
-import app.bus.EventBus
+import com.hwangjr.rxbus.RxBus as EventBus
 import app.core.KeyValueStore
 import app.dialog.SubscribeDialog
 import app.transform.GlideImageLoader
-import app.transform.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.ui.MainCallbacks
 import app.ui.MainHost
-import app.ui.ScrollListener
+import listener.ScrollListener
 import app.ui.SpacingItemDecoration
 import app.ui.binding.GalleryBinding
 import app.util2.AdvertRouter
@@ -36,18 +37,18 @@ import app.util2.ClickDebouncer
 import app.util2.RxImages
 import app.util2.bundleOf
 import app.util2.getAppComponent
-import app.view.afterLayout
-import app.view.dpToPx
+import ext.afterLayout
+import util.ViewUtils.dpToPx
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evrarel.jalnonor.MainActivity
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ChallengeActivity
-import com.evrarel.jalnonor.activity.ChallengeListActivity
 import com.evrarel.jalnonor.adapter.ChallengeAdapter
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.billing.BillingManager
 import com.evrarel.jalnonor.network.entity.Advert
+import com.evrarel.jalnonor.network.entity.Category
 import com.evrarel.jalnonor.network.entity.Challenge
 import com.evrarel.jalnonor.network.entity.HttpError
 import com.evrarel.jalnonor.widget.HeaderScrollViewPager
@@ -65,6 +66,11 @@ import kotlin.math.abs
 import network.StickerCallback
 import network.myart.HomepageLoadedEvent
 import network.myart.PaidSubChangedEvent
+
+/** The categories CategoriesTask loaded (its value): one tab each, in this order. */
+@Suppress("UNCHECKED_CAST")
+private val CategoriesTask.data: List<Category>?
+    get() = getValue() as? List<Category>
 
 /**
  * Hosts the home header (banner, challenge carousel) above one tab page per category. It stays on
@@ -177,11 +183,12 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = GalleryBinding.inflate(inflater, container, false)
+        bindViews(binding.root)
         setupContentView(binding.root)
         return binding.root
     }
 
-    override fun onRetry() {
+    override fun retry() {
         loadInitialData()
     }
 
@@ -309,8 +316,8 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         initHeaderViews(contentView)
         reloadContent()
         // Cached banners let the content show at once without waiting for a load.
-        if (!homeRepo.getBanners().isNullOrEmpty()) {
-            showContent()
+        if (!homeRepo.banners.isNullOrEmpty()) {
+            hideViews()
         }
     }
     private fun initHeaderViews(contentView: View) {
@@ -338,7 +345,14 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         viewPager = contentView.findViewById(R.id.viewPager)
 
         tabInfos = FragmentPagerItems(context)
-        pagerAdapter = FragmentPagerItemAdapter(childFragmentManager, tabInfos!!)
+        pagerAdapter = object : FragmentPagerItemAdapter(childFragmentManager, tabInfos!!) {
+            // Pages are told apart by their tab, so when the loaded categories replace the
+            // fallback "all" tab, each position gets the page of its own tab.
+            override fun getItemId(position: Int) = tabInfos!![position].title.hashCode().toLong()
+
+            override fun getItemPosition(page: Any) =
+                if (tabInfos!!.any { it.title == (page as Fragment).arguments?.getString("tag") }) POSITION_UNCHANGED else POSITION_NONE
+        }
         viewPager!!.adapter = pagerAdapter
         // Any touch on the pager cancels a running header animation, so the user takes over the
         // scroll.
@@ -375,8 +389,8 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                 // ChallengeActivity starts.
                 KeyValueStore.getInstance().put("LEY_BASE_CHALLENGE", challenges[position])
                 startActivity(Intent(requireActivity(), ChallengeActivity::class.java))
-                getAppComponent(this).logEvent("challenge_detail_pv", bundleOf(this, "source" to "0", "number" to  "${challenges[position].getIndex()}"))
-                    .logEventStub("challenge_detail_pv", bundleOf(this, "source" to "0", "number" to  "${challenges[position].getIndex()}"))
+                getAppComponent().logEvent("challenge_detail_pv", bundleOf("source" to "0", "number" to  "${challenges[position].index}"))
+                    .logEventStub("challenge_detail_pv", bundleOf("source" to "0", "number" to  "${challenges[position].index}"))
             }
         }
         categoryList!!.adapter = challengeAdapter
@@ -416,7 +430,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     }
 
     private fun loadInitialData() {
-        startLoading {
+        showLoading {
             loadChallengeData()
         }
     }
@@ -430,7 +444,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     private fun loadBanners() {
         adverts = mutableListOf()
         val images = mutableListOf<String>()
-        homeRepo.getBanners()?.forEach {
+        homeRepo.banners?.forEach {
             // Subscription banners are only shown to users without a paid subscription
             if (it.link?.indexOf("goto://subscription") != 0) {
                 // A missing image URL still adds an entry, which keeps images aligned with
@@ -453,19 +467,19 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         }
     }
     override fun onBannerClick(position: Int) {
-        Log.e("GalleryFragment", "position:${position}    total:${homeRepo.getBanners()?.size.toString()}")
+        Log.e("GalleryFragment", "position:${position}    total:${homeRepo.banners?.size.toString()}")
         // Guards against positions outside the current adverts list.
         if (adverts != null && position in adverts!!.indices) {
-            getAppComponent(adverts!!).logEvent("banner_click", bundleOf(adverts!!, "name" to (adverts!![position].title ?: "default"))).logEventStub("banner_click", bundleOf(adverts!!, "name" to (adverts!![position].title ?: "default")))
-            AdvertRouter.open(adverts!![position])
+            getAppComponent().logEvent("banner_click", bundleOf("name" to (adverts!![position].title ?: "default"))).logEventStub("banner_click", bundleOf("name" to (adverts!![position].title ?: "default")))
+            AdvertRouter.route(adverts!![position])
         }
     }
     private fun createHomeRepo(): ArtPagingLoader {
-        val loader = ArtPagingLoader(name, null)
+        val loader = ArtPagingLoader(bindUntilDestroyView(), null)
         return loader
     }
     private fun createChallengeRepo(): CategoriesTask {
-        val task = CategoriesTask(name)
+        val task = CategoriesTask(bindUntilDestroyView())
         return task
     }
     fun reloadContent() {
@@ -473,7 +487,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         // Refilled in place, so the draw and challenge event handlers index the same list the
         // adapter was given.
         challenges.clear()
-        homeRepo.getChallenges()?.forEach(challenges::add)
+        homeRepo.challenges?.forEach(challenges::add)
         challengeAdapter?.setNewData(challenges)
 
         tabInfos?.clear()
@@ -508,31 +522,31 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     }
     /**
      * Called after the category load. With categories it goes on to load home data. Otherwise it
-     * waits, measured from loadingStartTime(), re-checks and shows an error only if the data is
+     * waits, measured from startTime, re-checks and shows an error only if the data is
      * still empty.
      */
     private class RefreshCallback(private val fragment: GalleryFragment) : StickerCallback {
-        override fun onStart() {
+        override fun start() {
         }
 
-        override fun onError(httpError: HttpError) {
+        override fun error(httpError: HttpError) {
         }
 
         override fun success() {
         }
 
-        override fun onComplete(e: HttpError?) {
+        override fun finish(e: HttpError?) {
             val hasCategories = fragment.challengeRepo.data?.isNotEmpty() == true
             if (hasCategories) {
                 fragment.refreshData()
             } else {
-                RxImages.runAfterMinDelay(fragment.loadingStartTime()) {
+                RxImages.runAfterMinDelay(fragment.startTime) {
                     val hasCategories2 = fragment.challengeRepo.data?.isNotEmpty() == true
                     if (hasCategories2) {
-                        fragment.finishLoading {}
+                        fragment.revealAfterInit {}
                     } else {
-                        fragment.hideLoadingView()
-                        fragment.showErrorView()
+                        fragment.stopLoadingAnimation()
+                        fragment.showContent()
                     }
                 }
             }
@@ -546,37 +560,37 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         private val callback: StickerCallback?,
         private val fragment: GalleryFragment
     ) : StickerCallback {
-        override fun onStart() {
-            callback?.onStart()
+        override fun start() {
+            callback?.start()
         }
-        override fun onError(httpError: HttpError) {
-            callback?.onError(httpError)
+        override fun error(httpError: HttpError) {
+            callback?.error(httpError)
         }
         override fun success() {
             callback?.success()
-            val hasBanners = !fragment.homeRepo.getBanners().isNullOrEmpty()
-            val hasCategories = !fragment.homeRepo.getChallenges().isNullOrEmpty()
+            val hasBanners = !fragment.homeRepo.banners.isNullOrEmpty()
+            val hasCategories = !fragment.homeRepo.challenges.isNullOrEmpty()
             if (hasBanners || hasCategories) {
                 fragment.reloadContent()
             }
         }
 
-        override fun onComplete(e: HttpError?) {
-            callback?.onComplete()
+        override fun finish(e: HttpError?) {
+            callback?.finish()
             if (e == null) {
-                fragment.finishLoading {
+                fragment.revealAfterInit {
                 }
             } else {
                 // On error, cached arts or items still count as success, and the error view
                 // appears only when nothing is cached.
-                RxImages.runAfterMinDelay(fragment.loadingStartTime()) {
+                RxImages.runAfterMinDelay(fragment.startTime) {
                     val hasBanners = fragment.homeRepo.cachedArts.isNotEmpty()
                     val hasCategories = fragment.homeRepo.items.isNotEmpty()
                     if (hasBanners || hasCategories) {
-                        fragment.finishLoading {}
+                        fragment.revealAfterInit {}
                     } else {
-                        fragment.hideLoadingView()
-                        fragment.showErrorView()
+                        fragment.stopLoadingAnimation()
+                        fragment.showContent()
                     }
                 }
             }
@@ -600,7 +614,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     private fun applyScrollOffset(verticalOffset: Int) {
         if (binding.headerLayout == null) return
         scrollOffset = abs(verticalOffset)
-        nestedScroller?.onScrollChange(0, scrollOffset, 0, 0)
+        nestedScroller?.onScrolled(0, scrollOffset, 0, 0)
         // Progress starts once the scroll passes the header height minus 50 dp. Example: an 800 px
         // header and 150 px for 50 dp start it at 650, so an offset of 700 gives progress 50.
         val headerProgress = scrollOffset - (binding.headerLayout.height - dpToPx(50))
@@ -673,7 +687,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                 scrollAnimator = animator
             }
             R.id.menu_line -> {
-                startActivity(Intent(activity!!, ChallengeListActivity::class.java))
+                startActivity(Intent().setClassName(activity!!, "com.evrarel.jalnonor.activity.ChallengeListActivity"))
             }
             R.id.subscribe_view -> {
                 // Never set back to true here, so after one tap the subscribe view stays hidden

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.FullScreenDialogFragment
 import app.base.LazyLoadFragment
-import bus.BusProvider
+import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
 import com.evrarel.jalnonor.activity.PaintingWallActivity
@@ -36,12 +36,12 @@ import com.hwangjr.rxbus.thread.EventThread
 import databinding.FragmentGalleryItemsBinding
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
-import event.HomePageSuccessEvent
+import network.myart.HomepageLoadedEvent as HomePageSuccessEvent
 import network.myart.PaidSubChangedEvent
 import kotlin.math.abs
 import listener.ScrollListener
 import app.art.ArtPagingLoader
-import loadmore.GalleryLoadMoreView
+import jalnonor.ui.LoadMoreView as GalleryLoadMoreView
 import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.core.KeyValueStore
@@ -49,9 +49,9 @@ import util.ViewUtils
 import app.util2.ClickDebouncer
 import app.util2.RxImages
 import app.util2.StorageHelper
-import util.bundleOf
-import util.getAppComponent
-import util.showToast
+import app.util2.bundleOf
+import app.util2.getAppComponent
+import app.util2.showToast
 
 open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
     private lateinit var artService: ArtPagingLoader
@@ -76,16 +76,16 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         adapter.openLoadAnimation()
         adapter.setOnLoadMoreListener { onLoadMore() }
         adapter.setLoadMoreView(GalleryLoadMoreView())
-        adapter.setNewData(artService.items)
+        adapter.setNewData(artService.items as MutableList<Art>)
         adapter.setOnItemClickListener { a, _, position ->
             if (position in 0 until artService.items.size)
-                artItemClick(artService.items[position])
+                artItemClick(artService.items[position] as Art)
         }
         adapter.setOnItemLongClickListener { _, v, position ->
             if (position in 0 until artService.items.size) {
                 val artView: ArtLottieView? = v.findViewById(R.id.ivArtLottie)
                 artView?.also {
-                    artItemClick(artService.items[position], true) { b ->
+                    artItemClick(artService.items[position] as Art, true) { b ->
                         it.animateFavorite(b)
                     }
                 }
@@ -108,7 +108,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         // homePageSuccess or ArtCallback.
         if (artService.cachedArts.isEmpty() && artService.items.isEmpty()) return
         refreshHeaderArts(artService.cachedArts)
-        adapter?.setNewData(artService.items)
+        adapter?.setNewData(artService.items as MutableList<Art>)
         adapter?.loadMoreComplete()
         if (!artService.canLoadMore()) {
             adapter?.loadMoreEnd(true)
@@ -152,7 +152,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             headLayout = createHeaderView(root) as HeadLayout
             adapter!!.addHeaderView(headLayout)
         } else {
-            val emptyView = layoutInflater.inflate(2131558511, null)
+            val emptyView = layoutInflater.inflate(R.layout.gallery_items_header, null)
             adapter!!.addHeaderView(emptyView)
         }
 
@@ -177,7 +177,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             // the view is recreated.
             onScrolled(
                 0,
-                abs((parentFragment as? GalleryFragment)?.headerOffset ?: 0),
+                abs((parentFragment as? GalleryFragment)?.getHeaderOffset() ?: 0),
                 0,
                 0
             )
@@ -189,8 +189,8 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
     }
 
     private fun requestData() {
-        runWhenReady {
-            // Paging stays off while the list reloads. ArtCallback.onLoadFinished turns it back
+        showLoading {
+            // Paging stays off while the list reloads. ArtCallback.finish turns it back
             // on.
             adapter?.setEnableLoadMore(false)
             artService.reload(ArtCallback(this))
@@ -210,7 +210,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             scrollOffset == 0 -> 0f
             else -> 100f
         }
-        headLayout?.progress = minOf(progress, 100f)
+        headLayout?.setProgress(minOf(progress, 100f))
     }
 
     private fun artItemClick(
@@ -273,11 +273,11 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
 
     private fun requestMoreArts() {
         artService.refresh(object : StickerCallback {
-            override fun onStart() {}
+            override fun start() {}
 
-            override fun onError(httpError: HttpError) {}
+            override fun error(httpError: HttpError) {}
 
-            override fun onLoadFinished(e: HttpError?) {
+            override fun finish(e: HttpError?) {
                 // The fling stops before the load-more state changes.
                 recyclerView?.stopScroll()
                 // An error marks the page load as failed. Otherwise the footer reflects whether
@@ -397,7 +397,8 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
 
     // ——— header binding ——————————————————————————
 
-    internal fun refreshHeaderArts(headArts: List<Art>, artIndex: Int = -1) {
+    internal fun refreshHeaderArts(headArts: List<Any>, artIndex: Int = -1) {
+        val headArts = headArts as List<Art>
         if (headArts.isEmpty() || headLayout == null) return
         // An index of -1 rebinds every header slot. Any other index rebinds only that slot, as
         // onDrawChanged does.
@@ -416,11 +417,11 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
                 artImageView.bindArt(art, artView)
                 headLayout!!.getViewId("tvNew$id")?.let {
                     headLayout!!.findViewById<TextView>(it)!!.visibility =
-                        if (art.isNewTag) 0 else 4
+                        if (art.isNewTag()) 0 else 4
                 }
                 headLayout!!.getViewId("ivType$id")?.let {
                     headLayout!!.findViewById<ImageView>(it).apply {
-                        visibility = if (StorageHelper.isTypeIconVisible(art)) 0 else 4
+                        visibility = if (StorageHelper.isArtLocked(art)) 0 else 4
                         setImageResource(
                             if ("advanced" == art.type)
                                 R.drawable.ic_type_advance
@@ -448,11 +449,11 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             artImageView.loadArt(art)
             artImageView.bindArt(art, artView)
             headLayout!!.getViewId("tvNew$id")?.let {
-                headLayout!!.findViewById<TextView>(it)!!.visibility = if (art.isNewTag) 0 else 4
+                headLayout!!.findViewById<TextView>(it)!!.visibility = if (art.isNewTag()) 0 else 4
             }
             headLayout!!.getViewId("ivType$id")?.let {
                 headLayout!!.findViewById<ImageView>(it).apply {
-                    visibility = if (StorageHelper.isTypeIconVisible(art)) 0 else 4
+                    visibility = if (StorageHelper.isArtLocked(art)) 0 else 4
                     setImageResource(
                         if ("advanced" == art.type)
                             R.drawable.ic_type_advance
@@ -479,8 +480,8 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         if ((artService.items.isNullOrEmpty()) && ("all" != tag)) {
             requestData()
         } else {
-            showContent()
-            stopLoading()
+            hideViews()
+            stopLoadingAnimation()
         }
     }
 
@@ -488,10 +489,10 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
     fun homePageSuccess(_e: HomePageSuccessEvent) {
         // Only the "all" tab reacts to the home page result.
         if ("all" != tag) return
-        stopLoading()
+        stopLoadingAnimation()
         if (artService.cachedArts.isEmpty() && artService.items.isEmpty()) return
         refreshHeaderArts(artService.cachedArts)
-        adapter?.setNewData(artService.items)
+        adapter?.setNewData(artService.items as MutableList<Art>)
         adapter?.loadMoreComplete()
         if (!artService.canLoadMore()) {
             adapter?.loadMoreEnd(true)
@@ -515,8 +516,9 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         if ("all" == tag) {
             (parentFragment as? GalleryFragment)?.setScrollListener(this)
         } else {
-            // Only repos for tags other than "all" take this fragment's source.
-            artService.source = source
+            // Only repos for tags other than "all" are bound to this fragment's view, so their
+            // loads end with it.
+            artService.setTransformer(bindUntilDestroyView())
         }
     }
 
@@ -524,7 +526,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         super.onCreate(savedInstanceState)
         // Registration spans onCreate to onDestroy, so events also arrive while no view exists.
         // Handlers reach the adapter through null-safe calls.
-        BusProvider.getInstance().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -539,7 +541,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        BusProvider.getInstance().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -555,18 +557,18 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         // Items are matched by uuid in the list first, then in the header arts. Only the matched
         // entry is updated.
         var index = artService.items
-            .indexOfFirst { it.id == e.art.uuid }
+            .indexOfFirst { (it as Art).id == e.art.uuid }
         if (index < 0) {
             index = artService.cachedArts
-                .indexOfFirst { it.id == e.art.uuid }
+                .indexOfFirst { (it as Art).id == e.art.uuid }
             if (index >= 0) {
-                artService.cachedArts[index].drawArt = e.art
+                (artService.cachedArts[index] as Art).drawArt = e.art
                 refreshHeaderArts(artService.cachedArts, index)
             }
             // A change to an art in neither list is ignored.
             return
         }
-        artService.items[index].drawArt = e.art
+        (artService.items[index] as Art).drawArt = e.art
         adapter?.refreshNotifyItemChanged(index)
     }
 
@@ -599,20 +601,20 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         onScrolled?.invoke()
     }
 
-    override fun refresh() {
+    override fun retry() {
         requestData()
     }
 
     class ArtCallback(private val fragment: GalleryItemsFragment) :
         StickerCallback {
 
-        override fun onStart() {
+        override fun start() {
         }
 
-        override fun onError(httpError: HttpError) {
+        override fun error(httpError: HttpError) {
         }
 
-        override fun onLoadFinished(e: HttpError?) {
+        override fun finish(e: HttpError?) {
             fragment.adapter?.setEnableLoadMore(true)
 
             // Load-more is re-enabled whether or not the reload failed.
@@ -627,11 +629,11 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
                 // RxImages.runAfterMinDelay measured from startTime.
                 RxImages.runAfterMinDelay(fragment.startTime) {
                     if (fragment.artService.items.isEmpty()) {
-                        fragment.showEmptyView()
-                        fragment.hideLoading()
-                    } else fragment.runWhenLoaded {}
+                        fragment.showContent()
+                        fragment.stopLoadingAnimation()
+                    } else fragment.revealAfterInit {}
                 }
-            } else fragment.runWhenLoaded {}
+            } else fragment.revealAfterInit {}
         }
 
         /**
@@ -639,7 +641,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
          */
         override fun success() {
             fragment.refreshHeaderArts(fragment.artService.cachedArts)
-            fragment.adapter?.replaceData(fragment.artService.items)
+            fragment.adapter?.replaceData(fragment.artService.items as MutableList<Art>)
         }
     }
 }

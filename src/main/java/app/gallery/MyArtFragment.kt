@@ -17,16 +17,16 @@ import app.base.ScrollableLazyFragment
 import app.core.KeyValueStore
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
-import dialog.createFromResourcesCancelable
+import app.dialog.createFromResourcesCancelable
 import app.migration.DrawArtMigration
 import databinding.MyArtBinding
 import app.util2.RxImages
-import util.bundleOf
-import util.getAppComponent
-import util.showToast
+import app.util2.bundleOf
+import app.util2.getAppComponent
+import app.util2.showToast
 import common.contextOf
 import ads.interstitial.InterstitialAdRepo
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus as EventBus
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
@@ -78,7 +78,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
     }
 
     private fun createPager(): MyArtPager {
-        return MyArtPager(repository, 3)
+        return MyArtPager(bindUntilDestroyView(), 3)
     }
 
     /**
@@ -86,7 +86,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
      * loadData attaches the adapter first.
      */
     private fun getArt(showLoad: (() -> Unit)? = null) {
-        runAfterShow {
+        showLoading {
             runShowLoad(showLoad)
         }
     }
@@ -220,17 +220,17 @@ open class MyArtFragment: ScrollableLazyFragment() {
      */
     private fun gotoDetail(art: MyArt, isLong: Boolean = false, longClick: ((Boolean) -> Unit)? = null) {
         if (art.entity is WorkArt) {
-            RxImages.instance.loadBitmapAsync(requireActivity(), art.drawArt?.drawCacheFile, {
+            RxImages.loadBitmapAsync(requireActivity(), art.drawArt?.drawCacheFile, {
                 if (isLong) {
                     // Filled in when missing so the non-null reads below have a value.
                     if (art.drawArt == null) art.refreshDrawArt()
                     if (art.drawArt!!.isFavorite) {
                         context?.let {
                             val dialog = it.createFromResourcesCancelable(2131886445, R.string.str_add_favorite_tips, true) {
-                                setMessage(contextOf().getString(R.string.str_remove)) {}
-                                setNegativeButton(contextOf().getString(R.string.str_close)) {
+                                it.setNegativeButton(contextOf().getString(R.string.str_close)) {}
+                                it.setPositiveButton(contextOf().getString(R.string.str_remove)) {
                                     art.drawArt!!.isFavorite = !art.drawArt!!.isFavorite
-                                    art.drawArt!!.setFavoriteUpdateDate(System.currentTimeMillis())
+                                    art.drawArt!!.favoriteUpdateDate = System.currentTimeMillis()
                                     DrawArtMigration.getInstance().save(art.drawArt!!)
                                     art.drawArt!!.notifyDrawFavorite()
                                 }
@@ -241,16 +241,16 @@ open class MyArtFragment: ScrollableLazyFragment() {
                         longClick?.invoke(false)
                     } else {
                         art.drawArt!!.isFavorite = !art.drawArt!!.isFavorite
-                        art.drawArt!!.setFavoriteUpdateDate(System.currentTimeMillis())
+                        art.drawArt!!.favoriteUpdateDate = System.currentTimeMillis()
                         DrawArtMigration.getInstance().save(art.drawArt!!)
                         art.drawArt!!.notifyDrawFavorite()
 
                         if (art.drawArt!!.isFavorite) {
                             // Logged only when the toggle made the art a favorite. WorkArt always
                             // uses type "6".
-                            getAppComponent(this)
-                                .logEvent("collect", bundleOf(this, "name" to (art.id ?: ""), "type" to "6"))
-                                .logEventStub("classify_finish", bundleOf(this, "name" to (art.id ?: ""), "type" to "6"))
+                            getAppComponent()
+                                .logEvent("collect", bundleOf("name" to (art.id ?: ""), "type" to "6"))
+                                .logEventStub("classify_finish", bundleOf("name" to (art.id ?: ""), "type" to "6"))
 
                         }
 
@@ -267,17 +267,17 @@ open class MyArtFragment: ScrollableLazyFragment() {
             return
         }
 
-        RxImages.instance.loadBitmapAsync(requireActivity(), art.imageUrl, {
+        RxImages.loadBitmapAsync(requireActivity(), art.imageUrl, {
             if (isLong) {
                 if (art.drawArt == null) art.refreshDrawArt()
                 if (art.drawArt!!.isFavorite) {
                     context?.let {
                         val dialog = it.createFromResourcesCancelable(2131886445, R.string.str_add_favorite_tips, true) {
-                            setMessage(contextOf().getString(R.string.str_remove)) {}
-                            setNegativeButton(contextOf().getString(R.string.str_close)) {
+                            it.setNegativeButton(contextOf().getString(R.string.str_close)) {}
+                            it.setPositiveButton(contextOf().getString(R.string.str_remove)) {
                                 art.drawArt!!.isFavorite = !art.drawArt!!.isFavorite
 
-                                art.drawArt!!.setFavoriteUpdateDate(System.currentTimeMillis())
+                                art.drawArt!!.favoriteUpdateDate = System.currentTimeMillis()
                                 DrawArtMigration.getInstance().save(art.drawArt!!)
                                 art.drawArt!!.notifyDrawFavorite()
                             }
@@ -288,7 +288,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
                 } else {
                     art.drawArt!!.isFavorite = !art.drawArt!!.isFavorite
 
-                    art.drawArt!!.setFavoriteUpdateDate(System.currentTimeMillis())
+                    art.drawArt!!.favoriteUpdateDate = System.currentTimeMillis()
                     DrawArtMigration.getInstance().save(art.drawArt!!)
                     art.drawArt!!.notifyDrawFavorite()
 
@@ -301,33 +301,33 @@ open class MyArtFragment: ScrollableLazyFragment() {
                             val name = art.id ?: ""
 
                             (entity as? Art)?.run {
-                                getAppComponent(this)
-                                    .logEvent("collect", bundleOf(this, "name" to name, "type" to "1"))
-                                    .logEventStub("classify_finish", bundleOf(this, "name" to name, "type" to "1"))
+                                getAppComponent()
+                                    .logEvent("collect", bundleOf("name" to name, "type" to "1"))
+                                    .logEventStub("classify_finish", bundleOf("name" to name, "type" to "1"))
                             }
 
                             (entity as? ChallengeArt)?.run {
-                                getAppComponent(this)
-                                    .logEvent("collect", bundleOf(this, "name" to name, "type" to "2"))
-                                    .logEventStub("classify_finish", bundleOf(this, "name" to name, "type" to "2"))
+                                getAppComponent()
+                                    .logEvent("collect", bundleOf("name" to name, "type" to "2"))
+                                    .logEventStub("classify_finish", bundleOf("name" to name, "type" to "2"))
                             }
 
                             (entity as? DayArt)?.run {
-                                getAppComponent(this)
-                                    .logEvent("collect", bundleOf(this, "name" to name, "type" to "4"))
-                                    .logEventStub("classify_finish", bundleOf(this, "name" to name, "type" to "4"))
+                                getAppComponent()
+                                    .logEvent("collect", bundleOf("name" to name, "type" to "4"))
+                                    .logEventStub("classify_finish", bundleOf("name" to name, "type" to "4"))
                             }
 
                             (entity as? StreetArt)?.run {
-                                getAppComponent(this)
-                                    .logEvent("collect", bundleOf(this, "name" to name, "type" to "5"))
-                                    .logEventStub("classify_finish", bundleOf(this, "name" to name, "type" to "5"))
+                                getAppComponent()
+                                    .logEvent("collect", bundleOf("name" to name, "type" to "5"))
+                                    .logEventStub("classify_finish", bundleOf("name" to name, "type" to "5"))
                             }
 
                             (entity as? PixelArt)?.run {
-                                getAppComponent(this)
-                                    .logEvent("collect", bundleOf(this, "name" to name, "type" to "6"))
-                                    .logEventStub("classify_finish", bundleOf(this, "name" to name, "type" to "6"))
+                                getAppComponent()
+                                    .logEvent("collect", bundleOf("name" to name, "type" to "6"))
+                                    .logEventStub("classify_finish", bundleOf("name" to name, "type" to "6"))
                             }
 
                         }
@@ -408,7 +408,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Positions outside the pager's item range are ignored.
         if (i in 0 until viewModel.items.size) {
-            gotoDetail(viewModel.items[i])
+            gotoDetail(viewModel.items()[i])
         }
     }
 
@@ -417,7 +417,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
             val artView = view.findViewById<ArtLottieView>(R.id.art_view)
             // Nothing happens when the tapped row has no art_view.
             artView?.let { favoriteView ->
-                gotoDetail(viewModel.items[i], true) {
+                gotoDetail(viewModel.items()[i], true) {
                     animateFavoriteIcon(favoriteView, it)
                 }
             }
@@ -433,25 +433,25 @@ open class MyArtFragment: ScrollableLazyFragment() {
 
     private fun applyArtsToAdapter() {
         // The only place the adapter gets attached to the list.
-        adapter!!.setNewData(viewModel.items)
+        adapter!!.setNewData(viewModel.items())
         recyclerView!!.adapter = adapter
     }
 
     private fun loadMoreArts() {
         viewModel.refresh(object : StickerCallback {
 
-            override fun onStart() {
+            override fun start() {
 
             }
 
-            override fun onError(httpError: HttpError) {
+            override fun error(httpError: HttpError) {
 
             }
 
             // An error lets the footer offer a retry. If a page leaves the list empty but more
             // pages remain, the next page is requested at once. This repeats until items arrive or
             // the pager runs out.
-            override fun onComplete(e: HttpError?) {
+            override fun finish(e: HttpError?) {
                 recyclerView?.stopScroll()
 
                 if (e != null) {
@@ -489,15 +489,15 @@ open class MyArtFragment: ScrollableLazyFragment() {
         // time. onComplete turns it back on.
         adapter?.isEnableLoadMore = false
         viewModel.reload(object : StickerCallback {
-            override fun onStart() {
+            override fun start() {
 
             }
 
-            override fun onError(httpError: HttpError) {
+            override fun error(httpError: HttpError) {
 
             }
 
-            override fun onComplete(e: HttpError?) {
+            override fun finish(e: HttpError?) {
                 adapter?.isEnableLoadMore = true
                 if (viewModel.canLoadMore()) {
                     adapter?.loadMoreComplete()
@@ -508,16 +508,16 @@ open class MyArtFragment: ScrollableLazyFragment() {
                     // After an error, the empty view or content is switched through
                     // runAfterMinDelay from startTime. On success the content shows at once.
                     val startTime = startTime
-                    RxImages.instance.runAfterMinDelay(startTime) {
+                    RxImages.runAfterMinDelay(startTime) {
                         if (viewModel.items.isEmpty()) {
                             stopLoadingAnimation()
-                            showEmptyView()
+                            showContent()
                         } else {
-                            showContent {}
+                            revealAfterInit {}
                         }
                     }
                 } else {
-                    showContent {}
+                    revealAfterInit {}
                 }
 
                 if (viewModel.items.size == 0 && viewModel.canLoadMore()) {
@@ -533,7 +533,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
             override fun success() {
                 updateEmptyState()
                 // A reload replaces all adapter data with the pager's items.
-                adapter?.setNewData(viewModel.items)
+                adapter?.setNewData(viewModel.items())
             }
 
         })
@@ -544,9 +544,9 @@ open class MyArtFragment: ScrollableLazyFragment() {
             // The guide animation plays only while the list is empty. Otherwise its drawable is
             // cleared.
             showGuideAnimation()
-            lottieView?.n()
+            lottieView?.playAnimation()
         } else {
-            lottieView?.f()
+            lottieView?.cancelAnimation()
             lottieView?.setImageDrawable(null)
         }
     }
@@ -580,7 +580,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
         }
     }
 
-    override fun onScrolled(scrolled: (() -> Unit)?) {
+    override fun onScrolled(scrolled: () -> Unit) {
         // The callback runs whether or not a jump was needed.
         if (isAtTop()) {
             scrolled?.invoke()
@@ -607,7 +607,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
         super.onCreate(savedInstanceState)
         // Subscribed from onCreate to onDestroy, so events also arrive while the view is
         // destroyed. The handlers use the adapter and pager, not the binding.
-        EventBus.getInstance().register(this)
+        EventBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -621,7 +621,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        EventBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -637,15 +637,15 @@ open class MyArtFragment: ScrollableLazyFragment() {
     )
     open fun onDrawChanged(event: DrawArt.DrawChangedEvent) {
         // Matches by art id against the draw art's uuid.
-        val index = viewModel.items.indexOfFirst { it.id == event.art.uuid }
+        val index = viewModel.items().indexOfFirst { it.id == event.art.uuid }
         if (index >= 0) {
             // A work art whose drawing cache is gone leaves the list. Any other match takes the
             // new draw art and refreshes only that row.
-            if (viewModel.items[index].entity is WorkArt && !event.art.hasDrawCache) {
+            if (viewModel.items()[index].entity is WorkArt && !event.art.hasDrawCache) {
                 viewModel.items.removeAt(index)
                 adapter?.notifyDataSetChanged()
             } else {
-                viewModel.items[index].drawArt = event.art
+                viewModel.items()[index].drawArt = event.art
                 adapter?.refreshNotifyItemChanged(index)
             }
         } else {
@@ -666,13 +666,13 @@ open class MyArtFragment: ScrollableLazyFragment() {
         thread = EventThread.MAIN_THREAD
     )
     fun onFavoriteChanged(event: DrawArt.DrawFavoriteEvent) {
-        val index = viewModel.items.indexOfFirst { it.id == event.art.uuid }
+        val index = viewModel.items().indexOfFirst { it.id == event.art.uuid }
 
         // A new favorite updates its row or is added. An unfavorited art is removed only if
         // listed, and any other event changes nothing.
         if (event.art.isFavorite) {
             if (index >= 0) {
-                viewModel.items[index].drawArt = event.art
+                viewModel.items()[index].drawArt = event.art
                 adapter?.notifyDataSetChanged()
             } else {
                 addFavoriteArt(event.art)
@@ -704,7 +704,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
         }
 
         // The draw date is stamped with updateNoNotify rather than a notifying update.
-        mArt.drawArt?.setDrawUpdateDate(System.currentTimeMillis())
+        mArt.drawArt?.drawUpdateDate = System.currentTimeMillis()
         mArt.drawArt?.updateNoNotify()
 
         adapter?.isEnableLoadMore = true

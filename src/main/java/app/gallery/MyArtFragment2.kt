@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.ScrollableLazyFragment
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus as EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
@@ -45,11 +45,11 @@ import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.art.MyArtPager
 import app.core.KeyValueStore
-import ui.PixelLoadMoreView
+import jalnonor.ui.LoadMoreView as PixelLoadMoreView
 import app.util2.RxImages
-import util.eventLogger
-import util.eventParams
-import util.showToast
+import app.util2.getAppComponent as eventLogger
+import app.util2.bundleOf as eventParams
+import app.util2.showToast
 
 open class MyArtFragment2 : ScrollableLazyFragment() {
     private var _binding: MyArtFragment2Binding? = null
@@ -63,7 +63,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getInstance().register(this)
+        EventBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,7 +73,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
     }
 
     private fun initViews(v: View) {
-        setupContentView(v)
+        bindViews(v)
         recyclerView = v.findViewById(R.id.recycler_view)
         itemSpacing = resources.getDimensionPixelSize(R.dimen.recycler_view_item_space)
         emptyView = layoutInflater.inflate(R.layout.view_sticker_empty, recyclerView!!.parent as ViewGroup, false)
@@ -116,21 +116,21 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
     }
 
     private fun loadMoreData() {
-        viewModel.loadMore(object : StickerCallback {
-            override fun onStart() {
+        viewModel.refresh(object : StickerCallback {
+            override fun start() {
 
             }
 
-            override fun onError(httpError: HttpError) {
+            override fun error(httpError: HttpError) {
 
             }
 
-            override fun onComplete(httpError: HttpError?) {
+            override fun finish(httpError: HttpError?) {
                 recyclerView?.stopScroll()
                 if (httpError != null) {
                     adapter?.loadMoreFail()
                 } else {
-                    if (viewModel.hasMore()) {
+                    if (viewModel.canLoadMore()) {
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd(true)
@@ -139,13 +139,13 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
                 // An empty page with more remaining leaves no rows to scroll, so load-more would
                 // never fire again; the next page is requested directly.
-                if (viewModel.items().size == 0 && viewModel.hasMore()) {
+                if (viewModel.items().size == 0 && viewModel.canLoadMore()) {
                     loadMoreData()
                 }
 
                 // This runs even after an error, so once the pager reports no more pages, the
                 // footer always ends up in its end state.
-                if (!viewModel.hasMore()) {
+                if (!viewModel.canLoadMore()) {
                     adapter?.loadMoreComplete()
                     adapter?.loadMoreEnd(true)
                 }
@@ -163,14 +163,14 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
     }
 
-    override fun onLazyLoad() {
+    override fun loadData() {
         getArt {
             adapter!!.setNewData(viewModel.items())
             recyclerView!!.adapter = adapter
         }
     }
 
-    override fun scrollToTop(scrolled: (() -> Unit)?) {
+    override fun onScrolled(scrolled: () -> Unit) {
         if (isAtTop()) {
             scrolled?.invoke()
             return
@@ -206,7 +206,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
             addDrawnArt(event.art)
         }
 
-        if (!viewModel.hasMore()) {
+        if (!viewModel.canLoadMore()) {
             adapter?.loadMoreComplete()
             adapter?.loadMoreEnd(true)
         }
@@ -216,7 +216,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
     private fun addDrawnArt(event: DrawArt) {
         if (event.hasDrawCache) {
-            val entityArt = viewModel.createMyArt(event)
+            val entityArt = viewModel.findMyArt(event)
             // New drawings go to the top. PixelArt and WorkArt entries are never inserted from
             // this event.
             if (entityArt != null && entityArt.entity !is PixelArt && entityArt.entity !is WorkArt) {
@@ -225,12 +225,12 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
         }
     }
 
-    override fun reload() {
+    override fun retry() {
         getArt()
     }
 
     private fun getArt(action: (() -> Unit)? = null) {
-        startLoading {
+        showLoading {
             action?.invoke()
             refreshData()
         }
@@ -240,19 +240,19 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
         // Load-more stays off while the first page is fetched, so a page request cannot interleave
         // with the refresh. It is turned back on in onComplete.
         adapter?.setEnableLoadMore(false)
-        viewModel.refresh(object : StickerCallback {
-            override fun onStart() {
+        viewModel.reload(object : StickerCallback {
+            override fun start() {
 
             }
 
-            override fun onError(httpError: HttpError) {
+            override fun error(httpError: HttpError) {
 
             }
 
-            override fun onComplete(httpError: HttpError?) {
+            override fun finish(httpError: HttpError?) {
                 adapter?.setEnableLoadMore(true)
 
-                if (viewModel.hasMore()) {
+                if (viewModel.canLoadMore()) {
                     adapter?.loadMoreComplete()
                 } else {
                     adapter?.loadMoreEnd(true)
@@ -261,29 +261,29 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
                 if (httpError != null) {
                     // The error path waits at least loadingDelay() so the loading view does not
                     // flash. The error view replaces it only when there is nothing cached to show.
-                    RxImages.runAfterMinDelay(loadingDelay()) {
+                    RxImages.runAfterMinDelay(startTime) {
                         if (viewModel.items().isEmpty()) {
-                            showErrorView()
-                            stopLoadingView()
+                            showContent()
+                            stopLoadingAnimation()
                         } else {
-                            finishLoading {
+                            revealAfterInit {
 
                             }
                         }
                     }
                 } else {
-                    finishLoading {
+                    revealAfterInit {
 
                     }
                 }
 
                 // As in loadMoreData, an empty first page with more remaining triggers a page
                 // fetch, because no scroll can trigger one.
-                if (viewModel.items().size == 0 && viewModel.hasMore()) {
+                if (viewModel.items().size == 0 && viewModel.canLoadMore()) {
                     loadMoreData()
                 }
 
-                if (!viewModel.hasMore()) {
+                if (!viewModel.canLoadMore()) {
                     adapter?.loadMoreComplete()
                     adapter?.loadMoreEnd(true)
                 }
@@ -511,12 +511,12 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
     override fun onDestroy() {
         // Bus registration spans onCreate to onDestroy, not the view lifecycle, so events can
         // arrive while no view exists. The handlers use adapter?. for that reason.
-        EventBus.getInstance().unregister(this)
+        EventBus.get().unregister(this)
         super.onDestroy()
     }
 
     private fun createViewModel(): MyArtPager {
-        return MyArtPager(requestOwner(), 1)
+        return MyArtPager(bindUntilDestroyView(), 1)
     }
 
     companion object {

@@ -20,11 +20,11 @@ import app.dialog.SubscribeDialog
 import app.migration.DrawArtMigration
 import app.ui.binding.FragmentMyArtBinding
 import app.util2.RxImages
-import app.util2.appComponent
+import app.util2.getAppComponent
 import app.util2.bundleOf
 import app.util2.showToast
 import ads.interstitial.InterstitialAdRepo
-import bus.EventBus
+import com.hwangjr.rxbus.RxBus as EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
@@ -64,13 +64,13 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     private val binding: FragmentMyArtBinding
         get() = _binding!!
 
-    private val viewModel: MyArtPager by lazy { MyArtPager(requestOwner(), 2) }
+    private val viewModel: MyArtPager by lazy { MyArtPager(bindUntilDestroyView(), 2) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered for the fragment's whole lifetime and unregistered in onDestroy, so events
         // still arrive while the view is destroyed.
-        EventBus.getInstance().register(this)
+        EventBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -80,7 +80,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        EventBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -99,7 +99,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         }
     }
 
-    override fun onScrolled(scrolled: (() -> Unit)?) {
+    override fun onScrolled(scrolled: () -> Unit) {
         if (isAtTop()) {
             scrolled?.invoke()
         } else {
@@ -138,14 +138,14 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         // The bitmap must load before any action. Work art loads from its local draw cache and
         // other art from its image URL. On failure only a toast is shown.
         if (art.entity is WorkArt) {
-            RxImages.instance
-                .loadBitmapAsync(requireActivity(), art.drawArt?.getDrawCacheFile(),
+            RxImages
+                .loadBitmapAsync(requireActivity(), art.drawArt?.drawCacheFile,
                     { toggleFavorite(isLong, art, longClick) },
                     { showErrorToast() })
 
         } else {
-            RxImages.instance
-                .loadBitmapAsync(requireActivity(), art.getImageUrl(),
+            RxImages
+                .loadBitmapAsync(requireActivity(), art.imageUrl,
                     { toggleFavoriteForEntity(isLong, art, longClick) },
                     { showErrorToastOnFailure() })
         }
@@ -166,7 +166,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
             // removed.
             if (art.drawArt!!.isFavorite.not()) {
             } else {
-                appComponent.logEvent("collect", bundleOf("name" to art.id.orEmpty(), "type" to "6"))
+                getAppComponent().logEvent("collect", bundleOf("name" to art.id.orEmpty(), "type" to "6"))
                     .logEventStub("classify_finish", bundleOf("name" to art.id.orEmpty(), "type" to "6"))
             }
 
@@ -200,23 +200,23 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
             } else {
                 val entity = art.entity
                 if (entity is Art) {
-                    entity.appComponent.logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "1"))
+                    entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "1"))
                         .logEventStub("classify_finish", entity.bundleOf("name" to art.id.orEmpty(), "type" to "1"))
                 }
                 if (entity is ChallengeArt) {
-                    entity.appComponent.logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "2"))
+                    entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "2"))
                         .logEventStub("classify_finish", entity.bundleOf("name" to art.id.orEmpty(), "type" to "2"))
                 }
                 if (entity is DayArt) {
-                    entity.appComponent.logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "4"))
+                    entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "4"))
                         .logEventStub("classify_finish", entity.bundleOf("name" to art.id.orEmpty(), "type" to "4"))
                 }
                 if (entity is StreetArt) {
-                    entity.appComponent.logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "5"))
+                    entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "5"))
                         .logEventStub("classify_finish", entity.bundleOf("name" to art.id.orEmpty(), "type" to "5"))
                 }
                 if (entity is PixelArt) {
-                    entity.appComponent.logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "6"))
+                    entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to art.id.orEmpty(), "type" to "6"))
                         .logEventStub("classify_finish", entity.bundleOf("name" to art.id.orEmpty(), "type" to "6"))
                 }
             }
@@ -366,7 +366,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Clicks at positions outside the current item list are ignored.
         if (i >= 0 && i < viewModel.items.size) {
-            gotoDetail(viewModel.items[i])
+            gotoDetail(viewModel.items()[i])
         }
     }
 
@@ -376,7 +376,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
             // the long click, so no click follows it.
             val animatorView = view.findViewById<ArtLottieView>(R.id.animationView)
             animatorView?.also { lottieView ->
-                gotoDetail(viewModel.items[i], true) { updateLottieFavorite(lottieView, it) }
+                gotoDetail(viewModel.items()[i], true) { updateLottieFavorite(lottieView, it) }
             }
         }
         return true
@@ -387,7 +387,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     }
 
     private fun applyDataToAdapter() {
-        adapter!!.setNewData(viewModel.items)
+        adapter!!.setNewData(viewModel.items())
         // The adapter is attached to the list only here, after the first data is set.
         recyclerView!!.adapter = adapter
     }
@@ -401,7 +401,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
 
     private fun loadMoreData() {
         viewModel.refresh(object : StickerCallback {
-            override fun onStart() {
+            override fun start() {
 
             }
 
@@ -409,7 +409,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
 
             }
 
-            override fun complete(httpError: HttpError?) {
+            override fun finish(httpError: HttpError?) {
                 // Halts any fling before the footer state changes.
                 recyclerView?.stopScroll()
 
@@ -449,7 +449,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         // mid-reload. complete() turns it back on.
         adapter?.setEnableLoadMore(false)
         viewModel.reload(object : StickerCallback {
-            override fun onStart() {
+            override fun start() {
 
             }
 
@@ -457,7 +457,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
 
             }
 
-            override fun complete(httpError: HttpError?) {
+            override fun finish(httpError: HttpError?) {
                 adapter?.setEnableLoadMore(true)
 
                 if (viewModel.canLoadMore()) {
@@ -468,7 +468,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
 
                 if (httpError != null) {
                     // Waits relative to the loading start time before swapping out the loading state
-                    RxImages.instance.runAfterMinDelay(loadStartTime()) {
+                    RxImages.runAfterMinDelay(startTime) {
                         // On an error with no items, the loading state is swapped for the content,
                         // which shows the empty view.
                         if (viewModel.items.isEmpty()) {
@@ -503,7 +503,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
             }
 
             override fun success() {
-                adapter?.setNewData(viewModel.items)
+                adapter?.setNewData(viewModel.items())
                 onLoadFinished()
             }
         })
@@ -519,7 +519,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     @Subscribe(tags = [Tag("draw-changed")])
     open fun onDrawChanged(event: DrawArt.DrawChangedEvent) {
         var position = -1
-        for ((i, art) in viewModel.items.withIndex()) {
+        for ((i, art) in viewModel.items().withIndex()) {
             if (art.id == event.art.uuid) {
                 position = i
                 break
@@ -530,13 +530,13 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         if (position >= 0) {
             // Work art without a draw cache is dropped from the list. Removal shifts positions, so
             // the whole list is redrawn.
-            if ((viewModel.items[position].entity is WorkArt) && event.art.hasDrawCache.not()) {
+            if ((viewModel.items()[position].entity is WorkArt) && event.art.hasDrawCache.not()) {
                 viewModel.items.removeAt(position)
                 adapter?.notifyDataSetChanged()
             } else {
                 // The existing row takes the new draw record in place. Only that position is
                 // refreshed.
-                viewModel.items[position].drawArt = event.art
+                viewModel.items()[position].drawArt = event.art
                 adapter?.refreshNotifyItemChanged(position)
             }
         } else {

@@ -1,9 +1,5 @@
 package app.gallery
 
-import P1.a_2
-import P1.b_2
-import P1.c_2
-import Q.h_2
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,21 +9,28 @@ import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import app.art.StickerCategoriesTask
 import app.base.LazyLoadFragment
-import app.transform.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.RequestOptions
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import app.ui.binding.ElementFragmentBinding
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.network.entity.HttpError
 import com.evrarel.jalnonor.network.entity.StickerCategory
 import com.evrarel.jalnonor.widget.CustomSmartTabLayout
-import event.MessageBus
+import com.hwangjr.rxbus.RxBus as MessageBus
 import network.StickerCallback
+
+/** The loaded sticker categories (StickerCategoriesTask.getItems). */
+private val StickerCategoriesTask.items get() = getItems()
 
 class StickerElementFragment: LazyLoadFragment() {
     private var tabLayout: CustomSmartTabLayout? = null
     private var viewPager: ViewPager? = null
-    private var pagerAdapter: b_2? = null
-    private var items: c_2? = null
+    private var pagerAdapter: FragmentPagerItemAdapter? = null
+    private var items: FragmentPagerItems? = null
 
     private var binding: ElementFragmentBinding? = null
     private val requireBinding get() = binding!!
@@ -41,7 +44,7 @@ class StickerElementFragment: LazyLoadFragment() {
         StickerCategoriesTask(bindUntilDestroyView())
     }
 
-    companion object
+    companion object {}
 
     override fun loadData() {
         loadStickers()
@@ -62,7 +65,7 @@ class StickerElementFragment: LazyLoadFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so registration outlives view recreation.
-        MessageBus.instance.register(this)
+        MessageBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -77,7 +80,7 @@ class StickerElementFragment: LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageBus.instance.unregister(this)
+        MessageBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -91,16 +94,16 @@ class StickerElementFragment: LazyLoadFragment() {
         requireBinding.loadingView.visibility = View.VISIBLE
         requireBinding.retryImage.visibility = View.GONE
 
-        viewModel.execute(callback = object : StickerCallback {
-            override fun onStart() {
+        viewModel.execute(object : StickerCallback {
+            override fun start() {
 
             }
 
-            override fun onHttpError(httpError: HttpError) {
+            override fun finish(httpError: HttpError?) {
 
             }
 
-            override fun onError(e: HttpError) {
+            override fun error(e: HttpError) {
                 // Shows the retry image, whose click listener calls loadStickers again.
                 requireBinding.loadingView?.visibility = View.GONE
                 requireBinding.retryImage?.visibility = View.VISIBLE
@@ -130,7 +133,7 @@ class StickerElementFragment: LazyLoadFragment() {
 
         tabLayout?.setCustomTabView { container, position, _ ->
             val view = layoutInflater.inflate(R.layout.sticker_tab_layout, tabLayout!!.parent as ViewGroup, false) as ImageView
-            val options = h_2().R(R.drawable.ic_placeholder).h(R.drawable.ic_placeholder)
+            val options = RequestOptions().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder)
             // Without loaded categories, each tab shows the placeholder drawable.
             if (viewModel.items.isNotEmpty()) {
                 ImageLoader.with(this).load((viewModel.items[position] as StickerCategory).iconUrl).apply(options).into(view)
@@ -143,8 +146,8 @@ class StickerElementFragment: LazyLoadFragment() {
 
     private fun setupPager() {
         val context = requireContext()
-        items = c_2(context)
-        pagerAdapter = b_2(childFragmentManager, items!!)
+        items = FragmentPagerItems(context)
+        pagerAdapter = FragmentPagerItemAdapter(childFragmentManager, items!!)
         viewPager?.adapter = pagerAdapter
     }
 
@@ -157,7 +160,7 @@ class StickerElementFragment: LazyLoadFragment() {
                 bundle.putInt("size", size)
                 // Each category becomes a StickerFragment page with its id, title and the size
                 // argument.
-                items!!.add(a_2.d(item.id, StickerFragment::class.java, bundle))
+                items!!.add(FragmentPagerItem.of(item.id, StickerFragment::class.java, bundle))
             }
 
             // Many categories scroll instead of sharing the width evenly

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.LazyLoadFragment
 import app.art.StickersFetcher
-import app.event.AppEventBus
+import com.hwangjr.rxbus.RxBus as AppEventBus
 import app.ui.binding.FragmentStickerBinding
 import app.util2.RxImages
 import app.util2.bundleOf
@@ -23,6 +23,9 @@ import com.evrarel.jalnonor.network.entity.HttpError
 import com.evrarel.jalnonor.network.entity.StickerArt
 import kotlin.math.max
 import network.StickerCallback
+
+/** The stickers of the category (StickersFetcher.getStickers). */
+private val StickersFetcher.stickers get() = getStickers()
 
 /**
  * Sticks Work Fragment by tag
@@ -72,17 +75,17 @@ class StickerFragment : LazyLoadFragment() {
         }
 
         stickerService.execute(object : StickerCallback {
-            override fun onStart() {
+            override fun start() {
             }
 
-            override fun onError(httpError: HttpError) {
+            override fun error(httpError: HttpError) {
             }
 
             override fun success() {
                 stickerAdapter?.setNewData(stickerService.stickers)
             }
 
-            override fun onEmptyError(e: HttpError?) {
+            override fun finish(e: HttpError?) {
                 // Swaps in the error view only when nothing is loaded, so stickers already shown
                 // stay visible.
                 if (stickerService.stickers.size == 0) {
@@ -138,7 +141,7 @@ class StickerFragment : LazyLoadFragment() {
         // create_tags
         this.getAppComponent()
             .logEvent("create_tags_click", bundleOf("size" to calculateSpanCount(art.width, art.height).toString(), "title" to title))
-            .reportEvent("create_tags_click", bundleOf("size" to calculateSpanCount(art.width, art.height).toString(), "title" to title))
+            .logEventStub("create_tags_click", bundleOf("size" to calculateSpanCount(art.width, art.height).toString(), "title" to title))
         artCallback?.onStickerPicked(art.imageUrl ?: "")
     }
 
@@ -165,12 +168,12 @@ class StickerFragment : LazyLoadFragment() {
         // are no arguments.
         spanSize = this.arguments?.getInt("size") ?: 16
         title = this.arguments?.getString("title",null) ?: this.tag
-        stickerService = (context as CreateArtActivity).getAdHolder(this@StickerFragment.getArtUuid(), this.tag)
+        stickerService = (context as CreateArtActivity).getAdHolder(this@StickerFragment.bindUntilDestroyView(), this.tag)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppEventBus.instance.register(this)
+        AppEventBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -182,7 +185,7 @@ class StickerFragment : LazyLoadFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate.
-        AppEventBus.instance.unregister(this)
+        AppEventBus.get().unregister(this)
     }
 
     override fun onDestroyView() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.art.ArtRepository
 import app.base.LazyLoadFragment
-import app.bus.EventBus
+import com.hwangjr.rxbus.RxBus as EventBus
 import app.core.KeyValueStore
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
@@ -83,12 +83,12 @@ class StickerWorkFragment : LazyLoadFragment() {
         super.onCreate(savedInstanceState)
         // Registered for the whole fragment lifetime, not the view's, so bus events can update
         // arts while no view exists.
-        EventBus.getInstance().register(this)
+        EventBus.get().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.get().unregister(this)
     }
 
     override fun onCreateView(
@@ -132,7 +132,7 @@ class StickerWorkFragment : LazyLoadFragment() {
         arts.clear()
         // The street tag loads type 1; every other tag loads type 2.
         val type = if(tag == getString(R.string.TAG_STREE)) 1 else 2
-        arts = ArtRepository.getMyArts( null,type,nowUuid)
+        arts = ArtRepository.queryMyArts( null,type,nowUuid).toMutableList()
         stickerAdapter?.setNewData(arts)
         // An empty result swaps in the subscription error page, with a message chosen by type.
         if (arts.size == 0) {
@@ -248,13 +248,11 @@ class StickerWorkFragment : LazyLoadFragment() {
         if (drawArt != null) {
             fragment.getAppComponent().logEvent("create_tags_click",
                 bundleOf(
-                    fragment,
                     "size" to  calculateSpanCount(art.width, art.height).toString(),
                     "title" to "Painting"
                 )
-            ).logCustomEvent("create_tags_click",
+            ).logEventStub("create_tags_click",
                 bundleOf(
-                    fragment ,
                     "size" to  calculateSpanCount(art.width, art.height).toString(),
                     "title" to "Painting"
                 )
@@ -332,13 +330,11 @@ class StickerWorkFragment : LazyLoadFragment() {
 
         fragment.getAppComponent().logEvent("create_tags_click",
             bundleOf(
-                fragment,
                 "size" to  calculateSpanCount(art.width, art.height).toString(),
                 "title" to "Creation"
             )
-        ).logCustomEvent("create_tags_click",
+        ).logEventStub("create_tags_click",
             bundleOf(
-                fragment ,
                 "size" to  calculateSpanCount(art.width, art.height).toString(),
                 "title" to "Creation"
             )

@@ -1,6 +1,6 @@
 package app.gallery
 
-import app.bus.EventBus
+import com.hwangjr.rxbus.RxBus
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +15,7 @@ import app.base.LazyLoadFragment
 import app.core.KeyValueStore
 import app.dialog.SubscribeDialog
 import app.dialog.UnlockStreetFragment
-import app.ext.hostContext
+import ext.hostContext
 import app.migration.DrawArtMigration
 import app.ui.binding.StreetListBinding
 import app.util2.RxImages
@@ -40,7 +40,7 @@ open class StreetListFragment: LazyLoadFragment() {
     private var recyclerView: RecyclerView? = null
     private var scrollOffset: Int = 0
     private var pendingScrollOffset: Int = 0
-    private val viewModel by lazy { StreetsFetcher(appContext) }
+    private val viewModel by lazy { StreetsFetcher(bindUntilDestroyView()) }
     private var binding: StreetListBinding? = null
     private val getBinding: StreetListBinding get() = binding!!
     private var streets: MutableList<StreetMultipleEntity> = mutableListOf()
@@ -50,7 +50,7 @@ open class StreetListFragment: LazyLoadFragment() {
     private fun bindViews2(contentView: View) {
         // The offset saved by the scroll listener is read back here and applied once, after the
         // first successful load has filled the list.
-        pendingScrollOffset = StorageHelper.getInt(hostContext(), "STREET_LIST_SCROLL_OFFSET", 0)
+        pendingScrollOffset = StorageHelper.getIntPref(hostContext(), "STREET_LIST_SCROLL_OFFSET", 0)
 
         recyclerView = contentView.findViewById(R.id.main_recycler_view) as RecyclerView?
         recyclerView?.layoutManager = LinearLayoutManager(activity)
@@ -71,17 +71,17 @@ open class StreetListFragment: LazyLoadFragment() {
                 // reports through here, so a saved 1200 is written back as 1200 if the list can
                 // scroll that far.
                 scrollOffset += dy
-                StorageHelper.putInt(hostContext(), "STREET_LIST_SCROLL_OFFSET", scrollOffset)
+                StorageHelper.putPref(hostContext(), "STREET_LIST_SCROLL_OFFSET", scrollOffset)
             }
         })
-        setupStateViews(contentView)
+        bindViews(contentView)
     }
 
     private fun loadStreets()  {
-        runLoad {
+        showLoading {
             // Load-more stays off while a fetch is running.
             streetAdapter?.setEnableLoadMore(false)
-            viewModel.fetchStreets(StreetListCallback(this))
+            viewModel.execute(StreetListCallback(this))
         }
     }
 
@@ -116,7 +116,7 @@ open class StreetListFragment: LazyLoadFragment() {
 
         // lastStreet is the index of the last unlocked street, so a last unlocked index of 3
         // stores 4.
-        StorageHelper.putInt(hostContext(), "STREET_UNLOCK_NUMBER", (lastStreet + 1))
+        StorageHelper.putPref(hostContext(), "STREET_UNLOCK_NUMBER", (lastStreet + 1))
         // Applied only once, so later refreshes do not scroll the list again.
         if (pendingScrollOffset != 0) {
             recyclerView?.scrollBy(0, pendingScrollOffset)
@@ -159,7 +159,7 @@ open class StreetListFragment: LazyLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.instance.register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -169,7 +169,7 @@ open class StreetListFragment: LazyLoadFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.instance.unregister(this)
+        RxBus.get().unregister(this)
 
         super.onDestroy()
     }
@@ -273,32 +273,32 @@ open class StreetListFragment: LazyLoadFragment() {
     }
 
     class StreetListCallback(private val f: StreetListFragment) : StickerCallback {
-        override fun onStart() {}
+        override fun start() {}
 
-        override fun onError(httpError: HttpError) {}
+        override fun error(httpError: HttpError) {}
 
-        override fun onFailure(e: HttpError?) {
+        override fun finish(e: HttpError?) {
             if (e != null) {
                 // After a failure, the fragment waits at least minDelay and then shows the empty
                 // state, but only if no streets are already held.
-                RxImages.runAfterMinDelay(f.minDelay) {
+                RxImages.runAfterMinDelay(f.startTime) {
                     f.handleEmptyResult()
                 }
                 return
             }
-            f.runWhenLoaded { noop() }
+            f.revealAfterInit { noop() }
         }
 
         override fun success() {
             // An empty result leaves the current list as it is.
-            if (f.viewModel.streets.size <= 0) return
+            if (f.viewModel.getStreets().size <= 0) return
             f.streets.clear()
 
-            for (i in 0 until f.viewModel.streets.size) {
+            for (i in 0 until f.viewModel.getStreets().size) {
                 // Rows alternate type by position: index 0 is type 1, index 1 is type 2, index 2
                 // is type 1 again.
                 val type = if (i % 2 == 0) 1 else 2
-                f.streets.add(StreetMultipleEntity(type, f.viewModel.streets[i]))
+                f.streets.add(StreetMultipleEntity(type, f.viewModel.getStreets()[i]))
             }
 
             f.streetAdapter?.setNewData(f.streets)
@@ -308,14 +308,14 @@ open class StreetListFragment: LazyLoadFragment() {
         }
 
         private fun StreetListFragment.handleEmptyResult() {
-            val streets = viewModel.streets
+            val streets = viewModel.getStreets()
             if (streets.isNullOrEmpty()) {
-                showEmpty()
-                hideProgress()
+                showContent()
+                stopLoadingAnimation()
                 return
             }
 
-            runWhenLoaded { noop() }
+            revealAfterInit { noop() }
         }
 
         private fun noop() {}

@@ -74,8 +74,24 @@ abstract class AppStorage {
             return File(shareDir, "DoPixel.mp4")
         }
 
+        /** The share folder and the thumbnail (util.FileConfig's names in PaintingWallActivity). */
+        fun shareDir(): String = shareDir
+
+        fun thumbFile(): File = shareImageFile
+
+        /** Where a saved work's video and picture go, and the exported thumbnail (util.PathUtils's names). */
+        fun outputDir(): String = videoDir
+
+        fun workImageFile(): File = shareImageFile
+
         val cacheRoot: String get() = cachePath
         val externalRoot: String get() = externalPath
+
+        /**
+         * The square crop of a photo (CreatingFragment), in the external files dir that the
+         * FileProvider serves; null while that dir is unavailable.
+         */
+        fun getCropFile(): File? = appContext().getExternalFilesDir(null)?.let { File(it, "DoPixel_crop.png") }
 
         val materialDir: String get(){
             // File(parent, child) joins the leading slash as a separator, so this resolves inside

@@ -92,7 +92,7 @@ object RxImages {
     fun getMainDomain(ctx: Context): String {
         var value = ""
         try {
-            value = readMetaValue(ctx, "MAIN_DOMAIN", "").toString()
+            value = System.getProperty("jalnonor.store.url") ?: readMetaValue(ctx, "MAIN_DOMAIN", "").toString()
         } catch (e: Exception) {
         }
         // A missing or empty meta-data value falls back to the fixed default.

@@ -20,7 +20,7 @@ import com.evrarel.jalnonor.bean.ColorPaint
  * One numbered cell per ColorPaint. The selected position inflates its own layout, and completed
  * colors show a check instead of a number.
  */
-internal class ColorPaletteAdapter(colors: List<ColorPaint>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ColorPaletteAdapter(colors: List<ColorPaint>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
         private const val ITEM_DEF = 1

@@ -1,9 +1,12 @@
-// Stand-in for AppLovin MAX's com.applovin.mediation.ads.MaxAdView: an empty banner view whose
-// loadAd succeeds at once (onAdLoaded is posted to the main looper).
+// Stand-in for AppLovin MAX's com.applovin.mediation.ads.MaxAdView: a banner view that shows a
+// plain placeholder (the word "Ad" on grey) and whose loadAd succeeds at once (onAdLoaded is
+// posted to the main looper).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -17,6 +20,11 @@ public class MaxAdView extends RelativeLayout {
     public MaxAdView(String adUnitId, MaxAdFormat adFormat, Activity activity) {
         super(activity);
         this.ad = StandInAds.ad(adUnitId);
+        TextView banner = new TextView(activity);
+        banner.setText("Ad");
+        banner.setGravity(Gravity.CENTER);
+        banner.setBackgroundColor(0xFFB0BEC5);
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setListener(MaxAdViewAdListener listener) {

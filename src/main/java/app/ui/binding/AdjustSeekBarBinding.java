@@ -46,6 +46,23 @@ public final class AdjustSeekBarBinding implements ViewBinding {
   @NonNull
   public final TextView tvCurrentOperation;
 
+  /** ImagePixelActivity's names for these views: the create button, the preview, the grid-size
+   *  bar, the colour bar and the progress. */
+  @NonNull
+  public final ImageView leftIcon;
+
+  @NonNull
+  public final ImageView ivImage;
+
+  @NonNull
+  public final AppCompatSeekBar appSeekBar;
+
+  @NonNull
+  public final SeekBar seekBar;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
   private AdjustSeekBarBinding(@NonNull ConstraintLayout rootView,
       @NonNull SeekBar adjustSeekBar, @NonNull ImageView buttonCancel,
       @NonNull ImageView buttonConfirm, @NonNull AppCompatSeekBar imageView14,
@@ -59,6 +76,11 @@ public final class AdjustSeekBarBinding implements ViewBinding {
     this.pbOperation = pbOperation;
     this.tvAdjustSeekBarValue = tvAdjustSeekBarValue;
     this.tvCurrentOperation = tvCurrentOperation;
+    this.leftIcon = buttonCancel;
+    this.ivImage = buttonConfirm;
+    this.appSeekBar = imageView14;
+    this.seekBar = adjustSeekBar;
+    this.progressBar = pbOperation;
   }
 
   @Override

@@ -82,6 +82,11 @@ public final class DrawingScreenBinding implements androidx.viewbinding.ViewBind
     this.toolTop = toolTop;
   }
 
+  /** StreetActivity's names: the street's backdrop image, the area below the top bar, the level title. */
+  public android.widget.ImageView getPreviewImage() { return overlay; }
+  public android.widget.FrameLayout getViewBg() { return frameLayout; }
+  public android.widget.TextView getTvTitle() { return statusText; }
+
   @Override
   @androidx.annotation.NonNull
   public io.codetail.widget.RevealFrameLayout getRoot() {

@@ -172,6 +172,30 @@ public final class StickerBoardBinding implements ViewBinding {
     return rootView;
   }
 
+  // The names CreateArtActivity reads these views under.
+  @NonNull public CreateBoardView getDrawingBoardView() { return content; }
+  @NonNull public StickerView getStickerView() { return movingBoard; }
+  @NonNull public StrawView getStrawView() { return canvasStraw; }
+  @NonNull public NoTouchViewPager getViewPager() { return toolboxVp; }
+  @NonNull public CustomSmartTabLayout getTabIndicator() { return toolbarTab; }
+  @NonNull public SlidingUpPanelLayout getSlidingLayout() { return moveToolsPanel; }
+  @NonNull public RecyclerView getColorRecyclerView() { return moveToolRv; }
+  @NonNull public TouchLinearLayout getBtnStraw() { return canvasLayoutRoot; }
+  @NonNull public ConstraintLayout getAdContainer() { return canvasLayoutRoot2; }
+  @NonNull public View getTagsPanel() { return panel; }
+  @NonNull public View getLoadingView() { return panel1; }
+  @NonNull public ImageView getVipBadge() { return imageView14; }
+  @NonNull public ImageView getBtnBucket() { return btnColorFilter; }
+  @NonNull public ImageView getBtnPen() { return btnColorMatrix; }
+  @NonNull public ImageButton getBtnMove() { return moveLayer; }
+  @NonNull public ImageView getBtnMoreColors() { return movePanelHandler; }
+  @NonNull public ImageButton getBtnDone() { return btnSave; }
+  @NonNull public ImageButton getBtnBack() { return imageView13; }
+  @NonNull public ImageButton getBtnRestart() { return btnCopy; }
+  @NonNull public ImageView getBtnTags() { return btnSettings; }
+  @NonNull public ImageView getBtnCloseTags() { return btnLight; }
+  @NonNull public ImageView getBtnApplyStickers() { return btnSaturation; }
+
   /**
    * Inflates with no parent and without attaching; the root's layout_ attributes stay unapplied
    * until a parent supplies LayoutParams.

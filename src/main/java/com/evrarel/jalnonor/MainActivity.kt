@@ -1,5 +1,6 @@
 package com.evrarel.jalnonor
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
@@ -8,18 +9,36 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.LoadingActivity
+import app.core.KeyValueStore
+import app.ui.MainCallbacks
+import app.ui.MainHost
 import app.ui.binding.DrawerMainBinding
+import app.util2.AdvertRouter
+import app.util2.RxImages
+import com.evrarel.jalnonor.activity.SubscribeActivity
+import com.evrarel.jalnonor.activity.WebActivity
+import com.evrarel.support.appstore.ui.AppStoreActivity
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 
 /**
  * The main screen: a drawer over a pager of pages (gallery, daily art, streets, create, my art)
- * chosen by the five labels of the bottom bar. LaunchActivity opens it after the splash.
+ * chosen by the five labels of the bottom bar. LaunchActivity opens it after the splash. It also
+ * follows the home banners' links (AdvertRouter's goto-* events).
  */
-class MainActivity : LoadingActivity() {
+class MainActivity : LoadingActivity(), MainCallbacks, MainHost {
 
     private lateinit var binding: DrawerMainBinding
 
     /** The pages, in the order of the bar's labels. */
     private val pages = arrayListOf<Fragment>()
+
+    init {
+        // The daily page comes right after the pages listed above (the gallery): index 1.
+        pages.add(app.gallery.DailyCalendarFragment())
+    }
 
     private lateinit var labels: List<TextView>
 
@@ -44,6 +63,31 @@ class MainActivity : LoadingActivity() {
         }
         bar.includedBar.firstButton.setOnClickListener { binding.drawer.openDrawer(Gravity.START) }
         selectLabel(0)
+        RxBus.get().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        RxBus.get().unregister(this)
+    }
+
+    /** A banner's web link opens in WebActivity. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-web")])
+    fun onGotoWeb(action: AdvertRouter.WebAction) {
+        KeyValueStore.getInstance().put(WebActivity.weburlKey, action.url)
+        startActivity(Intent(this, WebActivity::class.java))
+    }
+
+    /** A banner's art-of-the-day link shows the daily page. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-day")])
+    fun onGotoDay(action: AdvertRouter.DayAction) {
+        selectPage(1)
+    }
+
+    /** A banner's subscription link opens the purchase screen. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-sub")])
+    fun onGotoSubscription(action: AdvertRouter.SubscriptionAction) {
+        startActivity(Intent(this, SubscribeActivity::class.java))
     }
 
     /** Shows the page of a label; a label whose page has not joined yet only stays selected. */
@@ -62,8 +106,14 @@ class MainActivity : LoadingActivity() {
         binding.header.includedBar.titleView.text = labels[index].text
     }
 
-    fun closeDrawer() {
+    override fun closeDrawer() {
         binding.drawer.closeDrawer(Gravity.START)
+    }
+
+    /** Opens the more-apps screen on the config domain (manifest MAIN_DOMAIN or its setting). */
+    override fun openStore() {
+        startActivity(Intent(this, AppStoreActivity::class.java)
+            .putExtra(AppStoreActivity.EXTRA_DOMAIN_URL, RxImages.getMainDomain(this)))
     }
 
     override fun onBackPressed() {

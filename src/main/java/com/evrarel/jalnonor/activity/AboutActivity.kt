@@ -8,15 +8,15 @@ import app.base.LoadingActivity
 import com.evrarel.jalnonor.R
 import app.core.KeyValueStore
 import app.ui.binding.FullPanelBinding
-import extensions.context
-import extensions.doOnLayout
-import intents.getVersionName
-import intents.openFacebookPage
-import intents.openUrl
-import intents.sendEmail
+import ext.context
+import androidx.core.view.doOnLayout
+import app.intents.versionName
+import app.intents.openFacebookPage
+import app.intents.openUrl
+import app.intents.sendEmail
 import app.util2.ClickDebouncer
-import util.getStatusBarHeight
-import util.openUrl as openUrlOnline
+import app.util2.statusBarHeight
+import app.util2.openUrl as openUrlOnline
 
 class AboutActivity : LoadingActivity() {
 
@@ -24,7 +24,7 @@ class AboutActivity : LoadingActivity() {
 
     private fun initViews2() {
         with(binding) {
-            captionView.text = context.getString(R.string.welcome_slogan, getVersionName(context))
+            captionView.text = context.getString(R.string.welcome_slogan, context.versionName)
             footerView.text = getString(R.string.official_website)
             footerView.setOnClickListener { openWebsite() }
 
@@ -48,12 +48,12 @@ class AboutActivity : LoadingActivity() {
     private fun openWebsite() {
         // The visible footer text doubles as the host, so the string resource must hold a bare
         // address without a scheme.
-        openUrl(this,"http://${binding.footerView.text}")
+        openUrl("http://${binding.footerView.text}")
     }
 
     private fun onFeedbackClick() {
         val email = getString(R.string.email_address)
-        sendEmail(this, email)
+        sendEmail(email)
     }
 
     private fun onUserAgreementClick() {
@@ -72,15 +72,15 @@ class AboutActivity : LoadingActivity() {
         startActivity(localIntent)}
 
     private fun onShareClick() {
-        openFacebookPage(this, getString(R.string.fb_page_id))
+        openFacebookPage(getString(R.string.fb_page_id))
     }
 
     private fun onContactClick() {
-        openUrlOnline(this, getString(R.string.business_cooperation_url))
+        openUrlOnline(getString(R.string.business_cooperation_url))
     }
 
     private fun adjustBackgroundInset() {
-        val statusBarHeight = getStatusBarHeight(this)
+        val statusBarHeight = this.statusBarHeight
         // Example: a 63px status bar plus a 42px divider gives a 105px top inset, so layer 1 of
         // the background starts below both.
         val insetY = statusBarHeight + binding.divider.measuredHeight

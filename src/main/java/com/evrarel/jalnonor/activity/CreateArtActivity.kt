@@ -14,9 +14,12 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.LoadingActivity
-import bus.BusProvider
-import c2.n_2
-import c2.t_2
+import com.hwangjr.rxbus.RxBus as BusProvider
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import app.animation.BoardCallback
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.R
@@ -36,7 +39,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import app.ui.binding.StickerBoardBinding
 import app.dialog.SubscribeDialog
-import dialog.alertFragment
+import app.dialog.createFromResources
 import network.myart.PaidSubChangedEvent
 import common.contextOf
 import ext.dp
@@ -50,22 +53,25 @@ import java.io.FileOutputStream
 import model.ColorMod
 import model.DrawUnit
 import model.isEmptyPath
-import pager.FragmentItem
-import pager.FragmentItemList
-import pager.TabPagerAdapter
-import repository.ArtRepository
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem as FragmentItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems as FragmentItemList
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter as TabPagerAdapter
+import app.migration.DrawArtMigration
 import ads.reward.RewardAdRepo
 import sticker.DrawableSticker
 import sticker.Sticker
 import sticker.StickerOperationListener
-import store.DataHolder
+import app.core.KeyValueStore as DataHolder
 import app.util2.ClickDebouncer
-import util.analytics
-import util.applyTransparentSystemBarsLightIcons
-import util.isRtl
+import app.gallery.OnArtSelectedListener
+import app.gallery.StickerPicker
+import app.util2.getAppComponent
+import app.util2.isRtlLayout
+import app.util2.setLightStatusBar
+import app.util2.setTransparentBars
 
 class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAdapter.OnSwatchListener,
-    BoardCallback, StatusBarStyleHost {
+    BoardCallback, StatusBarStyleHost, StickerPicker, OnArtSelectedListener {
 
     private var drawArt: DrawArt? = null
     private var drawCachePath: String? = null
@@ -136,17 +142,17 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         startTimeMillis = System.currentTimeMillis()
 
         adBanner = BannerAdView(this)
-        adBanner!!.setOnLoadedListener {
+        adBanner!!.setBlockAdLoadedListener {
             binding.adContainer.removeAllViews()
             binding.adContainer.addView(adBanner)
         }
 
         if (!BillingManager.get().isPaidSubscriber) {
-            InterstitialAdRepo.get().load(this)
+            InterstitialAdRepo.getInstance().loadAd(this)
             adBanner?.loadAd()
         }
 
-        analytics(this).logEvent("create_draw_pv", null).logAppEvent("create_draw_pv", null)
+        getAppComponent().logEvent("create_draw_pv", null).logEventStub("create_draw_pv", null)
     }
 
     override fun onDestroy() {
@@ -154,7 +160,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         Log.e("adShowReward", "onDestroy removeAllCallback")
         // Pairs with the bus registration in onCreate, and drops reward-ad callbacks that hold
         // this screen.
-        RewardAdRepo.get().removeAllCallbacks()
+        RewardAdRepo.getInstance().clearCallbacks()
         BusProvider.get().unregister(this)
         super.onDestroy()
     }
@@ -227,24 +233,24 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 .asBitmap()
                 .load(drawCachePath)
                 .submit()
-            boardUnitsData = BoardPainter.pixelsFromBitmap(futureTarget.get()!!)
+            boardUnitsData = BoardPainter.readBitmapPixels(futureTarget.get()!!)
             // The decoded bitmap is released as soon as its pixels are copied out.
             Glide.with(this)
                 .clear(futureTarget)
         } else {
             // With no cached image, the board starts blank at boardSize cells per side, 50 unless
             // the WorkArt gives a size.
-            boardUnitsData = PixelEditor.createEmptyPixels(boardSize)
+            boardUnitsData = PixelEditor.createEmptyMatrix(boardSize)
         }
 
-        val boardList = ArrayList<IntArray>()
-        val units = pixelEditor!!.buildUnits(boardUnitsData, boardSize, boardList)
+        val boardList = ArrayList<Int>()
+        @Suppress("UNCHECKED_CAST") val units = pixelEditor!!.buildUnits(boardUnitsData, boardSize, boardList) as Array<Array<DrawUnit>>
         // An empty or cleared list is refilled from the 33 preset colors, so colorList!![0] in
         // resetArt has an entry once units are loaded.
         if (colorList == null || colorList!!.size <= 0) {
             colorList = PixelEditor.toColorPaints((PRESET_COLORS as? Array<String>)?.map { Color.parseColor(it) } ?: emptyList())
         }
-        val index = PixelEditor.findSelectedIndex(colorList!!)
+        val index = PixelEditor.defaultColorIndex(colorList!!)
         if (index in 0..colorList!!.lastIndex) {
             // ColorMod indexes are one-based: swatch 0 is stored as index 1, the same +1 used by
             // every swatch callback.
@@ -269,8 +275,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     private fun readIntentArt() {
         // remove() consumes the hand-off entries, so a later onNewIntent only sees data put there
         // for that intent. If nothing was handed over, the screen finishes.
-        artData = DataHolder.get().data.remove("KEY_BASE_ART")
-        isMyArt = DataHolder.get().data.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
+        artData = DataHolder.get().map.remove("KEY_BASE_ART")
+        isMyArt = DataHolder.get().map.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
 
         if (artData == null) {
             finish()
@@ -342,7 +348,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
      * One fetcher per tag: the first bindTransformer seen for a tag is kept and later ones are
      * ignored.
      */
-    fun getAdHolder(bindTransformer: t_2<*, *>, tag: String): StickersFetcher {
+    fun getAdHolder(bindTransformer: ObservableTransformer<Any, Any>, tag: String): StickersFetcher {
         return fragmentCache[tag] ?: StickersFetcher(bindTransformer, tag).also {
             fragmentCache[tag] = it
         }
@@ -369,7 +375,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         binding.btnMove.setOnClickListener(this)
         binding.btnTags.setOnClickListener(this)
         binding.btnCloseTags.setOnClickListener(this)
-        if (isRtl(contextOf(this))) {
+        if (contextOf(this).isRtlLayout()) {
             binding.btnCloseTags.rotation = 180f
         }
         binding.btnApplyStickers.setOnClickListener(this)
@@ -406,8 +412,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         stickerView?.setCreateBoardView(binding.drawingBoardView)
         stickerView?.setOnStickerOperationListener(NoOpStickerListener())
 
-        binding.strawView.setOnStrawOperationListener(object : StrawView.OnStrawOperationListener {
-            override fun onColorPicked(color: Int) {
+        binding.strawView.onStrawOperationListener = object : StrawView.OnStrawOperationListener {
+            override fun onStrawClicked(color: Int) {
                 val selectedIndex = colorAdapter?.getSelectedIndex() ?: -1
                 if (selectedIndex < 0) {
                     return
@@ -417,8 +423,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 binding.colorPicker.setColor(color, true)
             }
 
-            override fun onColorHover(color: Int) {}
-        })
+            override fun onStrawMoved(color: Int) {}
+        }
         binding.btnStraw.setTouchOnClickListener { onUndoClick(this, it) }
         binding.colorPicker.setOnColorChangedListener(object : ColorPickerView.OnColorChangedListener {
             private var preColor = 0
@@ -436,12 +442,12 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 // The change-color event is logged at most once per screen instance.
                 if (!colorChanging) {
                     colorChanging = true
-                    analytics(this).logEvent("create_draw_changecolor", null).logAppEvent("create_draw_changecolor", null)
+                    getAppComponent().logEvent("create_draw_changecolor", null).logEventStub("create_draw_changecolor", null)
                 }
             }
 
             override fun onStrawRequested() {
-                binding.strawView.showAt(dp(180))
+                binding.strawView.addDefaultStraw(dp(180))
             }
 
             override fun onPickEnd() {}
@@ -533,8 +539,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         }
     }
 
-    private fun loadUnitsAsync(): f2.b_2 {
-        return n_2.create<Array<Array<DrawUnit>>> {
+    private fun loadUnitsAsync(): Disposable {
+        return Observable.create<Array<Array<DrawUnit>>> {
             val units = buildUnits()
             // A null result completes without onNext, so the board setup in the subscriber is
             // skipped.
@@ -542,8 +548,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 it.onNext(units)
             }
             it.onComplete()
-        }.observeOn(e2.b_2.c())
-            .subscribeOn(U2.a_2.b())
+        }.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 refreshColorList(colorList, selectedColorIndex)
 
@@ -574,7 +580,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     private fun onRestartClick(activity: CreateArtActivity, view: View) {
         // A click while previewing only leaves the preview.
         if (binding.drawingBoardView.exitPreview()) return
-        if (ClickDebouncer.isFastClick()) return
+        if (ClickDebouncer.isDuplicateTap()) return
         // With an empty board and no pending stickers, a toast is shown instead of the clear
         // dialog.
         val nothingToClear = (pixelEditor == null || pixelEditor!!.isEmpty()) && stickerView?.isEmpty() == true
@@ -583,14 +589,13 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
             return
         }
 
-        alertFragment(
-            activity,
-            R.string.attention,
-            R.string.all_undo_and_clear
+        activity.createFromResources(
+            R.string.all_undo_and_clear,
+            R.string.attention
         ) {
-            positiveButton(contextOf(this).getString(R.string.clear)) { resetDrawing(activity) }
-            negativeButton(contextOf(this).getString(R.string.cancel))
-        }.safeShow(
+            it.setPositiveButton(contextOf(this).getString(R.string.clear)) { resetDrawing(activity) }
+            it.setNegativeButton(contextOf(this).getString(R.string.cancel))
+        }.showFragment(
             activity.supportFragmentManager,
             "restart_fragment"
         )
@@ -609,7 +614,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     }
 
     private fun onStrawReset(activity: CreateArtActivity, view: View) {
-        if (ClickDebouncer.isFastClick()) return
+        if (ClickDebouncer.isDuplicateTap()) return
         // Unapplied stickers are merged into the board before continuing
         if (activity.stickerView != null && activity.stickerView?.isEmpty() == false) {
             activity.stickerView?.applyStickers {
@@ -621,7 +626,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     }
 
     private fun onUndoClick(activity: CreateArtActivity, view: View) {
-        activity.binding.strawView.toggle()
+        activity.binding.strawView.apply { if (currentStraw == null) addDefaultStraw(dp(180)) else clearStraw() }
     }
 
     /**
@@ -670,7 +675,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
      */
     private fun openTagsPanel() {
         if (!tagsPageViewed) {
-            analytics(this).logEvent("create_tags_pv", null).logAppEvent("create_tags_pv", null)
+            getAppComponent().logEvent("create_tags_pv", null).logEventStub("create_tags_pv", null)
             tagsPageViewed = true
         }
         // Drawing is disabled while the tags panel is open
@@ -718,9 +723,9 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         if (binding.drawingBoardView.exitPreview()) return
         destroyed = true
         if (!BillingManager.get().isPaidSubscriber) {
-            val adRepo = InterstitialAdRepo.get()
-            if (adRepo.isReady()) {
-                adRepo.show(this) { finishActivity() }
+            val adRepo = InterstitialAdRepo.getInstance()
+            if (adRepo.isAdReady()) {
+                adRepo.showAd(this) { finishActivity() }
                 return
             }
         }
@@ -752,9 +757,9 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         DataHolder.get()
             .put("KEY_BASE_ART_BY_MY", isMyArt)
         DataHolder.get()
-            .put(PaintingWorkActivity.unitsKey(), binding.drawingBoardView.drawingUnits)
+            .put(PaintingWorkActivity.getDrawUnitsKey(), binding.drawingBoardView.drawingUnits)
         DataHolder.get()
-            .put(PaintingWorkActivity.pathsKey(), pixelEditor!!.colorPaths())
+            .put(PaintingWorkActivity.getDrawPathsKey(), pixelEditor!!.paths)
         startActivity(Intent(this, PaintingWorkActivity::class.java))
     }
 
@@ -808,7 +813,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         binding.drawingBoardView.fitToScreen()
 
         drawArt!!.uploadDrawPath(null)
-        ArtRepository.dao().update(drawArt!!)
+        DrawArtMigration.instance.update(drawArt!!)
         drawArt?.drawCacheFile?.let {
             if (it.exists()) it.delete()
         }
@@ -823,7 +828,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
             drawArt?.uploadDrawPath(dataBytes)
         }
 
-        ArtRepository.dao().update(drawArt!!)
+        DrawArtMigration.instance.update(drawArt!!)
         // An empty path means nothing is drawn, so a stale cached image is removed.
         if (drawArt == null || isEmptyPath(dataBytes)) {
             if (drawArt!!.drawCacheFile.exists()) {
@@ -838,7 +843,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
             fos.flush()
             fos.close()
-            recycleSafely(bitmap)
+            bitmap.recycleSafely()
         }
     }
 
@@ -859,10 +864,10 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
 
         accumulateUsedTime()
         if ( drawArt?.uuid == null) return
-        n_2.create<Unit> {
+        Observable.create<Unit> {
             saveArtFile()
             it.onComplete()
-        }.subscribeOn(U2.a_2.b())
+        }.subscribeOn(Schedulers.io())
             .subscribe ({
             }, {
                 completed?.invoke()
@@ -1045,7 +1050,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
 
     override fun onClick(v: View) {
         // Rapid repeated taps on any tool button are dropped.
-        if (ClickDebouncer.isFastClick()) return
+        if (ClickDebouncer.isDuplicateTap()) return
 
 
         when (v) {
@@ -1063,7 +1068,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
             // Non-subscribers get the subscribe dialog, whose text and source are passed through
             // DataHolder; subscribers toggle the color panel.
             binding.btnMoreColors -> if (!BillingManager.get().isPaidSubscriber) {
-                analytics(this).logEvent("tip_create_change", null).logAppEvent("tip_create_change", null)
+                getAppComponent().logEvent("tip_create_change", null).logEventStub("tip_create_change", null)
                 DataHolder.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.unlock_more_colors))
                 DataHolder.get().put("KEY_SUBSCRIBE_CONTNET", getString(R.string.Steps_and_time_tips))
                 DataHolder.get().put("KEY_SUBSCRIBE_BTN_S_TEXT", "")
@@ -1071,7 +1076,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 DataHolder.get().put("KEY_SUBSCRIBE_SHOW", true)
                 
                 val dialog = SubscribeDialog()
-                dialog.safeShow(supportFragmentManager, "unlock-advanced")
+                dialog.showFragment(supportFragmentManager, "unlock-advanced")
             } else {
                 // The 167dp bottom margin shrinks the board to sit above the anchored panel;
                 // collapsing restores 0.
@@ -1095,7 +1100,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     }
 
     override fun onLoadSticker(url: Any?) {
-        n_2.create<Bitmap> {
+        Observable.create<Bitmap> {
             val future = Glide.with(this)
                 .asBitmap()
                 .load(url)
@@ -1105,8 +1110,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
             val bitmap = future.get()
             if (bitmap != null) it.onNext(bitmap)
             it.onComplete()
-        }.observeOn(e2.b_2.c())
-            .subscribeOn(U2.a_2.b())
+        }.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe ({
                 // Wrap the bitmap into a sticker
                 val drawable = BitmapDrawable(resources, it)
@@ -1136,6 +1141,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     }
 
     override fun applyStatusBarStyle() {
-        this.applyTransparentSystemBarsLightIcons()
+        this.setTransparentBars()
+        this.setLightStatusBar()
     }
 }

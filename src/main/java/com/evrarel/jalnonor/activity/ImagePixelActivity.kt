@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
-import R.i_2
-import S.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import ads.interstitial.InterstitialAdRepo
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import app.base.LoadingActivity
-import c2.n_2
-import c2.p_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.billing.BillingManager
 import com.evrarel.jalnonor.network.entity.PixelArt
@@ -27,12 +27,15 @@ import app.migration.DrawArtMigration
 import app.transform.CaptureBitmapTransformation
 import app.transform.ColorBitmapTransformation
 import app.transform.GrayBitmapTransformation
-import app.transform.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.transform.PixelBitmapTransformation
 import app.util2.AppStorage
 import app.util2.Md5Hasher
-import util.bundleOf
-import util.getAppComponent
+import app.util2.bundleOf
+import app.util2.getAppComponent
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 
@@ -61,7 +64,7 @@ class ImagePixelActivity : LoadingActivity() {
         setContentView(binding.root)
         // The URL is removed from the shared store, so each hand-off is used only once; a missing
         // or non-string value becomes empty and closes the screen.
-        imageUrl = KeyValueStore.getInstance().getMap().remove("KEY_BASE_URL") as? String ?: ""
+        imageUrl = KeyValueStore.getInstance().map.remove("KEY_BASE_URL") as? String ?: ""
         if (imageUrl.isEmpty()) {
             finish()
             return
@@ -73,13 +76,13 @@ class ImagePixelActivity : LoadingActivity() {
             // The logged size is the grid side squared; for example, a draw size of 50 is logged
             // as "2500".
             getAppComponent().logEvent("create_pic_edit_confirm", bundleOf("size" to (computeDrawSize() * computeDrawSize()).toString()))
-                .reportEvent("create_pic_edit_confirm", bundleOf("size" to (computeDrawSize() * computeDrawSize()).toString()))
+                .logEventStub("create_pic_edit_confirm", bundleOf("size" to (computeDrawSize() * computeDrawSize()).toString()))
             generatePixelArt()
         }
 
         screenWidth = resources.displayMetrics.widthPixels
         binding.ivImage.onClick { loadPixelatedImage(computeDrawSize(), computeColorIndex()) }
-        getAppComponent().logEvent("create_pic_edit_pv", null).reportEvent("create_pic_edit_pv", null)
+        getAppComponent().logEvent("create_pic_edit_pv", null).logEventStub("create_pic_edit_pv", null)
     }
 
     private fun setupSizeSeekBar() {
@@ -123,10 +126,10 @@ class ImagePixelActivity : LoadingActivity() {
                 ColorBitmapTransformation(color),
                 GrayBitmapTransformation()
             )
-            .e(B.a_2.b)
-            .Z(true)
-            .I0().into(object : i_2<Bitmap>() {
-                override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
+            .dontAnimate().into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     ImageLoader.with(this@ImagePixelActivity).clear(binding.ivImage)
                     binding.ivImage.setImageBitmap(resource)
                     val drawable = binding.ivImage.drawable
@@ -135,8 +138,8 @@ class ImagePixelActivity : LoadingActivity() {
                     binding.progressBar.visibility = View.GONE
                 }
 
-                override fun d(drawable: Drawable?) {
-                    super.d(drawable)
+                override fun onLoadCleared(drawable: Drawable?) {
+                    super.onLoadCleared(drawable)
                 }
             })
     }
@@ -157,7 +160,7 @@ class ImagePixelActivity : LoadingActivity() {
         binding.leftIcon.isEnabled = false
         binding.progressBar.visibility = View.VISIBLE
 
-        n_2.create { emitter: p_2<String> ->
+        Observable.create { emitter: ObservableEmitter<String> ->
             val futureTarget = ImageLoader.with(this)
                 .asBitmap()
                 .load(imageUrl)
@@ -166,9 +169,9 @@ class ImagePixelActivity : LoadingActivity() {
                     ColorBitmapTransformation(computeColorIndex()),
                     CaptureBitmapTransformation(computeDrawSize()),
                 )
-                .e(B.a_2.b)
-                .Z(true)
-                .I0()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .dontAnimate()
                 .submit()
             // This blocks until the transformed bitmap is ready.
             val bitmap = futureTarget.get()
@@ -177,7 +180,7 @@ class ImagePixelActivity : LoadingActivity() {
             if (bitmap != null) {
                 // Hashing a millisecond timestamp gives each export its own file name.
                 val fileName = Md5Hasher.md5("PIXEL_${System.currentTimeMillis()}")
-                val saveFile = File(AppStorage.externalPath(), fileName)
+                val saveFile = File(AppStorage.externalRoot, fileName)
                 val fos = FileOutputStream(saveFile)
                 // PNG is lossless, so the quality argument has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
@@ -189,8 +192,8 @@ class ImagePixelActivity : LoadingActivity() {
             }
             emitter.onComplete()
         }
-            .observeOn(e2.b_2.c())
-            .subscribeOn(U2.a_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     val fileName = Md5Hasher.md5("PIXEL_${System.currentTimeMillis()}")

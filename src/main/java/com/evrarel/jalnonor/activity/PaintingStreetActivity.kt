@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import network.ShareClient
 import app.base.LoadingActivity
 import model.ColorPath
-import board.DrawUnit2
-import bus.AppBus
+import model.DrawUnit2
+import com.hwangjr.rxbus.RxBus as AppBus
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.R
@@ -47,12 +47,12 @@ import app.ui.binding.RevealLayoutBinding2
 import app.migration.DrawArtMigration
 import app.dialog.ShareRewardDialogFragment
 import app.dialog.SignatureGuideDialogFragment
-import extensions.dp
-import extensions.getAppContext
-import extensions.onLayoutReady
-import extensions.recycle
-import image.CircleTransform
-import app.transform.ImageLoader
+import ext.dp
+import util.ViewUtils.getAppContext
+import ext.afterLayout as onLayoutReady
+import util.ViewUtils.recycleBitmap as recycle
+import app.transform.CropCircleTransformation as CircleTransform
+import com.bumptech.glide.Glide as ImageLoader
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -61,16 +61,19 @@ import okio.buffer
 import okio.sink
 import okio.source
 import app.core.KeyValueStore
-import subscription.SubscriptionManager
+import permission.PermissionHelper as SubscriptionManager
 import app.util2.AppStorage
 import app.util2.ClickDebouncer
-import util.Rewards
+import util.PropManager as Rewards
 import app.util2.RxImages
 import app.util2.Sha256Hasher
-import util.ShareHelper
+import util.ShareUtil as ShareHelper
 import app.util2.StorageHelper
-import util.bundleOf
-import util.getAppComponent
+import app.util2.bundleOf
+import app.util2.getAppComponent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows one street assembled from several arts and drives saving, sharing and the share reward for
@@ -99,7 +102,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private var pendingShare = false
     private var pendingDrawId: Int? = null
 
-    private var subscription: f2.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
     private var streetView: PaintingStreetView? = null
     private var colorPaths: MutableList<ColorPath>? = null
     private var streetArts: MutableList<StreetArt>? = null
@@ -116,16 +119,16 @@ class PaintingStreetActivity: LoadingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppBus.getInstance().register(this)
+        AppBus.get().register(this)
 
         supportActionBar?.apply {
-            z(R.drawable.ic_logo)
-            u(false)
-            w(false)
-            v(true)
+            setHomeAsUpIndicator(R.drawable.ic_logo)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
 
-            s(R.layout.act_toolbar_text_daily)
-            i().findViewById<TextView?>(R.id.textView)?.apply {
+            setCustomView(R.layout.act_toolbar_text_daily)
+            customView.findViewById<TextView?>(R.id.textView)?.apply {
                 visibility = View.VISIBLE
                 setText(R.string.daily)
             }
@@ -209,7 +212,7 @@ class PaintingStreetActivity: LoadingActivity() {
     }
 
     override fun onDestroy() {
-        AppBus.getInstance().unregister(this)
+        AppBus.get().unregister(this)
         subscription?.apply {
             if (!isDisposed) dispose()
         }
@@ -267,6 +270,7 @@ class PaintingStreetActivity: LoadingActivity() {
             android.R.id.home -> {
                 // Home also finishes this screen, while openStreetList leaves it on the back
                 // stack.
+                KeyValueStore.getInstance().put("KEY_BASE_STREET", street!!)
                 startActivitySafe(this, Intent(this, StreetActivity::class.java))
                 finish()
                 return true
@@ -281,6 +285,7 @@ class PaintingStreetActivity: LoadingActivity() {
     }
 
     private fun openStreetList() {
+        KeyValueStore.getInstance().put("KEY_BASE_STREET", street!!)
         startActivitySafe(this, Intent(this, StreetActivity::class.java) )
     }
 
@@ -290,13 +295,13 @@ class PaintingStreetActivity: LoadingActivity() {
         // buildColorPaths blocks on image loads, so it runs inside the created stream while the
         // loading view shows. The result is saved, and complete runs after hideLoading.
         showLoading {
-            c2.n_2.create<Street> { emitter ->
+            Observable.create<Street> { emitter ->
                 buildColorPaths()
                 emitter.onNext(street)
                 emitter.onComplete()
             }.compose(bindToLifecycle())
-                    .observeOn(e2.b_2.c())
-                    .subscribeOn(U2.a_2.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe ({ loaded ->
                         hideLoading(null, {}, null)
                         DrawArtMigration.getInstance().save(loaded)
@@ -306,7 +311,7 @@ class PaintingStreetActivity: LoadingActivity() {
                         e.printStackTrace()
                         // On failure the empty view appears, but not before the minimum delay
                         // counted from startTime.
-                        RxImages.runAfterMinDelay(startTime) { reloadStreet() }
+                        RxImages.runAfterMinDelay(getStartAt()) { reloadStreet() }
                     }, {})
         }
     }
@@ -391,6 +396,7 @@ class PaintingStreetActivity: LoadingActivity() {
         binding.stub?.apply {
             // The stub is replaced by the street layout here, so street_view can only be found
             // after this call.
+            layoutResource = R.layout.painting_street
             inflate()
 
             streetView = this@PaintingStreetActivity.findViewById(R.id.street_view)
@@ -534,7 +540,7 @@ class PaintingStreetActivity: LoadingActivity() {
             }
 
             val path: ArrayList<ColorPath>?
-            if (arts.isNullOrEmpty()) {
+            if (arts == null || arts.isEmpty()) {
                 if (!streetArts!![i].drawArt!!.isChangePath) {
                     streetArts!![i].drawArt!!.isChangePath = true
                     DrawArtMigration.getInstance().save(streetArts!![i].drawArt!!)
@@ -627,17 +633,17 @@ class PaintingStreetActivity: LoadingActivity() {
         // built without it.
         val map = if (drawPoolBytes != null && drawPoolBytes.isNotEmpty()) {
             val colors = DrawArt.getColorPoolsFromByteArray(drawPoolBytes)
-            colors.map { it.colorIndex to it }.toMap()
+            colors.map { it.color to it }.toMap()
         } else {
             null
         }
 
-        val allUnits = arrayListOf<DrawUnit2>()
-        val calculateStatus = arrayListOf<Int>()
+        val allUnits = arrayListOf<Int>()
+        val calculateStatus = arrayListOf<model.ColorPool>()
         val units = if (map == null || map.isEmpty()) {
-            BoardPainter.buildUnits(pixels, grayscalePixels, sourceBitmap.width, allUnits)
+            BoardPainter.buildUnitsFromColors(pixels, grayscalePixels, sourceBitmap.width, allUnits)
         } else {
-            BoardPainter.buildUnitsWithSkin(pixels, grayscalePixels, map, sourceBitmap.width, allUnits, calculateStatus)
+            BoardPainter.buildUnitsWithSkinColors(pixels, grayscalePixels, map, sourceBitmap.width, allUnits, calculateStatus)
         }
 
         return units
@@ -679,9 +685,9 @@ class PaintingStreetActivity: LoadingActivity() {
                 ImageLoader.with(this)
                         .load(userInfo?.userAvatarFile)
                         .transform(CircleTransform())
-                        .apply(Q.h_2.l0(true)
-                                .e(B.a_2.b)
-                                .R(R.drawable.ic_person))
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                .placeholder(R.drawable.ic_person))
                         .into(binding.imageA)
                 binding.imageA.visibility = View.VISIBLE
             } else {
@@ -729,11 +735,11 @@ class PaintingStreetActivity: LoadingActivity() {
         if (street == null) return
         if (street!!.id == null) return
 
-        c2.n_2.create<Unit> {
+        Observable.create<Unit> {
             DrawArtMigration.getInstance().save(street!!)
             it.onComplete()
-        }.subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, {}, {})
     }
 
@@ -908,9 +914,9 @@ class PaintingStreetActivity: LoadingActivity() {
                         // Replays the share with the channel remembered when it was first
                         // requested.
                         refreshPreview(0, pendingDrawId)
-                        getAppComponent(this)
-                                .logEvent("share_share", bundleOf(this, "name" to (street!!.id ?: "")))
-                                .logEventStub("share_share", bundleOf(this, "name" to (street!!.id ?: "")))
+                        getAppComponent()
+                                .logEvent("share_share", bundleOf("name" to (street!!.id ?: "")))
+                                .logEventStub("share_share", bundleOf("name" to (street!!.id ?: "")))
                         pendingDrawId = null
                     } else {
                         hideBanner()
@@ -930,11 +936,11 @@ class PaintingStreetActivity: LoadingActivity() {
         })
     }
 
-    private fun saveStreetFiles(path: String): f2.b_2 {
+    private fun saveStreetFiles(path: String): io.reactivex.disposables.Disposable {
         // Must run before lastSaveTime is overwritten, because the old file names are built from
         // it.
         deleteOldExports()
-        return c2.n_2.create<Array<String>> {
+        return Observable.create<Array<String>> {
             // In seconds, and used in both new file names, so the pair matches the stored
             // lastSaveTime.
             val timestamp = System.currentTimeMillis() / 1000
@@ -951,7 +957,7 @@ class PaintingStreetActivity: LoadingActivity() {
             videoSink.close()
             source.close()
 
-            val imageSource = AppStorage.getShareImageFile().source()
+            val imageSource = AppStorage.shareImageFile.source()
             val imageSink = imageFile.sink().buffer()
             imageSink.writeAll(imageSource)
             imageSink.flush()
@@ -960,10 +966,10 @@ class PaintingStreetActivity: LoadingActivity() {
 
             it.onNext(arrayOf(videoFile.path, imageFile.path))
             it.onComplete()
-        }.subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    for (filePath in it) ShareHelper.delete(filePath)
+                    for (filePath in it) ShareHelper.scanMedia(filePath)
 
                     showBanner(getString(R.string.export_success))
                 }
@@ -987,8 +993,8 @@ class PaintingStreetActivity: LoadingActivity() {
         subscription = ShareClient.getShareService()
                 .getTimestamp()
                 .flatMap { uploadShareVideo(this, app, videoFile, it) }
-                .subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({ onShareInfoReceived(drawID, it) }, { onShareError(it) }, { onShareComplete() })
     }
 
@@ -1045,9 +1051,9 @@ class PaintingStreetActivity: LoadingActivity() {
         }
 
         if (flag != null) {
-            getAppComponent(this)
-                    .logEvent("share_share", bundleOf(this, "channel" to flag))
-                    .logEventStub("share_share", bundleOf(this, "channel" to flag))
+            getAppComponent()
+                    .logEvent("share_share", bundleOf("channel" to flag))
+                    .logEventStub("share_share", bundleOf("channel" to flag))
         }
 
         if (packageName != null) {
@@ -1075,21 +1081,21 @@ class PaintingStreetActivity: LoadingActivity() {
 
     private fun uploadShareVideo(activity: PaintingStreetActivity,
                                  app: GodApp,
-                                 file: File, serverTime: String): c2.s_2<ShareInfo> {
+                                 file: File, serverTime: String): io.reactivex.ObservableSource<ShareInfo> {
         val timestamp = serverTime.toLong()
         // Uploads when there is no stored URL or the server time is past expireDate. Otherwise the
         // stored URL is replayed, marked as cached. expireDate is compared directly with the
         // server time, so both must use the same unit.
         return if (activity.street?.shareUrl.isNullOrEmpty() || timestamp > activity.street!!.expireDate) {
-            ShareClient.getShareService().uploadVideo(
-                    app.shareAppKey,
-                    Sha256Hasher.sha256(serverTime + "com.evrarel.dopixel" + app.shareSecretKey),
+            ShareClient.getShareService().share(
+                    app.getShareAppKey(),
+                    Sha256Hasher.sha256(serverTime + "com.evrarel.dopixel" + app.getShareSecretKey()),
                     serverTime,
                     "android",
                     MultipartBody.Part.createFormData("file", file.name,
                             file.asRequestBody("video/mp4".toMediaType())))
         } else {
-            c2.n_2.create {
+            Observable.create {
                 it.onNext(ShareInfo(activity.street!!.shareUrl!!, activity.street!!.expireDate, true))
                 it.onComplete()
             }

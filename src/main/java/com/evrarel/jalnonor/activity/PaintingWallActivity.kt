@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
-import Q.h_2
-import ads.AdManager
+import com.bumptech.glide.request.RequestOptions
+import ads.interstitial.InterstitialAdRepo as AdManager
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -23,10 +23,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiClient
-import base.BaseActivity
-import bus.AppBus
-import cache.ParamCache
+import network.ShareClient as ApiClient
+import app.base.LoadingActivity as BaseActivity
+import com.hwangjr.rxbus.RxBus as AppBus
+import app.core.KeyValueStore as ParamCache
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.MainActivity
@@ -36,7 +36,7 @@ import com.evrarel.jalnonor.bean.ShareInfo
 import com.evrarel.jalnonor.bean.UserInfo
 import com.evrarel.jalnonor.billing.BillingManager
 import model.ColorPath
-import com.evrarel.jalnonor.drawboard.DrawBoard
+import com.evrarel.jalnonor.drawboard.BoardPainter as DrawBoard
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ChallengeArt
 import com.evrarel.jalnonor.network.entity.DayArt
@@ -47,19 +47,19 @@ import com.evrarel.jalnonor.widget.ShadowLayoutDaily
 import com.cyroren.colour.utils.ImageProcessor
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
-import databinding.ActivityPaintingWallBinding
+import app.ui.binding.RevealLayoutBinding2 as ActivityPaintingWallBinding
 import app.migration.DrawArtMigration as AppDatabase
-import dialog.FragmentGuideSignatureDlg
-import dialog.FragmentShareSuccessDlg
-import dialog.FragmentShowSubscribeDlg
-import dialog.FragmentUnlockAdvancedDlg
+import app.dialog.SignatureGuideDialogFragment as FragmentGuideSignatureDlg
+import app.dialog.ShareRewardDialogFragment as FragmentShareSuccessDlg
+import app.dialog.SubscribeDialog as FragmentShowSubscribeDlg
+import app.dialog.ArtUnlockDialog as FragmentUnlockAdvancedDlg
 import ext.afterLayout
 import ext.app
 import ext.dp
 import ext.recycleSafely
-import glide.AvatarTransformation
-import glide.GlideApp
-import model.DrawUnit
+import app.transform.CropCircleTransformation as AvatarTransformation
+import io.reactivex.Observable
+import model.DrawUnit2 as DrawUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -67,14 +67,14 @@ import okio.buffer
 import okio.sink
 import okio.source
 import permission.PermissionHelper
-import util.ClickGuard
-import util.FileConfig
-import util.HashUtil
-import util.Prefs
+import app.util2.ClickDebouncer as ClickGuard
+import app.util2.AppStorage as FileConfig
+import app.util2.Sha256Hasher as HashUtil
+import app.util2.StorageHelper as Prefs
 import util.PropManager
 import util.ShareUtil
-import util.analytics
-import util.eventParams
+import app.util2.getAppComponent as analytics
+import app.util2.bundleOf as eventParams
 import java.io.File
 
 /**
@@ -93,7 +93,7 @@ class PaintingWallActivity : BaseActivity() {
      */
     private var pendingDraw = false
     private var pendingDrawId: Int? = null
-    private var shareSubscription: f2.b_2? = null
+    private var shareSubscription: io.reactivex.disposables.Disposable? = null
     private var paintingWall: PaintingWall? = null
     private var baseArt: Any? = null
     private var isMyArt: Boolean = false
@@ -121,10 +121,10 @@ class PaintingWallActivity : BaseActivity() {
         AppBus.get().register(this)
 
         supportActionBar?.run {
-            z(R.drawable.ic_close_24dp)
-            u(true)
-            w(false)
-            v(true)
+            setHomeAsUpIndicator(R.drawable.ic_close_24dp)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
             setCustomView(R.layout.layout_color_paint)
             customView.findViewById<TextView>(R.id.tvTitle)?.run {
                 visibility = View.VISIBLE
@@ -193,15 +193,15 @@ class PaintingWallActivity : BaseActivity() {
         initViews5()
 
         // analysis
-        analytics().track("share_pv", null).report("share_pv", null)
+        analytics().logEvent("share_pv", null).logEventStub("share_pv", null)
 
         // signature guide
         val profile = Prefs
-        showSignature = profile.getBoolean(app, "key-share_signature", false)
+        showSignature = profile.getBooleanPref(app, "key-share_signature", false)
         // The guide shows only on the first visit. The flag is cleared right after it is shown.
-        if (profile.getBoolean(app, "SIGNATURE_SHOW_GUIDE", true)) {
+        if (profile.getBooleanPref(app, "SIGNATURE_SHOW_GUIDE", true)) {
             showSignatureGuide()
-            profile.put(app, "SIGNATURE_SHOW_GUIDE", false)
+            profile.putPref(app, "SIGNATURE_SHOW_GUIDE", false)
         }
     }
 
@@ -240,7 +240,7 @@ class PaintingWallActivity : BaseActivity() {
                     if (!BillingManager.get().isPaidSubscriber) {
                         val art = baseArt as DayArt
                         // check date
-                        isNext = art.isToday()
+                        isNext = art.isToday
                         // past day should payment
                         if (!isNext) {
                             ParamCache.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_past_daily_hint))
@@ -304,15 +304,15 @@ class PaintingWallActivity : BaseActivity() {
                     // Skips the ad if the activity is already closing.
                     if (isFinishing) return true
                     val inter = AdManager
-                    if (inter.get().isInterstitialReady()) {
+                    if (inter.instance.isAdReady()) {
                         // Colouring opens only after the interstitial closes. When no ad is ready,
                         // one is loaded for a later visit and colouring opens at once.
-                        inter.get().showInterstitial(this) {
+                        inter.instance.showAd(this) {
                             openColorPaintAndFinish()
                         }
 
                     } else {
-                        inter.get().loadInterstitial(this)
+                        inter.instance.loadAd(this)
 
                         val intent = Intent(this, ColorPaintActivity::class.java)
                         startActivity(intent)
@@ -394,8 +394,8 @@ class PaintingWallActivity : BaseActivity() {
         try {
             if (!BillingManager.get().isPaidSubscriber) {
                 val interstitialHelper = AdManager
-                if (interstitialHelper.get().isInterstitialReady()) {
-                    interstitialHelper.get().showInterstitial(this) { openNextScreen() }
+                if (interstitialHelper.instance.isAdReady()) {
+                    interstitialHelper.instance.showAd(this) { openNextScreen() }
                     return
                 }
             }
@@ -415,16 +415,16 @@ class PaintingWallActivity : BaseActivity() {
         binding.rvShareChannels?.adapter = ShareChannelAdapter()
 
         // unlock reward
-        val drawUnits = ParamCache.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit?>>
+        val drawUnits = ParamCache.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit>>
         val paths = ParamCache.get().params.remove(DRAW_PATHS_KEY) as? List<ColorPath>
         if (drawArt!!.shareRewardBrush != 0 && drawArt!!.shareRewardBucket != 0 && !drawArt!!.hasShared) {
             binding.tvRewardBrush.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(app, R.drawable.ic_token)?.also { it.setBounds(0, 0, dp(24), dp(24)) },
+                ContextCompat.getDrawable(app, R.drawable.ic_brush)?.also { it.setBounds(0, 0, dp(24), dp(24)) },
                 null, null, null
             )
 
             binding.tvRewardBucket.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(app, R.drawable.ic_brush)?.also { it.setBounds(0, 0, dp(24), dp(24)) },
+                ContextCompat.getDrawable(app, R.drawable.ic_bucket)?.also { it.setBounds(0, 0, dp(24), dp(24)) },
                 null, null, null
             )
 
@@ -445,15 +445,15 @@ class PaintingWallActivity : BaseActivity() {
         } else {
             // When resolveDrawUnits returns null, only completion is emitted, so onDrawUnitsLoaded
             // never runs and the wall is not shown.
-            c2.n_2.create<Array<Array<DrawUnit?>>> { emitter ->
+            Observable.create<Array<Array<DrawUnit>>> { emitter ->
                 val units = resolveDrawUnits(drawArt)
                 if (units != null) {
                     emitter.onNext(units)
                 }
                 emitter.onComplete()
             }
-                .subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { onDrawUnitsLoaded(it) }
         }
     }
@@ -461,7 +461,7 @@ class PaintingWallActivity : BaseActivity() {
     private fun onSaveShareClick(view: View) {
         // Analysis
         val analysis = analytics()
-        analysis.track("share_save", eventParams("name" to drawArt?.uuid.orEmpty())).report("share_save", eventParams("name" to drawArt?.uuid.orEmpty()))
+        analysis.logEvent("share_save", eventParams("name" to drawArt?.uuid.orEmpty())).logEventStub("share_save", eventParams("name" to drawArt?.uuid.orEmpty()))
 
         checkStoragePermission(1, null)
     }
@@ -482,7 +482,7 @@ class PaintingWallActivity : BaseActivity() {
         lockShareButton()
     }
 
-    private fun onDrawUnitsLoaded(units: Array<Array<DrawUnit?>>) {
+    private fun onDrawUnitsLoaded(units: Array<Array<DrawUnit>>) {
         showDrawResult(units, colorPaths!!, drawArt!!.usedTime)
     }
 
@@ -494,7 +494,7 @@ class PaintingWallActivity : BaseActivity() {
     /**
      * Also fills colorPaths, which onDrawUnitsLoaded reads with !!. It is never left null here.
      */
-    private fun resolveDrawUnits(art: DrawArt?): Array<Array<DrawUnit?>>? {
+    private fun resolveDrawUnits(art: DrawArt?): Array<Array<DrawUnit>>? {
         val paths = art?.drawPath
         if (paths != null && paths.isNotEmpty()) {
 
@@ -504,7 +504,7 @@ class PaintingWallActivity : BaseActivity() {
                 // convert paths stored in the old format
                 colorPaths = DrawArt.getColorPathsFromByteArrayOld(paths)
 
-                val path = DrawBoard(colorPaths as ArrayList<ColorPath>).encode()
+                val path = DrawBoard(colorPaths as ArrayList<ColorPath>).pathsToBytes()
                 drawArt!!.uploadDrawPath(path)
                 drawArt!!.isChangePath = true
 
@@ -537,14 +537,14 @@ class PaintingWallActivity : BaseActivity() {
         }
     }
 
-    private fun decodeUnitsFromUrl(drawUrl: String): Array<Array<DrawUnit?>>? {
+    private fun decodeUnitsFromUrl(drawUrl: String): Array<Array<DrawUnit>>? {
         // get() blocks until the bitmap loads, so this must run off the main thread.
         val placeHolder = Glide.with(this).asBitmap().load(drawUrl).submit()
         val b = placeHolder.get()!!
-        val raw = ImageProcessor.compress(b)
+        val raw = ImageProcessor.toGrayscale(b)
 
-        val compressedMask = DrawBoard.getPixels(raw)
-        val rawMask = DrawBoard.getPixels(b)
+        val compressedMask = DrawBoard.readBitmapPixels(raw)
+        val rawMask = DrawBoard.readBitmapPixels(b)
         // Both masks are read before the target is cleared and the compressed copy is recycled.
         // Reversing that order would read released bitmaps.
         Glide.with(this).clear(placeHolder)
@@ -560,15 +560,15 @@ class PaintingWallActivity : BaseActivity() {
                 }
 
         val returnColors = arrayListOf<Int>()
-        val lockMask = arrayListOf<Boolean>()
+        val lockMask = arrayListOf<model.ColorPool>()
         return if (!colorPools.isNullOrEmpty()) {
-            DrawBoard.buildUnitsWithPools(rawMask, compressedMask, colorPools, b.width, returnColors, lockMask)
+            DrawBoard.buildUnitsWithSkinColors(rawMask, compressedMask, colorPools, b.width, returnColors, lockMask)
         } else {
-            DrawBoard.buildUnits(rawMask, compressedMask , b.width, returnColors)
+            DrawBoard.buildUnitsFromColors(rawMask, compressedMask , b.width, returnColors)
         }
     }
 
-    private fun showDrawResult(units: Array<Array<DrawUnit?>>?, paths: List<ColorPath>, usedTime: Int?) {
+    private fun showDrawResult(units: Array<Array<DrawUnit>>?, paths: List<ColorPath>, usedTime: Int?) {
         // The wall stub is inflated here, so the wall is looked up again after inflating.
         binding.stubWall?.let {
             it.inflate()
@@ -659,9 +659,9 @@ class PaintingWallActivity : BaseActivity() {
     private fun requestShareInfo() {
         drawArt?.run {
             uuid?.let {
-                c2.n_2.create<Unit> { persistArt(it) }
-                    .subscribeOn(U2.a_2.b())
-                    .observeOn(e2.b_2.c())
+                Observable.create<Unit> { persistArt(it) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ }, {}, {
                         drawArt!!.notifyDrawChanged()
                     })
@@ -691,6 +691,7 @@ class PaintingWallActivity : BaseActivity() {
         val nextView = if (!isMyArt && baseArt is ChallengeArt) {
             Intent(this, ChallengeActivity::class.java)
         } else if (!isMyArt && baseArt is StreetArt) {
+            AppDatabase.get().query(com.evrarel.jalnonor.network.entity.Street::class.java) { it.equalTo("arts.id", (baseArt as StreetArt).id) }.firstOrNull()?.let { ParamCache.get().put("KEY_BASE_STREET", it) }
             Intent(this, StreetActivity::class.java)
         } else {
             Intent(this, MainActivity::class.java)
@@ -768,13 +769,13 @@ class PaintingWallActivity : BaseActivity() {
         })
     }
 
-    private fun startShareUpload(path: String): f2.b_2 {
+    private fun startShareUpload(path: String): io.reactivex.disposables.Disposable {
         // Old copies are removed using the previous lastSaveTime, before exportShareFiles
         // overwrites it.
         deleteOldShareFiles()
-        val d = c2.n_2.create<Array<String>> { exportShareFiles(path, it) }
-                .subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+        val d = Observable.create<Array<String>> { exportShareFiles(path, it) }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({deleteTempFiles(it)}, {logError(it)}, {})
 
         return d
@@ -798,7 +799,7 @@ class PaintingWallActivity : BaseActivity() {
 
         if (appID != null) {
             // Analysis
-            analytics().track("share_share", eventParams("channel" to appID)).report("share_share", eventParams("channel" to appID))
+            analytics().logEvent("share_share", eventParams("channel" to appID)).logEventStub("share_share", eventParams("channel" to appID))
         }
 
         // If the target app is not installed, the share ends silently.
@@ -908,7 +909,7 @@ class PaintingWallActivity : BaseActivity() {
         showSavingTip()
         // The server time decides whether the stored share URL is still valid. A non-numeric time
         // fails toLong and ends in showShareError.
-        shareSubscription = ApiClient.service().getServerTime()
+        shareSubscription = ApiClient.getShareService().getTimestamp()
                 .flatMap { currTime ->
                     val parsedTime = currTime.toLong()
                     Log.e("PaintingWallActivity", "currTime: $parsedTime")
@@ -916,12 +917,12 @@ class PaintingWallActivity : BaseActivity() {
                     // Reuses the stored URL while the server time is at or before expireDate. The
                     // emitted ShareInfo is marked as cached.
                     if (!url.isNullOrEmpty() && parsedTime <= drawArt!!.expireDate) {
-                        return@flatMap c2.n_2.create<ShareInfo> { emitShareInfo(it) }
+                        return@flatMap Observable.create<ShareInfo> { emitShareInfo(it) }
                     }
                     // The digest covers the server time, the package string and the secret, in
                     // that order. The same time string is sent alongside it.
-                    return@flatMap ApiClient.service().uploadShare(app.shareAppKey, HashUtil.digest(
-                        currTime + "com.evrarel.dopixel" + app.shareSecretKey
+                    return@flatMap ApiClient.getShareService().share(app.getShareAppKey(), HashUtil.sha256(
+                        currTime + "com.evrarel.dopixel" + app.getShareSecretKey()
                     ),
                         currTime,
                         "android",
@@ -931,12 +932,12 @@ class PaintingWallActivity : BaseActivity() {
                             shareFile.asRequestBody("video/mp4".toMediaType())
                         ))
                 }
-                .subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({onShareInfoReady(drawID, it)}, {showShareError(it)}, {})
     }
 
-    private fun emitShareInfo(it: c2.p_2<ShareInfo>) {
+    private fun emitShareInfo(it: io.reactivex.ObservableEmitter<ShareInfo>) {
         val elm = ShareInfo(drawArt!!.shareUrl!!, drawArt!!.expireDate, true)
         it.onNext(elm)
         it.onComplete()
@@ -984,7 +985,7 @@ class PaintingWallActivity : BaseActivity() {
 
     }
 
-    private fun exportShareFiles(s: String, it: c2.p_2<Array<String>>) {
+    private fun exportShareFiles(s: String, it: io.reactivex.ObservableEmitter<Array<String>>) {
         // In seconds, not milliseconds. It is saved as lastSaveTime before copying, so
         // deleteOldShareFiles can rebuild these names next time.
         val currTime = System.currentTimeMillis() / 1000
@@ -1043,7 +1044,7 @@ class PaintingWallActivity : BaseActivity() {
     private fun updateUserUi() {
         val info = AppDatabase.get().query(UserInfo::class.java) { }.firstOrNull()
         val displayMetrics = resources.displayMetrics
-        val signatureOn = Prefs.getBoolean(app, "key-share_signature", false)
+        val signatureOn = Prefs.getBooleanPref(app, "key-share_signature", false)
         // A changed signature setting forces a new export, so the video matches the screen.
         if (showSignature != signatureOn) {
             showSignature = signatureOn
@@ -1076,8 +1077,8 @@ class PaintingWallActivity : BaseActivity() {
             }
 
             if (info?.userAvatarFile?.exists() == true) {
-                GlideApp.with(this).load(info?.userAvatarFile).c0(AvatarTransformation())
-                    .apply((h_2.l0(true).e(B.a_2.b) as h_2).R(R.drawable.ic_default_avatar))
+                Glide.with(this).load(info?.userAvatarFile).transform(AvatarTransformation())
+                    .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.ic_default_avatar))
                     .into(binding.ivAvatar)
                 binding.ivAvatar.visibility = View.VISIBLE
             } else {
@@ -1112,7 +1113,7 @@ class PaintingWallActivity : BaseActivity() {
     /**
      * Completes without emitting a value, so requestShareInfo reacts only to completion.
      */
-    private fun persistArt(it: c2.p_2<Unit>) {
+    private fun persistArt(it: io.reactivex.ObservableEmitter<Unit>) {
         val d = AppDatabase.get()
         d.save(drawArt!!)
         it.onComplete()
@@ -1205,7 +1206,7 @@ class PaintingWallActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             // Rapid repeat taps are dropped, so one tap starts one share.
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDuplicateTap()) {
                 return
             }
 
@@ -1221,5 +1222,10 @@ class PaintingWallActivity : BaseActivity() {
          */
         private val DRAW_UNITS_KEY = "${PaintingWallActivity::class.java.name}.drawUnits"
         private val DRAW_PATHS_KEY = "${PaintingWallActivity::class.java.name}.drawPaths"
+
+        /** The keys under which the colour screen hands over the finished board. */
+        fun getDrawUnitsKey(): String = DRAW_UNITS_KEY
+
+        fun getDrawPathsKey(): String = DRAW_PATHS_KEY
     }
 }

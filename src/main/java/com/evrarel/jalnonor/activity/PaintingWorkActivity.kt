@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
-import Q.h_2
-import ads.AdsManager
+import com.bumptech.glide.request.RequestOptions
+import ads.interstitial.InterstitialAdRepo as AdsManager
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -21,10 +21,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiClient
-import base.BaseActivity
-import bus.AppBus
-import c2.n_2
+import network.ShareClient as ApiClient
+import app.base.LoadingActivity as BaseActivity
+import com.hwangjr.rxbus.RxBus as AppBus
+import io.reactivex.Observable
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.MainActivity
 import com.evrarel.jalnonor.R
@@ -32,25 +32,25 @@ import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.bean.ShareInfo
 import com.evrarel.jalnonor.bean.UserInfo
 import com.evrarel.jalnonor.billing.BillingManager
-import com.evrarel.jalnonor.drawboard.BitmapReader
-import com.evrarel.jalnonor.drawboard.UnitBuilder
+import com.evrarel.jalnonor.drawboard.BoardPainter as BitmapReader
+import com.evrarel.jalnonor.drawboard.PixelEditor as UnitBuilder
 import com.evrarel.jalnonor.network.entity.WorkArt
 import com.evrarel.jalnonor.wall.PaintingWork
 import com.evrarel.jalnonor.widget.ShadowLayoutDaily
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
-import data.DataHolder
-import databinding.ActivityPaintingWorkBinding
+import app.core.KeyValueStore as DataHolder
+import app.ui.binding.ToolPanelBinding as ActivityPaintingWorkBinding
 import app.migration.DrawArtMigration as DbManager
-import dialog.ShareSuccessDialog
-import dialog.SignatureGuideDialog
+import app.dialog.ShareRewardDialogFragment as ShareSuccessDialog
+import app.dialog.SignatureGuideDialogFragment as SignatureGuideDialog
 import app.dialog.SubscribeDialog
-import dialog.UnlockAdvancedDialog
-import ext.afterLayout
-import ext.appOf
+import app.dialog.ArtUnlockDialog as UnlockAdvancedDialog
+import util.ViewUtils.afterLayout
+import util.ViewUtils.getApplication as appOf
 import ext.dp
-import image.AvatarTransform
-import app.transform.ImageLoader
+import app.transform.CropCircleTransformation as AvatarTransform
+import com.bumptech.glide.Glide
 import model.DrawUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -58,15 +58,15 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okio.buffer
 import okio.sink
 import okio.source
-import permission.StoragePermission
-import util.ClickGuard
-import util.MediaUtils
-import util.PathUtils
-import util.Prefs
-import util.Rewards
-import util.SignUtils
-import util.eventParams
-import util.tracker
+import permission.PermissionHelper as StoragePermission
+import app.util2.ClickDebouncer as ClickGuard
+import util.ShareUtil as MediaUtils
+import app.util2.AppStorage as PathUtils
+import app.util2.StorageHelper as Prefs
+import util.PropManager as Rewards
+import app.util2.Sha256Hasher as SignUtils
+import app.util2.bundleOf as eventParams
+import app.util2.getAppComponent as tracker
 import java.io.File
 
 class PaintingWorkActivity : BaseActivity() {
@@ -98,7 +98,7 @@ class PaintingWorkActivity : BaseActivity() {
     }
 
     // Share tracking
-    private var shareSubscription: f2.b_2? = null
+    private var shareSubscription: io.reactivex.disposables.Disposable? = null
     private var lastShareTime: Long = 0L
 
     /**
@@ -182,15 +182,15 @@ class PaintingWorkActivity : BaseActivity() {
             // drawArt is non-null here because onCreate returns before initViews6 when it is null.
             showPainting(unitsResult, colorPathsResult, drawArt!!.usedTime)
         } else {
-            n_2.create<Array<Array<DrawUnit>>> { emitter ->
+            Observable.create<Array<Array<DrawUnit>>> { emitter ->
                 val units = decodeUnits(drawArt)
                 // If no units come back, nothing is emitted and showPainting never runs.
                 if (units != null) {
                     emitter.onNext(units)
                 }
                 emitter.onComplete()
-            }.subscribeOn(U2.a_2.b())
-                .observeOn(e2.b_2.c())
+            }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     // colorPaths is non-null here because decodeUnits falls back to an empty list.
                     showPainting(it, colorPaths!!, drawArt!!.usedTime)
@@ -229,23 +229,23 @@ class PaintingWorkActivity : BaseActivity() {
         val cachePath = drawCachePath
 
         if (cachePath != null && cachePath.isNotEmpty()) {
-            val futureTarget = com.bumptech.glide.c_2.w(this)
-                .c()
-                .w0(drawCachePath)
-                .B0()
+            val futureTarget = Glide.with(this)
+                .asBitmap()
+                .load(drawCachePath)
+                .submit()
             val bitmap = futureTarget.get()
-            colors = BitmapReader.readColors(bitmap!!)
-            com.bumptech.glide.c_2.w(this).l(futureTarget)
+            colors = BitmapReader.readBitmapPixels(bitmap!!)
+            Glide.with(this).clear(futureTarget)
         } else {
-            colors = UnitBuilder.blankColors(drawUnitSize)
+            colors = UnitBuilder.createEmptyMatrix(drawUnitSize)
         }
 
-        val colorPaints = ArrayList<Any>()
+        val colorPaints = ArrayList<Int>()
         return UnitBuilder.buildUnits(
             colors,
             drawUnitSize,
             colorPaints
-        )
+        ) as Array<Array<DrawUnit>>
     }
 
     /**
@@ -471,9 +471,9 @@ class PaintingWorkActivity : BaseActivity() {
      * lastSaveTime is overwritten below. The new names embed the new time, and that time is stored
      * with drawArt, so the next save finds and deletes exactly these files.
      */
-    private fun saveArtFiles(path: String): f2.b_2 {
+    private fun saveArtFiles(path: String): io.reactivex.disposables.Disposable {
         deleteOldArtFiles()
-        return n_2.create<Array<String>> { emitter ->
+        return Observable.create<Array<String>> { emitter ->
             val currentTime = System.currentTimeMillis() / 1000
             drawArt!!.lastSaveTime = currentTime
 
@@ -501,8 +501,8 @@ class PaintingWorkActivity : BaseActivity() {
 
             emitter.onNext(arrayOf(outputVideoFile.path, outputWorkFile.path))
             emitter.onComplete()
-        }.subscribeOn(U2.a_2.b())
-            .observeOn(e2.b_2.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 for (filePath in it) {
                     MediaUtils.addToGallery(filePath)
@@ -547,11 +547,11 @@ class PaintingWorkActivity : BaseActivity() {
      */
     private fun fetchShareInfo() {
         if (drawArt == null || drawArt!!.uuid == null) return
-        n_2.create<Unit> { emitter ->
+        Observable.create<Unit> { emitter ->
             DbManager.get().save(drawArt!!)
             emitter.onComplete()
-        }.subscribeOn(U2.a_2.b())
-            .observeOn(e2.b_2.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ }, { }, { drawArt!!.notifyDrawChanged() })
     }
 
@@ -591,8 +591,8 @@ class PaintingWorkActivity : BaseActivity() {
         }
 
         if (eventName != null) {
-            tracker(this).logToPrimary("share_share", eventParams(this, "channel" to eventName))
-                .logToSecondary("share_share", eventParams(this, "channel" to eventName))
+            tracker().logEvent("share_share", eventParams("channel" to eventName))
+                .logEventStub("share_share", eventParams("channel" to eventName))
         }
 
         // If the target app is missing, this returns after the event is logged but before
@@ -631,28 +631,28 @@ class PaintingWorkActivity : BaseActivity() {
         showSavingTip()
 
         // Kept so onDestroy can dispose it and stop callbacks after the screen is gone.
-        shareSubscription = ApiClient.getService()
-            .getServerTime()
+        shareSubscription = ApiClient.getShareService()
+            .getTimestamp()
             .flatMap { currentTimeStr ->
                 val currentTime = currentTimeStr.toLong()
                 if (drawArt?.shareUrl.isNullOrEmpty() || currentTime > drawArt!!.expireDate) {
-                    ApiClient.getService()
-                        .uploadShare(
-                            app.shareAppKey,
-                            SignUtils.sign(currentTimeStr + "YOUR_APP_ID" + app.shareSecretKey),
+                    ApiClient.getShareService()
+                        .share(
+                            app.getShareAppKey(),
+                            SignUtils.sha256(currentTimeStr + "com.evrarel.dopixel" + app.getShareSecretKey()),
                             currentTimeStr,
                             "android",
                             MultipartBody.Part.createFormData("file", file.name,
                                 file.asRequestBody("video/mp4".toMediaType())))
                 } else {
-                    n_2.create<ShareInfo> { emitter ->
+                    Observable.create<ShareInfo> { emitter ->
                         emitter.onNext(ShareInfo(drawArt!!.shareUrl!!, drawArt!!.expireDate, true))
                         emitter.onComplete()
                     }
                 }
             }
-            .subscribeOn(U2.a_2.b())
-            .observeOn(e2.b_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ shareInfo ->
                 if (!shareInfo.isCache) {
                     drawArt!!.shareUrl = shareInfo.shareUrl
@@ -679,7 +679,7 @@ class PaintingWorkActivity : BaseActivity() {
         val userInfo = DbManager.get().query(UserInfo::class.java) { }.firstOrNull()
         val displayMetrics = resources.displayMetrics
 
-        val showSignatureNew = Prefs.getBoolean(appOf(this), "key-share_signature", false)
+        val showSignatureNew = Prefs.getBooleanPref(appOf(this), "key-share_signature", false)
 
         val views = binding
 
@@ -716,14 +716,14 @@ class PaintingWorkActivity : BaseActivity() {
             // The avatar stays hidden when the user has no avatar file, even with the signature
             // on.
             if (avatarFile != null && avatarFile.exists()) {
-                val requestOptions = h_2.l0(true).e(B.a_2.b).R(R.drawable.profile_image)
+                val requestOptions = RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.profile_image)
 
-                val avatarRequest = ImageLoader.with(this)
-                    .F(userInfo?.userAvatarFile)
-                    .c0(AvatarTransform())
-                    .a(requestOptions)
+                val avatarRequest = Glide.with(this)
+                    .load(userInfo?.userAvatarFile)
+                    .transform(AvatarTransform())
+                    .apply(requestOptions)
 
-                avatarRequest.r0(views.ivAvatar)
+                avatarRequest.into(views.ivAvatar)
 
                 views.ivAvatar.visibility = View.VISIBLE
             } else {
@@ -764,8 +764,8 @@ class PaintingWorkActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (!BillingManager.get().isPaidSubscriber()) {
-            if (AdsManager.get().isLoaded()) {
-                AdsManager.get().show(this) { goToMain() }
+            if (AdsManager.instance.isAdReady()) {
+                AdsManager.instance.showAd(this) { goToMain() }
                 return
             }
         }
@@ -849,7 +849,7 @@ class PaintingWorkActivity : BaseActivity() {
          * The item layout's root must be a ShadowLayoutDaily, or this cast throws.
          */
         private val shadowLayout: ShadowLayoutDaily = itemView as ShadowLayoutDaily
-        private val icon: ImageView = itemView.findViewById(R.id.icon)
+        private val icon: ImageView = itemView.findViewById(R.id.iconView)
         private var iconId: Int = 0
 
         init {
@@ -867,7 +867,7 @@ class PaintingWorkActivity : BaseActivity() {
 
         override fun onClick(v: View) {
             // Rapid repeat taps are dropped so only one export and share starts.
-            if (ClickGuard.isFastClick()) return
+            if (ClickGuard.isDuplicateTap()) return
             requestPaintAction(0, iconId)
         }
     }
@@ -877,12 +877,12 @@ class PaintingWorkActivity : BaseActivity() {
         AppBus.get().register(this)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.z(R.drawable.home_ic)
-            actionBar.u(true)
-            actionBar.w(false)
-            actionBar.v(true)
-            actionBar.s(R.layout.title_view)
-            val centerTitle = actionBar.i().findViewById<TextView>(R.id.center_title)
+            actionBar.setHomeAsUpIndicator(R.drawable.home_ic)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayShowCustomEnabled(true)
+            actionBar.setCustomView(R.layout.title_view)
+            val centerTitle = actionBar.customView.findViewById<TextView>(R.id.center_title)
             if (centerTitle != null) {
                 centerTitle.visibility = View.VISIBLE
                 centerTitle.setText(R.string.title_draw_success)
@@ -924,7 +924,7 @@ class PaintingWorkActivity : BaseActivity() {
         if (drawArt == null) {
             // The handed-over units and paths are cleared so they do not linger when the screen
             // closes early.
-            DataHolder.get().clear(DRAW_PATHS_KEY).clear(DRAW_UNITS_KEY)
+            DataHolder.get().remove(DRAW_PATHS_KEY).remove(DRAW_UNITS_KEY)
             finish()
             return
         }
@@ -934,16 +934,16 @@ class PaintingWorkActivity : BaseActivity() {
         setContentView(binding.root)
         initViews6()
 
-        tracker(this).logToPrimary("share_pv", null).logToSecondary("share_pv", null)
+        tracker().logEvent("share_pv", null).logEventStub("share_pv", null)
 
         val share_signature = Prefs
-        signatureShown = share_signature.getBoolean(appOf(this), "key-share_signature", false)
+        signatureShown = share_signature.getBooleanPref(appOf(this), "key-share_signature", false)
 
         // The guide is shown only on the first visit. The flag is stored false right away.
-        val key_signature_show_guide = share_signature.getBoolean(appOf(this), "SIGNATURE_SHOW_GUIDE", true)
+        val key_signature_show_guide = share_signature.getBooleanPref(appOf(this), "SIGNATURE_SHOW_GUIDE", true)
         if (key_signature_show_guide) {
             showSignatureGuide()
-            share_signature.put(appOf(this), "SIGNATURE_SHOW_GUIDE", java.lang.Boolean.FALSE)
+            share_signature.putPref(appOf(this), "SIGNATURE_SHOW_GUIDE", java.lang.Boolean.FALSE)
         }
     }
 
@@ -997,13 +997,13 @@ class PaintingWorkActivity : BaseActivity() {
                 // finishing.
                 if (!BillingManager.get().isPaidSubscriber()) {
                     if (!isFinishing) {
-                        if (AdsManager.get().isLoaded()) {
-                            AdsManager.get().show(this) {
+                        if (AdsManager.instance.isAdReady()) {
+                            AdsManager.instance.showAd(this) {
                                 startActivity(Intent(this, CreateArtActivity::class.java))
                                 finish()
                             }
                         } else {
-                            AdsManager.get().load(this)
+                            AdsManager.instance.loadAd(this)
                             startActivity(Intent(this, CreateArtActivity::class.java))
                             finish()
                         }

@@ -3,7 +3,7 @@ package com.evrarel.jalnonor.activity
 import android.content.Intent
 import android.os.Bundle
 import app.base.LoadingActivity
-import manager.SubscriptionManager
+import permission.PermissionHelper as SubscriptionManager
 
 class PermissionActivity : LoadingActivity() {
 

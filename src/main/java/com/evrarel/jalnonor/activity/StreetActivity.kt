@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
-import R.i_2
-import S.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import ads.interstitial.InterstitialAdRepo
 import android.content.Intent
 import android.graphics.Bitmap
@@ -38,7 +38,7 @@ import app.dialog.ArtUnlockDialog
 import app.dialog.CompleteDialog
 import app.dialog.SubscribeDialog
 import app.dialog.UnlockStreetDialogFragment
-import event.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.art.StreetFetcher
 import network.StickerCallback
 import network.myart.PaidSubChangedEvent
@@ -47,9 +47,8 @@ import app.util2.ClickDebouncer
 import util.RewardConfig
 import app.util2.RxImages
 import app.util2.StorageHelper
-import util.analytics
-import util.bundleOf
-import util.showToast
+import app.util2.getAppComponent as analytics
+import app.util2.bundleOf
 
 class StreetActivity: LoadingActivity(), View.OnClickListener {
 
@@ -68,7 +67,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
     private val infos = mutableListOf<StreetInfoEntity>()
     private var fetcher: StreetFetcher? = null
     private var progressBackground: Drawable? = null
-    private var bgTarget: i_2<Bitmap>? = null
+    private var bgTarget: SimpleTarget<Bitmap>? = null
 
     companion object
 
@@ -154,7 +153,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
                 val ad = InterstitialAdRepo.getInstance()
                 // With no ready ad, one is requested for next time and the art opens at once. With
                 // an ad, the art opens only from the ad's callback.
-                if (ad.isAdReady) {
+                if (ad.isAdReady()) {
                     ad.showAd(this) {
                         startActivity(Intent(this, ColorPaintActivity::class.java))
                     }
@@ -168,7 +167,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
         startActivity(Intent(this, ColorPaintActivity::class.java))
     }
     private fun openArt(art: StreetArt, isLong: Boolean = false, longClick: ((Boolean) -> Unit)? = null) {
-        RxImages.instance.loadBitmapAsync(this, art.imageUrl, onNext = {
+        RxImages.loadBitmapAsync(this, art.imageUrl, success = {
             if (isLong) {
                 if (art.drawArt == null) {
                     art.refreshDrawArt()
@@ -179,25 +178,25 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
                 DrawArtMigration.getInstance().save(drawArt)
                 drawArt.notifyDrawFavorite()
                 if (drawArt.isFavorite) {
-                    analytics(this)
-                        .logEvent("collect", bundleOf(this, "name" to art.id.orEmpty(), "type" to "5"))
-                        .logEventStub("classify_finish", bundleOf(this, "name" to art.id.orEmpty(), "type" to "5"))
+                    analytics()
+                        .logEvent("collect", bundleOf("name" to art.id.orEmpty(), "type" to "5"))
+                        .logEventStub("classify_finish", bundleOf("name" to art.id.orEmpty(), "type" to "5"))
                 }
                 longClick?.invoke(drawArt.isFavorite)
             } else {
                 openStreet(art)
             }
-        }, onError = {
+        }, error = {
             showToast(R.string.network_error_retry)
         })
     }
 
     private fun loadBackground(from: String) {
-        bgTarget?.let { Glide.w(this).l(it) }
-        bgTarget = Glide.w(this)
-            .c().w0(from)
-            .o0(object : i_2<Bitmap>() {
-                override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        bgTarget?.let { Glide.with(this).clear(it) }
+        bgTarget = Glide.with(this)
+            .asBitmap().load(from)
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // FIT_XY is safe here because the view height already matches the street's
                     // aspect ratio.
                     binding.previewImage.scaleType = ImageView.ScaleType.FIT_XY
@@ -210,8 +209,8 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun d(drawable: Drawable?) {
-                    super.d(drawable)
+                override fun onLoadFailed(drawable: Drawable?) {
+                    super.onLoadFailed(drawable)
                 }
             })
     }
@@ -232,17 +231,17 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
     }
 
     inner class StreetLoadCallback(private val activity: StreetActivity) : StickerCallback {
-        override fun onStart() {
+        override fun start() {
 
         }
 
-        override fun onError(error: HttpError) {
+        override fun error(error: HttpError) {
 
         }
 
-        override fun onFinish(error: HttpError?) {
+        override fun finish(error: HttpError?) {
             if (error != null) {
-                RxImages.instance.runAfterMinDelay(activity.startTime) {
+                RxImages.runAfterMinDelay(activity.getStartAt()) {
                     // After an error, the empty view is shown only when no arts are on screen yet.
                     // Otherwise loading just hides.
                     if (activity.arts.size == 0) {
@@ -260,7 +259,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
         override fun success() {
             // Order matters: data first, then the view sets scaledHeight, which postLayoutScroll
             // needs.
-            activity.street = activity.fetcher!!.value as Street
+            activity.street = activity.fetcher!!.getValue() as Street
             activity.bindStreetData()
             activity.bindStreetView()
             activity.infoAdapter?.setNewData(activity.infos)
@@ -286,14 +285,14 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
         infoAdapter = StreetInfoAdapter(object : StreetInfoAdapter.OnStreetClickListener {
             override fun onStreetSelected(art: StreetArt) {
                 // Taps arriving while the screen is not in the foreground are ignored.
-                if (!isResumed) {
+                if (!isScreenResumed) {
                     return
                 }
                 openArt(art)
             }
 
             override fun onStreetLongPressed(art: StreetArt, view: ArtLottieView) {
-                if (!isResumed) {
+                if (!isScreenResumed) {
                     return
                 }
                 openArt(art, true) {
@@ -370,7 +369,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
             }
             onBackPressed()
         } else if (v == binding.redoButton) {
-            analytics(this).logEvent("level_share", null).logEventStub("level_share", null)
+            analytics().logEvent("level_share", null).logEventStub("level_share", null)
             // With no progress yet, the guide is shown instead of the share screen.
             if (street!!.rightUnit == 0L) {
                 showGuideFragment()
@@ -392,7 +391,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
 
     private fun readStreetCache() {
         // remove makes the hand-off one-shot. The entry is either a full Street or only its id.
-        val obj = KeyValueStore.getInstance().dataMap.remove("KEY_BASE_STREET")
+        val obj = KeyValueStore.getInstance().map.remove("KEY_BASE_STREET")
         when (obj) {
             is Street -> {
                 street = obj
@@ -438,7 +437,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getInstance().register(this)
+        RxBus.get().register(this)
         readStreetCache()
         // readStreetCache has already called finish(). Returning here skips inflating the binding.
         if (street == null && streetId.isNullOrEmpty()) {
@@ -466,7 +465,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -520,10 +519,10 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
             // index is 0-based, so the first street is logged as "1", matching the title set in
             // bindStreetData.
             val index = (it.index + 1).toString()
-            analytics(it).logEvent("level_pv", bundleOf(it, "number" to index)).logEventStub("level_pv", bundleOf(it, "number" to index))
+            it.analytics().logEvent("level_pv", it.bundleOf("number" to index)).logEventStub("level_pv", it.bundleOf("number" to index))
         }
     }
-    val isResumed: Boolean
+    val isScreenResumed: Boolean
         get() = resumed
 
     @Subscribe(tags = [Tag("street-unit-changed")], thread = EventThread.MAIN_THREAD)

@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.evrarel.support.appstore.R
+import com.evrarel.jalnonor.R
 import com.evrarel.support.appstore.widget.recyclerview.BestLinearLayoutManager
-import kotlinx.android.synthetic.main.activity_app_store.*
 import model.AppInfo
 import model.AppListResult
 import repository.AppRepository
@@ -52,6 +51,10 @@ open class AppStoreActivity : AppCompatActivity() {
     private val minScale = 0.9f
     private var itemWidth = 0f
     private var autoScrollDelay = 4000L
+
+    private val rlvAppList by lazy { findViewById<RecyclerView>(R.id.rlvAppList) }
+    private val emptyView by lazy { findViewById<View>(R.id.emptyView) }
+    private val loadingView by lazy { findViewById<View>(R.id.loadingView) }
 
     // Message 11 advances the banner carousel
     private val handler = Handler(Handler.Callback { msg ->
