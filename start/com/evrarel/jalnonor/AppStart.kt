@@ -60,11 +60,26 @@ class AppStart {
             capture(activity, activity.javaClass.simpleName)
             next = shadowOf(app).nextStartedActivity
         }
+        // More apps: the gallery header's store button (its config comes from the store stand-in).
+        activity.findViewById<View>(R.id.imgStore)?.let {
+            it.performClick()
+            val store = shadowOf(app).nextStartedActivity ?: return@let
+            val screen = Robolectric.buildActivity(
+                Class.forName(store.component!!.className) as Class<out Activity>, store).setup().get()
+            settle()
+            capture(screen, "more-apps")
+        }
         // The daily page: the bar's second label (its art comes from the content server).
         activity.findViewById<View>(R.id.labelTwo)?.let {
             it.performClick()
             settle()
             capture(activity, "daily")
+        }
+        // The create page: the bar's fourth label (blank canvases, the camera, a photo import).
+        activity.findViewById<View>(R.id.tabLabelFour)?.let {
+            it.performClick()
+            settle()
+            capture(activity, "create")
         }
     }
 

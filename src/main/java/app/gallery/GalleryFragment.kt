@@ -44,6 +44,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evrarel.jalnonor.MainActivity
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ChallengeActivity
+import com.evrarel.jalnonor.activity.ChallengeListActivity
 import com.evrarel.jalnonor.adapter.ChallengeAdapter
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.billing.BillingManager
@@ -687,7 +688,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                 scrollAnimator = animator
             }
             R.id.menu_line -> {
-                startActivity(Intent().setClassName(activity!!, "com.evrarel.jalnonor.activity.ChallengeListActivity"))
+                startActivity(Intent(activity!!, ChallengeListActivity::class.java))
             }
             R.id.subscribe_view -> {
                 // Never set back to true here, so after one tap the subscribe view stays hidden

@@ -82,7 +82,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
     }
 
     /**
-     * Nothing loads until runAfterShow fires. showLoad runs before the reload, which is how
+     * Nothing loads until showLoading fires. showLoad runs before the reload, which is how
      * loadData attaches the adapter first.
      */
     private fun getArt(showLoad: (() -> Unit)? = null) {
@@ -486,7 +486,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
 
     private fun refreshArts() {
         // Load-more stays off during a reload so a scroll can't start a page request at the same
-        // time. onComplete turns it back on.
+        // time. finish turns it back on.
         adapter?.isEnableLoadMore = false
         viewModel.reload(object : StickerCallback {
             override fun start() {

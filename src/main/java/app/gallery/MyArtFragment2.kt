@@ -238,7 +238,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
     private fun refreshData() {
         // Load-more stays off while the first page is fetched, so a page request cannot interleave
-        // with the refresh. It is turned back on in onComplete.
+        // with the refresh. It is turned back on in finish.
         adapter?.setEnableLoadMore(false)
         viewModel.reload(object : StickerCallback {
             override fun start() {
@@ -259,7 +259,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
                 }
 
                 if (httpError != null) {
-                    // The error path waits at least loadingDelay() so the loading view does not
+                    // The error path waits from startTime so the loading view does not
                     // flash. The error view replaces it only when there is nothing cached to show.
                     RxImages.runAfterMinDelay(startTime) {
                         if (viewModel.items().isEmpty()) {

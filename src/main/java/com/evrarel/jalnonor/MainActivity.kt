@@ -10,11 +10,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.LoadingActivity
 import app.core.KeyValueStore
+import app.gallery.GalleryFragment
 import app.ui.MainCallbacks
 import app.ui.MainHost
 import app.ui.binding.DrawerMainBinding
 import app.util2.AdvertRouter
 import app.util2.RxImages
+import com.evrarel.jalnonor.activity.ChallengeActivity
 import com.evrarel.jalnonor.activity.SubscribeActivity
 import com.evrarel.jalnonor.activity.WebActivity
 import com.evrarel.support.appstore.ui.AppStoreActivity
@@ -33,11 +35,21 @@ class MainActivity : LoadingActivity(), MainCallbacks, MainHost {
     private lateinit var binding: DrawerMainBinding
 
     /** The pages, in the order of the bar's labels. */
-    private val pages = arrayListOf<Fragment>()
+    private val pages = arrayListOf<Fragment>(GalleryFragment())
 
     init {
         // The daily page comes right after the pages listed above (the gallery): index 1.
         pages.add(app.gallery.DailyCalendarFragment())
+    }
+
+    init {
+        // The create page comes after the streets page: index 3.
+        pages.add(app.gallery.CreatingFragment())
+    }
+
+    init {
+        // The my-art page comes after the create page: index 4.
+        pages.add(app.gallery.MyArtPageFragment())
     }
 
     private lateinit var labels: List<TextView>
@@ -88,6 +100,13 @@ class MainActivity : LoadingActivity(), MainCallbacks, MainHost {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-sub")])
     fun onGotoSubscription(action: AdvertRouter.SubscriptionAction) {
         startActivity(Intent(this, SubscribeActivity::class.java))
+    }
+
+    /** A banner's challenge link opens that challenge, which ChallengeActivity loads by its id. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-chanllenge")])
+    fun onGotoChallenge(action: AdvertRouter.ChallengeAction) {
+        KeyValueStore.getInstance().put(ChallengeActivity.KEY_CHALLENGE, action.id)
+        startActivity(Intent(this, ChallengeActivity::class.java))
     }
 
     /** Shows the page of a label; a label whose page has not joined yet only stays selected. */

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.art.ChallengesTask
 import app.base.LoadingActivity
 import app.core.KeyValueStore
-import event.EventBus
+import com.hwangjr.rxbus.RxBus
 import app.ui.binding.RecyclerPageBinding
 import app.util2.ClickDebouncer
-import util.DelayRunner
-import util.bundleOf
-import util.getAppComponent
+import app.util2.RxImages as DelayRunner
+import app.util2.bundleOf
+import app.util2.getAppComponent
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.adapter.FChallengeAdapter
 import com.evrarel.jalnonor.bean.DrawArt
@@ -55,11 +55,11 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
         // The selected challenge is stored under this key before ChallengeActivity starts.
         KeyValueStore.instance.put("LEY_BASE_CHALLENGE", challenge)
         startActivity(Intent(this, ChallengeActivity::class.java))
-        getAppComponent(this)
-            .trackEvent("challenge_detail_pv",
-                bundleOf(this, "source" to "1", "number" to challenge.index.toString()))
-            .flushEvent("challenge_detail_pv",
-                bundleOf(this, "source" to "1", "number" to challenge.index.toString()))
+        getAppComponent()
+            .logEvent("challenge_detail_pv",
+                bundleOf("source" to "1", "number" to challenge.index.toString()))
+            .logEventStub("challenge_detail_pv",
+                bundleOf("source" to "1", "number" to challenge.index.toString()))
     }
     
     private fun createViewModel(): ChallengesTask {
@@ -154,7 +154,7 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with unregister in onDestroy, which runs before super.onDestroy().
-        EventBus.instance.register(this)
+        RxBus.get().register(this)
         binding = RecyclerPageBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -169,7 +169,7 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        EventBus.instance.unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -192,17 +192,17 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
 
 
     private inner class ChallengeCallback: StickerCallback {
-        override fun onStart() {
+        override fun start() {
         }
 
 
-        override fun onHttpError(error: HttpError?) {
+        override fun finish(error: HttpError?) {
             // 请求错误
             if (error != null) {
                 // Waits out the minimum delay since startTime. With no items the empty view
                 // replaces the animation, otherwise the existing data stays.
-                DelayRunner.runAfterMinDelay(startTime) {
-                    if (viewModel.items.isEmpty()) {
+                DelayRunner.runAfterMinDelay(getStartAt()) {
+                    if (viewModel.getItems().isEmpty()) {
                         stopAnimation()
                         showEmptyView()
                     } else {
@@ -216,16 +216,16 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
 
         override fun success() {
             // An empty successful result keeps whatever list, header included, is already shown.
-            if (viewModel.items.size > 0) {
+            if (viewModel.getItems().size > 0) {
                 challenges.clear()
-                challenges.addAll(viewModel.items)
+                challenges.addAll(viewModel.getItems())
                 // The header is added again after every refill because clear() removed it.
                 addHeaderChallenge()
                 adapter?.setNewData(challenges)
             }
         }
 
-        override fun onError(error: HttpError) {
+        override fun error(error: HttpError) {
         }
     }
 

@@ -48,7 +48,7 @@ import app.migration.DrawArtMigration
 import app.dialog.ShareRewardDialogFragment
 import app.dialog.SignatureGuideDialogFragment
 import ext.dp
-import util.ViewUtils.getAppContext
+import util.ViewUtils.getApplication as getAppContext
 import ext.afterLayout as onLayoutReady
 import util.ViewUtils.recycleBitmap as recycle
 import app.transform.CropCircleTransformation as CircleTransform

@@ -450,7 +450,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
         setContentView(binding.root)
         screenWidth = resources.displayMetrics.widthPixels
         // Read before any list scrolling so postLayoutScroll can restore it.
-        initialScrollOffset = StorageHelper.getIntPref(ViewUtils.application(this),"${street?.id ?: "defult"}_STREET_SCROLL_OFFSET", 0)
+        initialScrollOffset = StorageHelper.getIntPref(ViewUtils.application(this),"${streetId ?: "defult"}_STREET_SCROLL_OFFSET", 0)
         bindStreetData()
         setClickListeners()
         initViews()

@@ -1,0 +1,195 @@
+package app.gallery
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import app.core.KeyValueStore
+import app.dialog.RewardDialogFragment
+import app.migration.DrawArtMigration
+import billing.BillingStore
+import com.evrarel.jalnonor.MainActivity
+import com.evrarel.jalnonor.R
+import com.evrarel.jalnonor.activity.ColorPaintActivity
+import com.evrarel.jalnonor.activity.CreateArtActivity
+import com.evrarel.jalnonor.activity.ImagePixelActivity
+import com.evrarel.jalnonor.activity.SubscribeActivity
+import com.evrarel.jalnonor.network.entity.PixelArt
+import com.evrarel.jalnonor.network.entity.WorkArt
+import com.yalantis.ucrop.UCropActivity
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.ContentServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The create page of the main screen (bar label four): blank canvases (16 and 32 free, 64 and 128
+ * for subscribers) and a photo turned into pixel art (picker, square crop, ImagePixelActivity).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CreatingFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("jalnonor.api.url", ContentServer.start(0).baseUrl())
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun reset() {
+        Realm.getInstance(DrawArtMigration.getInstance().configuration).use { r -> r.executeTransaction { it.deleteAll() } }
+        KeyValueStore.getInstance().map.clear()
+        BillingStore.setPaid(false)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Idles the main looper until the condition holds (Glide and the io scheduler run on threads). */
+    private fun <T : Any> waitFor(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            value()?.let { return it }
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun openCreatePage(): CreatingFragment {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tabLabelFour).performClick()
+        return waitFor("the create page") {
+            main.supportFragmentManager.fragments.filterIsInstance<CreatingFragment>().singleOrNull()?.takeIf { it.view != null }
+        }
+    }
+
+    private fun workArts() = DrawArtMigration.getInstance().query(WorkArt::class.java)
+
+    @Test
+    fun aFreeCanvasCreatesAWorkArtAndOpensTheEditor() {
+        val page = openCreatePage()
+        assertEquals("16 × 16", page.requireView().findViewById<TextView>(R.id.tv_size_16).text.toString())
+
+        page.requireView().findViewById<View>(R.id.canvas_16).performClick()
+
+        val saved = workArts().single()
+        assertEquals(16, saved.size)
+        assertEquals("normal", saved.type)
+        assertEquals(saved.id, (KeyValueStore.getInstance().map["KEY_BASE_ART"] as WorkArt).id)
+        assertEquals(CreateArtActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aBigCanvasAsksANonSubscriberToSubscribe() {
+        val page = openCreatePage()
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.pro_badge_64).visibility)
+
+        page.requireView().findViewById<View>(R.id.canvas_64).performClick()
+
+        val next = waitFor("the subscribe screen") { shadowOf(app).nextStartedActivity }
+        assertEquals(SubscribeActivity::class.java.name, next.component?.className)
+        assertTrue(workArts().isEmpty())
+    }
+
+    /** A 400x600 photo: blue in its middle square, red above and below. */
+    private fun photo(): Uri {
+        val bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(Color.RED)
+            clipRect(0, 100, 400, 500)
+            drawColor(Color.BLUE)
+            clipRect(0, 500, 400, 600)
+        }
+        val file = File(app.cacheDir, "photo.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** The screen started for [screen] (the picker and the crop, started for a result, are in the list too). */
+    private fun started(screen: Class<*>): Intent = waitFor(screen.simpleName) {
+        shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == screen.name }
+    }
+
+    private fun decode(file: File): Bitmap = file.inputStream().use { BitmapFactory.decodeStream(it) }
+
+    @Test
+    fun anImportedPhotoIsCroppedAndConfirmSavesPixelArtOfTheChosenGrid() {
+        // The crop is written through the FileProvider's Uri of the crop file. (This JVM does not
+        // open java.io to Robolectric, which then cannot close a ParcelFileDescriptor: the
+        // provider's stream for that Uri is a plain file stream here.)
+        val cropFile = File(app.getExternalFilesDir(null), "DoPixel_crop.png")
+        val cropUri = FileProvider.getUriForFile(app, "com.example.dopixel.VipFileProvider", cropFile)
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(cropUri) { FileOutputStream(cropFile) }
+        val page = openCreatePage()
+        page.requireView().findViewById<View>(R.id.canvas_import).performClick()
+        // A non-subscriber watches the rewarded ad first; its "import-album" event opens the picker.
+        val reward = waitFor("the reward dialog") {
+            (main.supportFragmentManager.findFragmentByTag("unlock-advanced") as? RewardDialogFragment)?.takeIf { it.view != null }
+        }
+        reward.requireView().findViewById<View>(R.id.adButton).performClick()
+        val picker = waitFor("the photo picker") { shadowOf(main).nextStartedActivityForResult }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+
+        // The crop screen squares the photo (centre, at most 300x300) into the crop file.
+        val crop = waitFor("the crop") { shadowOf(main).nextStartedActivityForResult }
+        assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        val cropped = decode(cropFile)
+        assertEquals(300, cropped.width)
+        assertEquals(300, cropped.height)
+        assertEquals(Color.BLUE, cropped.getPixel(0, 0))
+        assertEquals(Color.BLUE, cropped.getPixel(299, 299))
+
+        val next = started(ImagePixelActivity::class.java)
+        val pixel = Robolectric.buildActivity(ImagePixelActivity::class.java, next).setup().get()
+        // The grid-size bar at 10 asks for 10 + 20 = 30 cells a side (10 pixels of the 300); the
+        // preview follows.
+        val sizeBar = pixel.findViewById<SeekBar>(R.id.adjustSeekBarSecond)
+        sizeBar.progress = 10
+        shadowOf(sizeBar).onSeekBarChangeListener.onStopTrackingTouch(sizeBar)
+        val confirm = pixel.findViewById<View>(R.id.buttonCancel)
+        val preview = waitFor("the preview") {
+            (pixel.findViewById<ImageView>(R.id.buttonConfirm).drawable as? BitmapDrawable)?.takeIf { confirm.isEnabled }
+        }
+        assertEquals(30, preview.bitmap.width)
+
+        confirm.performClick()
+
+        started(ColorPaintActivity::class.java)
+        val art = DrawArtMigration.getInstance().query(PixelArt::class.java).single()
+        assertEquals(art.id, (KeyValueStore.getInstance().map["KEY_BASE_ART"] as PixelArt).id)
+        val image = decode(File(art.imageUrl!!))
+        assertEquals(30, image.width)
+        assertEquals(30, image.height)
+    }
+}
