@@ -69,17 +69,53 @@ class AppStart {
             settle()
             capture(screen, "more-apps")
         }
+        // The challenges: the gallery header's "All" button, then a tap on the first challenge.
+        activity.findViewById<View>(R.id.menu_line)?.let {
+            Thread.sleep(700)
+            it.performClick()
+            val list = shadowOf(app).nextStartedActivity ?: return@let
+            val screen = Robolectric.buildActivity(
+                Class.forName(list.component!!.className) as Class<out Activity>, list).setup().get()
+            settle()
+            capture(screen, "challenges")
+            val grid = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+            grid.findViewHolderForAdapterPosition(1)?.itemView?.performClick()
+            val detail = shadowOf(app).nextStartedActivity ?: return@let
+            val challenge = Robolectric.buildActivity(
+                Class.forName(detail.component!!.className) as Class<out Activity>, detail).setup().get()
+            settle()
+            capture(challenge, "challenge")
+        }
         // The daily page: the bar's second label (its art comes from the content server).
         activity.findViewById<View>(R.id.labelTwo)?.let {
             it.performClick()
             settle()
             capture(activity, "daily")
         }
+        // The streets page: the bar's third label, then a tap on the first street.
+        activity.findViewById<View>(R.id.labelThree)?.let {
+            it.performClick()
+            settle()
+            capture(activity, "streets")
+            val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.main_recycler_view)
+            list?.findViewHolderForAdapterPosition(1)?.itemView?.performClick()
+            val open = shadowOf(app).nextStartedActivity ?: return@let
+            val street = Robolectric.buildActivity(
+                Class.forName(open.component!!.className) as Class<out Activity>, open).setup().get()
+            settle()
+            capture(street, "street")
+        }
         // The create page: the bar's fourth label (blank canvases, the camera, a photo import).
         activity.findViewById<View>(R.id.tabLabelFour)?.let {
             it.performClick()
             settle()
             capture(activity, "create")
+        }
+        // The my-art page: the bar's fifth label (the coloured tab, empty on a first start).
+        activity.findViewById<View>(R.id.tabLabelFive)?.let {
+            it.performClick()
+            settle()
+            capture(activity, "my-art")
         }
     }
 

@@ -62,6 +62,12 @@ class DailyCalendarFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
+    /** Lets the app's 600 ms double-tap guard (on the host's clock) pass before a tap. */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        view.performClick()
+    }
+
     /** Idles the main looper until the condition holds (network, Realm and Glide run on threads). */
     private fun <T : Any> waitFor(what: String, value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
@@ -110,7 +116,7 @@ class DailyCalendarFragmentTest {
         assertTrue(stored.imageUrl!!.startsWith(System.getProperty("jalnonor.api.url")!!.substringBefore("/api")))
         assertEquals(app.getString(R.string.paint), page.btnText.text.toString())
 
-        page.btnColor.performClick()
+        tap(page.btnColor)
         val dialog = waitFor("the unlock dialog") {
             (daily.childFragmentManager.findFragmentByTag("unlock-advanced") as? ArtUnlockDialog)?.takeIf { it.view != null }
         }
@@ -143,7 +149,7 @@ class DailyCalendarFragmentTest {
         assertEquals(ContextCompat.getColor(app, R.color.dayGridDoneText), second.findViewById<TextView>(R.id.dayTextView).currentTextColor)
 
         // A past day's art asks for a subscription.
-        page.btnColor.performClick()
+        tap(page.btnColor)
         waitFor("the subscribe dialog") { daily.childFragmentManager.findFragmentByTag("unlock-advanced") as? SubscribeDialog }
         assertEquals(SubscribeActivity::class.java.name, nextStarted().component?.className)
         assertEquals(app.getString(R.string.the_pixel_cannot_be_set_as_a_puzzle_unlock_or_download_extra_pixels_in_a_month),
@@ -153,7 +159,7 @@ class DailyCalendarFragmentTest {
         second.performClick()
         waitFor("the 2nd's art") { page.btnText.takeIf { it.text.toString() == app.getString(R.string.opened) && page.btnColor.isEnabled } }
         Thread.sleep(650) // past the double-tap guard
-        page.btnColor.performClick()
+        tap(page.btnColor)
         assertEquals(PaintingWallActivity::class.java.name, nextStarted().component?.className)
     }
 

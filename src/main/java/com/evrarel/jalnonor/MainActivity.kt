@@ -17,6 +17,7 @@ import app.ui.binding.DrawerMainBinding
 import app.util2.AdvertRouter
 import app.util2.RxImages
 import com.evrarel.jalnonor.activity.ChallengeActivity
+import com.evrarel.jalnonor.activity.StreetActivity
 import com.evrarel.jalnonor.activity.SubscribeActivity
 import com.evrarel.jalnonor.activity.WebActivity
 import com.evrarel.support.appstore.ui.AppStoreActivity
@@ -35,22 +36,13 @@ class MainActivity : LoadingActivity(), MainCallbacks, MainHost {
     private lateinit var binding: DrawerMainBinding
 
     /** The pages, in the order of the bar's labels. */
-    private val pages = arrayListOf<Fragment>(GalleryFragment())
-
-    init {
-        // The daily page comes right after the pages listed above (the gallery): index 1.
-        pages.add(app.gallery.DailyCalendarFragment())
-    }
-
-    init {
-        // The create page comes after the streets page: index 3.
-        pages.add(app.gallery.CreatingFragment())
-    }
-
-    init {
-        // The my-art page comes after the create page: index 4.
-        pages.add(app.gallery.MyArtPageFragment())
-    }
+    private val pages = arrayListOf<Fragment>(
+        GalleryFragment(),
+        app.gallery.DailyCalendarFragment(),
+        app.gallery.StreetListFragment(),
+        app.gallery.CreatingFragment(),
+        app.gallery.MyArtPageFragment()
+    )
 
     private lateinit var labels: List<TextView>
 
@@ -109,7 +101,14 @@ class MainActivity : LoadingActivity(), MainCallbacks, MainHost {
         startActivity(Intent(this, ChallengeActivity::class.java))
     }
 
-    /** Shows the page of a label; a label whose page has not joined yet only stays selected. */
+    /** A banner's street link opens that street, which StreetActivity loads by its id. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("goto-street")])
+    fun onGotoStreet(action: AdvertRouter.StreetAction) {
+        KeyValueStore.getInstance().put("KEY_BASE_STREET", action.id)
+        startActivity(Intent(this, StreetActivity::class.java))
+    }
+
+    /** Shows the page of a label. */
     fun selectPage(index: Int) {
         if (index < pages.size) {
             binding.header.pager.setCurrentItem(index, false)

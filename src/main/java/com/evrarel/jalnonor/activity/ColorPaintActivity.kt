@@ -415,6 +415,8 @@ class ColorPaintActivity : LoadingActivity(), ColorPaletteAdapter.OnColorSelectL
         BoardPainter.updateArtUnitTotals(colorPaints, art)
         art.drawUpdateDate = System.currentTimeMillis()
         art.lastSaveTime = art.drawUpdateDate
+        // The paths are written as 12-byte records, which the readers tell by this flag.
+        art.isChangePath = true
         val pathBytes = painter.pathsToBytes()
         val poolBytes = DrawArt.convertPoolsToByteArray(colorPaints.map {
             ColorPool(it.resetColor, it.resetGrayColor, it.color, it.grayColor)

@@ -17,16 +17,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 
-import com.evrarel.dopixel.R
-import com.evrarel.jalnonor.dialog.ActionDialog
-import com.evrarel.jalnonor.dialog.PendingDialog
-import com.evrarel.jalnonor.util.ActivityUtils
+import com.evrarel.jalnonor.R
+import app.dialog.SimpleDialogFragment as ActionDialog
+import app.dialog.SimpleDialogFragment as PendingDialog
+import app.util2.setLightStatusBar
 import com.evrarel.jalnonor.widget.LoadingFrameLayout
-import com.trello.rxlifecycle2.LifecycleTransformer
-import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.LifecycleTransformer
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
-import d.a.a.b_2
+import io.codetail.animation.ViewAnimationUtils
+import util.ViewUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -176,7 +177,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
     }
 
     open fun setupWindow() {
-        ActivityUtils.setup(this)
+        setLightStatusBar()
     }
 
     fun revealAnimate(center: View, radius: View, start: ()->Unit, end: ()->Unit) {
@@ -194,7 +195,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
         // The radius reaches the farthest corner of radius. Example: a 1080x1920 view with centre
         // (540, 960) gives hypot(540, 960) ≈ 1101.5.
         val finalRadius = hypot(max(cx, radius.width - cx).toDouble(), max(cy, radius.height - cy).toDouble()).toFloat()
-        revealAnimator = b_2.a(radius, cx, cy, 0f, finalRadius)
+        revealAnimator = ViewAnimationUtils.createCircularReveal(radius, cx, cy, 0f, finalRadius)
         revealAnimator?.interpolator = LinearInterpolator()
         revealAnimator?.duration = 500
         // end goes first, matching the listener's constructor order. Android's cancel() also calls
@@ -219,7 +220,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
         if (width == 0) {
             // Not measured yet: start once the image has a size
             loadingImage?.let {
-                c.d.a.b.a.f(it) {
+                ViewUtils.doOnMeasured(it) {
                     startLoading()
                     onStarted?.invoke()
                 }
@@ -236,7 +237,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
         dismissDialog()
 
         dialogFragment = ActionDialog.show(supportFragmentManager)
-        dialogFragment?.setCallback(InvokeCallbackRunner(callback))
+        dialogFragment?.setDismissListener(InvokeCallbackRunner(callback))
     }
 
     fun stopLoadingAnim() {
@@ -249,12 +250,12 @@ abstract class BaseActivity: RxAppCompatActivity() {
         // An Int is treated as a string resource id, so a number meant as text must be passed as a
         // String.
         val content = if(text is Int) {
-            c.d.a.b.a.b(this).getString(text)
+            ViewUtils.getContext(this).getString(text)
         } else {
             text.toString()
         }
         toast = Toast.makeText(
-            c.d.a.b.a.b(this),
+            ViewUtils.getContext(this),
             content,
             if (actLength) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
         ).apply {
