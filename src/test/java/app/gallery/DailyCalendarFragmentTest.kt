@@ -62,9 +62,9 @@ class DailyCalendarFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    /** Lets the app's 600 ms double-tap guard (on the host's clock) pass before a tap. */
+    /** Lets the app's 600 ms double-tap guard (on the wall clock) pass before a tap. */
     private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        Thread.sleep(700)
         view.performClick()
     }
 

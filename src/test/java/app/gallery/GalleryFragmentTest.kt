@@ -136,6 +136,7 @@ class GalleryFragmentTest {
     fun aTapOnAFreeArtOpensColouringWithTheArt() {
         val grid = openGallery().firstGrid()
 
+        Thread.sleep(650) // past the app's 600 ms double-tap guard (wall clock)
         grid.firstCell().performClick()
         waitFor("colouring to start") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
 
@@ -152,6 +153,7 @@ class GalleryFragmentTest {
         val grid = gallery.firstGrid()
 
         // animals-02 is "advanced" and not unlocked in Realm.
+        Thread.sleep(650) // past the app's 600 ms double-tap guard (wall clock)
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         waitFor("the unlock prompt") { gallery.childFragmentManager.findFragmentByTag("unlock-advanced") != null }
 
