@@ -750,6 +750,12 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
 
         // Used time is added to drawArt before the art is handed to the next screen.
         accumulateUsedTime()
+        // The share reward the work screen offers, assigned as StreetActivity does for a street:
+        // only before the first share and only where still unset.
+        drawArt?.takeIf { !it.hasShared }?.let {
+            if (it.shareRewardBrush == 0) it.shareRewardBrush = util.RewardConfig.instance.brushReward()
+            if (it.shareRewardBucket == 0) it.shareRewardBucket = util.RewardConfig.instance.bucketReward()
+        }
         // These are the same two keys readIntentArt removes, so the art is put back for the next
         // screen.
         DataHolder.get()
