@@ -31,15 +31,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ShareServer {
 
     /** The client id the app signs with (the literal in the painting screens' signature). */
-    public static final String APP_ID = "com.evrarel.dopixel";
-    public static final long LINK_LIFETIME_MS = 7L * 24 * 3600 * 1000;
+    private static final String APP_ID = "com.evrarel.dopixel";
+    private static final long LINK_LIFETIME_MS = 7L * 24 * 3600 * 1000;
 
     private final HttpServer http;
     private final String root;
     private final Map<String, byte[]> videos = new ConcurrentHashMap<>();
     private final AtomicInteger uploads = new AtomicInteger();
-    private final AtomicInteger rejected = new AtomicInteger();
-    private volatile long clockOffset = 0;
 
     private ShareServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -82,23 +80,13 @@ public final class ShareServer {
         return uploads.get();
     }
 
-    /** Uploads refused for a wrong key or signature. */
-    public int rejectedCount() {
-        return rejected.get();
-    }
-
     /** The video kept for a link this server gave, or null. */
     public byte[] video(String shareUrl) {
         return shareUrl.startsWith(root + "v/") ? videos.get(shareUrl.substring(root.length() + 2)) : null;
     }
 
-    /** Moves the server clock forward (e.g. past a link's expiry). */
-    public void advanceClock(long millis) {
-        clockOffset += millis;
-    }
-
-    private long now() {
-        return System.currentTimeMillis() + clockOffset;
+    private static long now() {
+        return System.currentTimeMillis();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -130,7 +118,6 @@ public final class ShareServer {
         byte[] file = filePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
         if (!key.equals(appKey) || time == null || client == null || sign == null
                 || !sign.equals(sha256(time + APP_ID + secret))) {
-            rejected.incrementAndGet();
             send(ex, 401, "application/json", "{\"error\":\"bad signature\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -17,17 +17,6 @@ public class DynamicRealmObject {
         }
     }
 
-    public String getType() {
-        return schema.getClassName();
-    }
-
-    /** The field's value (boxed for primitive fields); throws for an unknown field. */
-    @SuppressWarnings("unchecked")
-    public <E> E get(String fieldName) {
-        schema.requireField(fieldName);
-        return (E) values.get(fieldName);
-    }
-
     /** The value of a String field (null when unset); throws for other field types. */
     public String getString(String fieldName) {
         RealmObjectSchema.FieldInfo f = schema.requireField(fieldName);

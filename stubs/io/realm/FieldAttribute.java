@@ -3,7 +3,5 @@
 package io.realm;
 
 public enum FieldAttribute {
-    INDEXED,
-    PRIMARY_KEY,
-    REQUIRED
+    PRIMARY_KEY
 }

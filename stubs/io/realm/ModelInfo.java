@@ -84,11 +84,8 @@ final class ModelInfo {
         return primaryKey == null ? null : read(primaryKey, obj);
     }
 
-    /** Value of one field of a stored object or of a DynamicRealmObject row. */
+    /** Value of one field of a stored object. */
     static Object get(Object row, String name) {
-        if (row instanceof DynamicRealmObject) {
-            return ((DynamicRealmObject) row).get(name);
-        }
         return read(of(row.getClass()).field(name), row);
     }
 

@@ -1,9 +1,8 @@
 // Stand-in for Realm Java (io.realm), written for this project; in-memory, no native code.
-// This file: RealmObjectSchema, one class of a DynamicRealm: its fields (type, attributes,
-// link target) and, in the stand-in, its rows. Adding a field gives existing rows the default
-// value (0/false for primitive types, "" for REQUIRED strings, an empty list for list fields,
-// null otherwise); removing a field drops it from every row. Every change returns this schema
-// so calls can be chained.
+// This file: RealmObjectSchema, one class of a DynamicRealm: its fields (type, primary key)
+// and, in the stand-in, its rows. Adding a field gives existing rows the default value (0/false
+// for primitive types, an empty list for list fields, null otherwise); removing a field drops it
+// from every row. Every change returns this schema so calls can be chained.
 package io.realm;
 
 import java.util.ArrayList;
@@ -21,14 +20,10 @@ public class RealmObjectSchema {
 
     /** What the schema knows of one field. */
     static final class FieldInfo {
-        final Class<?> type;          // value class; RealmList for list fields, null for object links
-        final RealmObjectSchema link; // linked class for object and object-list fields
-        final boolean required;
+        final Class<?> type; // value class; RealmList for list fields, null for object links
 
-        FieldInfo(Class<?> type, RealmObjectSchema link, boolean required) {
+        FieldInfo(Class<?> type) {
             this.type = type;
-            this.link = link;
-            this.required = required;
         }
 
         Object defaultValue() {
@@ -59,9 +54,6 @@ public class RealmObjectSchema {
             if (type == double.class) {
                 return 0d;
             }
-            if (type == String.class && required) {
-                return "";
-            }
             return null;
         }
     }
@@ -75,14 +67,6 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
-    public boolean hasField(String fieldName) {
-        return fields.containsKey(fieldName);
-    }
-
     public String getPrimaryKey() {
         return primaryKey;
     }
@@ -93,8 +77,7 @@ public class RealmObjectSchema {
         if (pk && primaryKey != null) {
             throw new IllegalStateException(className + " already has a primary key: " + primaryKey);
         }
-        boolean required = fieldType.isPrimitive() || attrs.contains(FieldAttribute.REQUIRED);
-        put(fieldName, new FieldInfo(fieldType, null, required));
+        put(fieldName, new FieldInfo(fieldType));
         if (pk) {
             primaryKey = fieldName;
         }
@@ -102,17 +85,17 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema addRealmObjectField(String fieldName, RealmObjectSchema objectSchema) {
-        return put(fieldName, new FieldInfo(null, objectSchema, false));
+        return put(fieldName, new FieldInfo(null));
     }
 
     /** A list of links to objectSchema's class. */
     public RealmObjectSchema addRealmListField(String fieldName, RealmObjectSchema objectSchema) {
-        return put(fieldName, new FieldInfo(RealmList.class, objectSchema, false));
+        return put(fieldName, new FieldInfo(RealmList.class));
     }
 
     /** A list of primitive values (String, Long, ...). */
     public RealmObjectSchema addRealmListField(String fieldName, Class<?> primitiveType) {
-        return put(fieldName, new FieldInfo(RealmList.class, null, false));
+        return put(fieldName, new FieldInfo(RealmList.class));
     }
 
     public RealmObjectSchema removeField(String fieldName) {

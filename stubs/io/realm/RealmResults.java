@@ -36,19 +36,4 @@ public class RealmResults<E> extends AbstractList<E> {
         items.clear();
         return any;
     }
-
-    /** Always true: results are loaded synchronously. */
-    public boolean isLoaded() {
-        return true;
-    }
-
-    /** Nothing to wait for; returns true. */
-    public boolean load() {
-        return true;
-    }
-
-    /** Always true: the snapshot stays readable after the Realm is closed. */
-    public boolean isValid() {
-        return true;
-    }
 }

@@ -28,8 +28,4 @@ public class RealmSchema {
         classes.put(className, cls);
         return cls;
     }
-
-    public boolean contains(String className) {
-        return classes.containsKey(className);
-    }
 }

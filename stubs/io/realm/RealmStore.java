@@ -1,6 +1,6 @@
 // Stand-in for Realm Java (io.realm), written for this project; in-memory, no native code.
 // This file: the process-wide in-memory store, one per RealmConfiguration name. Objects are
-// kept by identity (the instance handed to copyToRealm/insert... is the stored, "managed" one),
+// kept by identity (the instance handed to insertOrUpdate is the stored, "managed" one),
 // one table per exact model class, keyed by primary key when the class has one. Storing cascades
 // into linked models and RealmList fields. One reentrant lock per store serialises every read,
 // write and transaction across threads. Not part of Realm's public API.
@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 final class RealmStore {
-    /** Rows a query runs over and can delete from (typed tables here, dynamic ones in DynamicRealm). */
+    /** Rows a query runs over and can delete from. */
     interface Rows {
         List<Object> snapshot();
 
@@ -28,10 +28,6 @@ final class RealmStore {
 
     static synchronized RealmStore forName(String name) {
         return STORES.computeIfAbsent(name, n -> new RealmStore());
-    }
-
-    static synchronized List<RealmStore> all() {
-        return new ArrayList<>(STORES.values());
     }
 
     /** Key wrapper for rows of classes without a primary key: each instance is its own key. */
@@ -160,15 +156,6 @@ final class RealmStore {
         }
     }
 
-    void deleteClass(Class<?> type) {
-        lock.lock();
-        try {
-            tables.remove(type);
-        } finally {
-            lock.unlock();
-        }
-    }
-
     void deleteAll() {
         lock.lock();
         try {
@@ -179,16 +166,6 @@ final class RealmStore {
     }
 
     // ---- reads --------------------------------------------------------------------------------
-
-    boolean contains(Object obj) {
-        lock.lock();
-        try {
-            Table t = tables.get(obj.getClass());
-            return t != null && t.keyOf.containsKey(obj);
-        } finally {
-            lock.unlock();
-        }
-    }
 
     /** Rows of exactly this class (not subclasses), in table order, as a new list. */
     Rows rows(final Class<?> type) {
@@ -209,15 +186,5 @@ final class RealmStore {
                 RealmStore.this.delete(row);
             }
         };
-    }
-
-    /** The store currently holding obj, or null when obj is not managed anywhere. */
-    static RealmStore holding(Object obj) {
-        for (RealmStore s : all()) {
-            if (s.contains(obj)) {
-                return s;
-            }
-        }
-        return null;
     }
 }

@@ -30,11 +30,6 @@ public final class FragmentGalleryItemsBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentGalleryItemsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentGalleryItemsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_gallery_items, parent, false);

@@ -29,11 +29,6 @@ public final class MyArtBinding implements ViewBinding {
   }
 
   @NonNull
-  public static MyArtBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MyArtBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.my_art, parent, false);

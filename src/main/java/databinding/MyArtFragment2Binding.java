@@ -29,11 +29,6 @@ public final class MyArtFragment2Binding implements ViewBinding {
   }
 
   @NonNull
-  public static MyArtFragment2Binding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MyArtFragment2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.my_art_fragment2, parent, false);

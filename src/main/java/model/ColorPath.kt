@@ -44,8 +44,6 @@ class ColorPath(var x: Short, var y: Short, var colorIndex: Int, var alpha: Int)
 
     override fun hashCode(): Int = x * 31 + y
 
-    override fun toString(): String = "ColorPath(x=$x, y=$y, color=$colorIndex, index=$alpha)"
-
     companion object {
         const val KEY_X = "x"
         const val KEY_Y = "y"

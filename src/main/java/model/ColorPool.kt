@@ -22,9 +22,4 @@ class ColorPool(val skinColor: Int, val skinGray: Int, val color: Int, val gray:
     fun skinGray() = skinGray
     fun color() = color
     fun gray() = gray
-
-    override fun equals(other: Any?): Boolean = other is ColorPool && other.skinColor == skinColor
-            && other.skinGray == skinGray && other.color == color && other.gray == gray
-
-    override fun hashCode(): Int = ((skinColor * 31 + skinGray) * 31 + color) * 31 + gray
 }

@@ -8,8 +8,6 @@ package model
 class DrawUnit2(val x: Int, val y: Int, val gray: Int, val color: Int, val index: Int) {
     var fillColor: Int? = null
         private set
-    var fillIndex = 0
-        private set
 
     /** The street screen's names: the colour the cell asks for (state, colorIndex) and its id. */
     val state: Int get() = color
@@ -30,11 +28,9 @@ class DrawUnit2(val x: Int, val y: Int, val gray: Int, val color: Int, val index
 
     fun fill(color: Int, index: Int) {
         fillColor = color
-        fillIndex = index
     }
 
     fun reset() {
         fillColor = null
-        fillIndex = 0
     }
 }

@@ -75,10 +75,8 @@ class PermissionHelper private constructor() {
 
         private val instance = PermissionHelper()
 
-        @JvmStatic
         fun get() = instance
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

@@ -2,7 +2,6 @@ package sticker
 
 import android.graphics.Canvas
 import android.graphics.Matrix
-import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
@@ -17,11 +16,6 @@ abstract class Sticker {
     private val trappedRect = RectF()
 
     fun getMatrix(): Matrix = matrix
-
-    fun setMatrix(matrix: Matrix): Sticker {
-        this.matrix.set(matrix)
-        return this
-    }
 
     abstract fun draw(canvas: Canvas)
 
@@ -45,13 +39,6 @@ abstract class Sticker {
 
     fun getMappedPoints(dst: FloatArray, src: FloatArray) {
         matrix.mapPoints(dst, src)
-    }
-
-    /** The centre in view coordinates. */
-    fun getMappedCenterPoint(): PointF {
-        val point = floatArrayOf(getWidth() / 2f, getHeight() / 2f)
-        matrix.mapPoints(point)
-        return PointF(point[0], point[1])
     }
 
     /** The mapped bounds in view coordinates. */

@@ -1,6 +1,6 @@
 // Stand-in for uCrop's com.yalantis.ucrop.UCrop (the crop request builder): the members the app
-// calls (of, withOptions, withAspectRatio, withMaxResultSize, getIntent, getOutput, Options with
-// compression format, hidden bottom controls and free-style crop). The intent opens the stand-in
+// calls (of, withOptions, withAspectRatio, withMaxResultSize, getIntent, Options with compression
+// format, hidden bottom controls and free-style crop). The intent opens the stand-in
 // UCropActivity, which crops without asking (see there).
 package com.yalantis.ucrop;
 
@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
 
     private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
@@ -61,19 +60,8 @@ public class UCrop {
         return cropIntent;
     }
 
-    /** The written image of a successful crop's result intent. */
-    public static Uri getOutput(Intent intent) {
-        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
-    }
-
-    /** Why a crop that ended with RESULT_ERROR failed. */
-    public static Throwable getError(Intent result) {
-        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
-    }
-
     public static class Options {
         public static final String EXTRA_COMPRESSION_FORMAT_NAME = EXTRA_PREFIX + ".CompressionFormatName";
-        public static final String EXTRA_COMPRESSION_QUALITY = EXTRA_PREFIX + ".CompressionQuality";
         public static final String EXTRA_HIDE_BOTTOM_CONTROLS = EXTRA_PREFIX + ".HideBottomControls";
         public static final String EXTRA_FREE_STYLE_CROP = EXTRA_PREFIX + ".FreeStyleCrop";
 
@@ -85,10 +73,6 @@ public class UCrop {
 
         public void setCompressionFormat(Bitmap.CompressFormat format) {
             optionBundle.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
-        }
-
-        public void setCompressionQuality(int quality) {
-            optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
         /** Kept for the request; the stand-in shows no controls. */

@@ -1,8 +1,8 @@
 // Stand-in for uCrop's com.yalantis.ucrop.UCropActivity: instead of letting the user move a crop
 // frame, it crops at once, the way the app asks: the centred largest area of the requested
 // aspect ratio (the whole image without one), scaled down to the max result size, written in the
-// requested format (JPEG 90 by default, like uCrop) to the output Uri. It then finishes with
-// RESULT_OK and the output Uri (UCrop.getOutput), or with UCrop.RESULT_ERROR and the error.
+// requested format (JPEG by default, like uCrop; quality 90) to the output Uri. It then finishes
+// with RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the error.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -91,10 +91,9 @@ public class UCropActivity extends Activity {
         String formatName = request.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
         Bitmap.CompressFormat format = formatName != null
                 ? Bitmap.CompressFormat.valueOf(formatName) : Bitmap.CompressFormat.JPEG;
-        int quality = request.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90);
         try (OutputStream out = getContentResolver().openOutputStream(output, "wt")) {
             if (out == null) throw new IOException("cannot write " + output);
-            result.compress(format, quality, out);
+            result.compress(format, 90, out);
         }
     }
 }

@@ -12,15 +12,8 @@ import android.widget.FrameLayout;
 
 public class RevealFrameLayout extends FrameLayout {
 
-    public RevealFrameLayout(Context context) {
-        this(context, null);
-    }
-
+    /** The constructor the layout inflater calls. */
     public RevealFrameLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RevealFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 }

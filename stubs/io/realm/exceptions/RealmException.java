@@ -5,10 +5,6 @@ package io.realm.exceptions;
 public class RealmException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public RealmException(String message) {
-        super(message);
-    }
-
     public RealmException(String message, Throwable cause) {
         super(message, cause);
     }

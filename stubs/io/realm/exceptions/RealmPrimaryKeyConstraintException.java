@@ -1,5 +1,5 @@
 // Stand-in for Realm Java (io.realm), written for this project; in-memory, no native code.
-// This file: thrown by copyToRealm/insert/createObject when the primary key value is taken.
+// This file: thrown by DynamicRealm.createObject when the primary key value is taken.
 package io.realm.exceptions;
 
 public class RealmPrimaryKeyConstraintException extends IllegalArgumentException {

@@ -152,7 +152,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             headLayout = createHeaderView(root) as HeadLayout
             adapter!!.addHeaderView(headLayout)
         } else {
-            val emptyView = layoutInflater.inflate(R.layout.gallery_items_header, null)
+            val emptyView = layoutInflater.inflate(2131558511, null)
             adapter!!.addHeaderView(emptyView)
         }
 

@@ -42,7 +42,6 @@ class SubscriptionManager private constructor() {
     companion object {
         private val instance = SubscriptionManager()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

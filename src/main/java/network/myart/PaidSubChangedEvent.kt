@@ -5,4 +5,4 @@ import event.AdvertAction
 /**
  * Posted under "PAID_SUB_CHANGED" when the user becomes (or stops being) a paid subscriber.
  */
-class PaidSubChangedEvent(val paid: Boolean): AdvertAction
+class PaidSubChangedEvent: AdvertAction

@@ -19,7 +19,7 @@ public class MaxAdView extends RelativeLayout {
 
     public MaxAdView(String adUnitId, MaxAdFormat adFormat, Activity activity) {
         super(activity);
-        this.ad = StandInAds.ad(adUnitId);
+        this.ad = StandInAds.ad();
         TextView banner = new TextView(activity);
         banner.setText("Ad");
         banner.setGravity(Gravity.CENTER);

@@ -22,7 +22,7 @@ public class MaxInterstitialAd {
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
-        this.ad = StandInAds.ad(adUnitId);
+        this.ad = StandInAds.ad();
         activityRef = new WeakReference<>(activity);
     }
 

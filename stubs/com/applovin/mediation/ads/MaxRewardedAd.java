@@ -27,7 +27,7 @@ public class MaxRewardedAd {
 
     private MaxRewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
-        this.ad = StandInAds.ad(adUnitId);
+        this.ad = StandInAds.ad();
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {

@@ -23,16 +23,11 @@ final class StandInAds {
         handler.post(event);
     }
 
-    static MaxAd ad(final String adUnitId) {
+    static MaxAd ad() {
         return new MaxAd() {
             @Override
             public String getNetworkName() {
                 return "stand-in";
-            }
-
-            @Override
-            public String toString() {
-                return "MaxAd(" + adUnitId + ")";
             }
         };
     }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for Firebase Analytics (not served here): keeps the events that the app logs in
- * memory instead of sending them to Google. Only the members that the app calls.
+ * Stand-in for Firebase Analytics (not served here): a plain stand-in that lets the app log its
+ * events; they are sent nowhere and nothing reads them. Only the members that the app calls.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final List<String> events = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -25,8 +21,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        synchronized (events) {
-            events.add(params == null ? name : name + " " + params);
-        }
     }
 }

@@ -92,11 +92,6 @@ public final class CreatingBinding implements ViewBinding {
   }
 
   @NonNull
-  public static CreatingBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static CreatingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.creating, parent, false);

@@ -36,11 +36,6 @@ public final class DailyCalendarBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DailyCalendarBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static DailyCalendarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_daily_calendar, parent, false);

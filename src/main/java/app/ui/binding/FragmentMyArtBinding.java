@@ -29,11 +29,6 @@ public final class FragmentMyArtBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentMyArtBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentMyArtBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_my_art, parent, false);

@@ -36,11 +36,6 @@ public final class StreetListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static StreetListBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static StreetListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.street_list, parent, false);

@@ -36,7 +36,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int FOOTER_VIEW = 0x00000333;
     public static final int EMPTY_VIEW = 0x00000555;
 
-    protected Context mContext;
     protected int mLayoutResId;
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
@@ -124,11 +123,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ── header, footer, empty view ──────────────────────────────────────────────────────────
 
     public int addHeaderView(View header) {
-        return addHeaderView(header, -1);
-    }
-
-    public int addHeaderView(View header, int index) {
-        return addHeaderView(header, index, LinearLayout.VERTICAL);
+        return addHeaderView(header, -1, LinearLayout.VERTICAL);
     }
 
     public int addHeaderView(View header, int index, int orientation) {
@@ -139,11 +134,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addFooterView(View footer) {
-        return addFooterView(footer, -1);
-    }
-
-    public int addFooterView(View footer, int index) {
-        return addFooterView(footer, index, LinearLayout.VERTICAL);
+        return addFooterView(footer, -1, LinearLayout.VERTICAL);
     }
 
     public int addFooterView(View footer, int index, int orientation) {
@@ -379,8 +370,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
+        mLayoutInflater = LayoutInflater.from(parent.getContext());
         K holder;
         switch (viewType) {
             case LOADING_VIEW:

@@ -6,7 +6,6 @@
 package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.provider.BaseItemProvider;
@@ -61,10 +60,6 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
     }
 
     private void bindClick(final V helper, final T item, final int position, final BaseItemProvider provider) {
-        OnItemClickListener clickListener = getOnItemClickListener();
-        OnItemLongClickListener longClickListener = getOnItemLongClickListener();
-        View itemView = helper.itemView;
-        if (clickListener == null) itemView.setOnClickListener(v -> provider.onClick(helper, item, position));
-        if (longClickListener == null) itemView.setOnLongClickListener(v -> provider.onLongClick(helper, item, position));
+        if (getOnItemClickListener() == null) helper.itemView.setOnClickListener(v -> provider.onClick(helper, item, position));
     }
 }

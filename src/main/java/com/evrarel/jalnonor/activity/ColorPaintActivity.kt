@@ -195,7 +195,7 @@ class ColorPaintActivity : LoadingActivity(), ColorPaletteAdapter.OnColorSelectL
 
     private fun onUnitsLoaded(grid: Array<Array<DrawUnit2>>) {
         units = grid
-        binding.boardView.setUnits(grid, colorPaints)
+        binding.boardView.setUnits(grid)
         paletteAdapter = ColorPaletteAdapter(colorPaints).also {
             it.setOnSelectListener(this)
             binding.colorList.adapter = it

@@ -28,7 +28,7 @@ class SettingActivity : LoadingActivity() {
         binding.autoSaveSwitch.isChecked = StorageHelper.getBooleanPref(this, KEY_SIGNATURE, false)
         binding.autoSaveSwitch.setOnCheckedChangeListener { _, isChecked ->
             StorageHelper.putPref(this, KEY_SIGNATURE, isChecked)
-            RxBus.get().post("user-changed", UserInfo.UserChangedEvent(currentUser()))
+            RxBus.get().post("user-changed", UserInfo.UserChangedEvent())
         }
     }
 
@@ -48,7 +48,7 @@ class SettingActivity : LoadingActivity() {
         val info = user ?: UserInfo(uuid = UUID.randomUUID().toString(), createTime = now, installTime = now)
         info.userName = name
         DrawArtMigration.instance.save(info)
-        RxBus.get().post("user-changed", UserInfo.UserChangedEvent(info))
+        RxBus.get().post("user-changed", UserInfo.UserChangedEvent())
     }
 
     companion object {

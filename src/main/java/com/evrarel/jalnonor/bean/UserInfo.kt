@@ -29,5 +29,5 @@ open class UserInfo(
         get() = uuid?.let { File(AppStorage.userAvatarDir, it) }
 
     /** Posted under "user-changed" when the user's name or avatar has changed. */
-    class UserChangedEvent(val userInfo: UserInfo?) : AdvertAction
+    class UserChangedEvent : AdvertAction
 }

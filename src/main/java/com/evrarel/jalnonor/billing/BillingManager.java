@@ -30,6 +30,6 @@ public class BillingManager {
     }
 
     private void onPaidChanged(boolean paid) {
-        RxBus.get().post("PAID_SUB_CHANGED", new PaidSubChangedEvent(paid));
+        RxBus.get().post("PAID_SUB_CHANGED", new PaidSubChangedEvent());
     }
 }

@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.util2.isDarkColor
-import com.evrarel.jalnonor.bean.ColorPaint
 import model.DrawUnit2
 import model.TouchAnchor
 
@@ -33,7 +32,6 @@ class ColorBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private var units: Array<Array<DrawUnit2>>? = null
-    private var paints: List<ColorPaint> = emptyList()
     private var selectedIndex = 0
     private var listener: OnBoardTouchListener? = null
     private var scale = 1f
@@ -44,9 +42,8 @@ class ColorBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val markPaint = Paint().apply { color = 0x553D8BFF }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
 
-    fun setUnits(units: Array<Array<DrawUnit2>>, paints: List<ColorPaint>) {
+    fun setUnits(units: Array<Array<DrawUnit2>>) {
         this.units = units
-        this.paints = paints
         updateScale()
         invalidate()
     }

@@ -33,8 +33,8 @@ import kotlin.math.min
 open class CreateBoardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : View(context, attrs, defStyleAttr) {
 
-    /** A board cell and the rectangle it is drawn in, in view coordinates. */
-    class Cell(val unit: DrawUnit, val rect: RectF)
+    /** The rectangle a board cell is drawn in, in view coordinates. */
+    class Cell(val rect: RectF)
 
     /** The board's cells, [row][column]. */
     var drawingUnits: Array<Array<DrawUnit>> = emptyArray()
@@ -128,7 +128,7 @@ open class CreateBoardView @JvmOverloads constructor(context: Context, attrs: At
         val unit = unitAt(x, y) ?: return null
         val left = offsetX + unit.column() * cellSize
         val top = offsetY + unit.row() * cellSize
-        return Cell(unit, RectF(left, top, left + cellSize, top + cellSize))
+        return Cell(RectF(left, top, left + cellSize, top + cellSize))
     }
 
     /** The colour of the cell under the view point (x, y); 0 for a blank cell or off the picture. */

@@ -23,8 +23,4 @@ public abstract class BaseItemProvider<T, V extends BaseViewHolder> {
 
     public void onClick(V helper, T data, int position) {
     }
-
-    public boolean onLongClick(V helper, T data, int position) {
-        return false;
-    }
 }

@@ -65,14 +65,8 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
         touchEnabled = enabled
     }
 
-    fun isTouchEnabled(): Boolean = touchEnabled
-
     fun addPanelSlideListener(listener: PanelSlideListener) {
         listeners.add(listener)
-    }
-
-    fun removePanelSlideListener(listener: PanelSlideListener) {
-        listeners.remove(listener)
     }
 
     private val panel: View?
