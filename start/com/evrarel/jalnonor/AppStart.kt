@@ -104,6 +104,16 @@ class AppStart {
                 Class.forName(open.component!!.className) as Class<out Activity>, open).setup().get()
             settle()
             capture(street, "street")
+            // Colouring: a tap on the street's first art opens it for colouring by numbers.
+            val strip = street.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.colorList)
+            Thread.sleep(700)
+            (0 until (strip?.childCount ?: 0)).firstNotNullOfOrNull { strip!!.getChildAt(it).findViewById<View>(R.id.img_first_art) }?.performClick()
+            settle()
+            val paint = shadowOf(app).nextStartedActivity ?: return@let
+            val colouring = Robolectric.buildActivity(
+                Class.forName(paint.component!!.className) as Class<out Activity>, paint).setup().get()
+            settle()
+            capture(colouring, "colouring")
         }
         // The create page: the bar's fourth label (blank canvases, the camera, a photo import).
         activity.findViewById<View>(R.id.tabLabelFour)?.let {
