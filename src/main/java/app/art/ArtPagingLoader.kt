@@ -33,12 +33,12 @@ class ArtPagingLoader(
     override fun onItemsLoaded(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {
         super.onItemsLoaded(listResponse, requestPagination)
         val response = listResponse as? ArtListResponse
-        if (response != null && requestPagination.isStartAfterEmpty() && (keyword == null || keyword.isEmpty())) {
+        if (response != null && requestPagination.endBefore.isNullOrEmpty() && (keyword == null || keyword.isEmpty())) {
             banners = response.banners
             challenges = response.challenges
         }
         // the first 8 arts of the first page are kept apart from the paged items
-        if (requestPagination.isStartAfterEmpty() && items.size >= 8 && (keyword == null || keyword.isEmpty())) {
+        if (requestPagination.endBefore.isNullOrEmpty() && items.size >= 8 && (keyword == null || keyword.isEmpty())) {
             cachedArts.clear()
             cachedArts.addAll(items.subList(0, 8))
             // With exactly 8 items nothing is left after the held-back arts, so the list is
@@ -52,7 +52,7 @@ class ArtPagingLoader(
     }
 
     override fun onItemsMerged(listResponse: ListResponseV2<Any>, requestPagination: RequestPagination) {
-        if (requestPagination.isStartAfterEmpty() && (keyword == null || keyword.isEmpty())) {
+        if (requestPagination.endBefore.isNullOrEmpty() && (keyword == null || keyword.isEmpty())) {
             // This runs before loadPage merges the new page, so the held-back arts return to the
             // head of items unless that merge clears the list.
             items.addAll(0, cachedArts)

@@ -104,9 +104,9 @@ class DataLayerTest {
         task.execute(calls)
 
         assertEquals(listOf("start", "success", "finish"), calls.await())
-        assertEquals(listOf("animals", "nature", "buildings"), categoryIds(task.getValue()))
-        waitFor("the categories in Realm") { dao.queryList(Category::class.java).size == 3 }
-        assertEquals(listOf("animals", "buildings", "nature"), dao.queryList(Category::class.java).map { it.id!! }.sorted())
+        assertEquals(listOf("all", "animals", "nature", "buildings"), categoryIds(task.getValue()))
+        waitFor("the categories in Realm") { dao.queryList(Category::class.java).size == 4 }
+        assertEquals(listOf("all", "animals", "buildings", "nature"), dao.queryList(Category::class.java).map { it.id!! }.sorted())
     }
 
     @Test

@@ -94,10 +94,12 @@ class GalleryFragmentTest {
     private fun GalleryFragment.loadingView(id: Int): View =
         (requireView() as ViewGroup).let { it.getChildAt(it.childCount - 1) }.findViewById(id)
 
-    /** The art grid of the first tab, once its first page has been shown. */
-    private fun GalleryFragment.firstGrid(): RecyclerView {
-        waitFor("the category tabs") { pager().adapter?.count == 3 }
-        val page = (pager().adapter as FragmentPagerItemAdapter).getPage(0)
+    /** The art grid of a tab (0 is the home tab, 1 is animals), once its first page has been shown. */
+    private fun GalleryFragment.grid(tab: Int = 1): RecyclerView {
+        waitFor("the category tabs") { pager().adapter?.count == 4 }
+        pager().currentItem = tab
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = (pager().adapter as FragmentPagerItemAdapter).getPage(tab)
         val grid = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the first arts") {
             grid.arts.isNotEmpty() && page.requireView().findViewById<View>(R.id.loadingLayout).visibility == View.GONE
@@ -113,10 +115,10 @@ class GalleryFragmentTest {
     @Test
     fun showsTheCategoriesAndTheFirstArtsThenPagesOnScroll() {
         val gallery = openGallery()
-        val grid = gallery.firstGrid()
+        val grid = gallery.grid()
 
         val tabs = gallery.pager().adapter!!
-        assertEquals(listOf("animals", "nature", "buildings"), (0 until tabs.count).map { tabs.getPageTitle(it) })
+        assertEquals(listOf("all", "animals", "nature", "buildings"), (0 until tabs.count).map { tabs.getPageTitle(it) })
         // The server's animals, newest first; 04 and 15 are unpublished. The first page holds the
         // newest (those the home list already stored in Realm, else the server's first 20).
         val animals = (1..34).filter { it != 4 && it != 15 }.map { "animals-%02d".format(it) }
@@ -133,8 +135,37 @@ class GalleryFragmentTest {
     }
 
     @Test
+    fun theHomeTabPagesAfterItsHeaderArtsAndATapOpensTheArtShown() {
+        val gallery = openGallery()
+        val grid = gallery.grid(0)
+        // All published arts, newest first: the 8 newest head the home tab, the next 12 fill its grid.
+        val arts = listOf("animals-01", "animals-02", "animals-03", "nature-01", "buildings-01", "animals-05",
+            "animals-06", "nature-02", "buildings-02", "animals-07", "nature-03", "animals-08", "animals-09",
+            "animals-10", "animals-11", "nature-04", "animals-12", "buildings-03", "animals-13", "animals-14",
+            "nature-05", "buildings-04", "animals-16", "nature-06", "animals-17", "animals-18", "nature-07",
+            "animals-19", "animals-20", "nature-08", "animals-21", "buildings-05", "animals-22", "animals-23",
+            "animals-24", "nature-09", "buildings-06", "animals-25", "nature-10", "animals-26")
+        assertEquals(arts.take(8), gallery.homeRepo.cachedArts.map { (it as Art).id })
+        assertEquals(arts.subList(8, 20), grid.arts)
+
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        waitFor("the next page") { grid.arts.size > 12 }
+
+        assertEquals(arts.drop(8), grid.arts)
+        assertEquals(2, gallery.homeRepo.banners!!.size)
+        assertEquals(2, gallery.homeRepo.challenges!!.size)
+        // nature-05 heads the second page (row 0 is the grid's header).
+        grid.scrollToPosition(13)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(650) // past the app's 600 ms double-tap guard (wall clock)
+        grid.findViewHolderForAdapterPosition(13)!!.itemView.performClick()
+        waitFor("colouring to start") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        assertEquals("nature-05", (KeyValueStore.getInstance().map["KEY_BASE_ART"] as Art).id)
+    }
+
+    @Test
     fun aTapOnAFreeArtOpensColouringWithTheArt() {
-        val grid = openGallery().firstGrid()
+        val grid = openGallery().grid()
 
         Thread.sleep(650) // past the app's 600 ms double-tap guard (wall clock)
         grid.firstCell().performClick()
@@ -150,7 +181,7 @@ class GalleryFragmentTest {
     @Test
     fun aLockedAdvancedArtOpensTheUnlockPromptInsteadOfColouring() {
         val gallery = openGallery()
-        val grid = gallery.firstGrid()
+        val grid = gallery.grid()
 
         // animals-02 is "advanced" and not unlocked in Realm.
         Thread.sleep(650) // past the app's 600 ms double-tap guard (wall clock)
@@ -163,7 +194,7 @@ class GalleryFragmentTest {
 
     @Test
     fun aLongPressMarksTheArtFavourite() {
-        val grid = openGallery().firstGrid()
+        val grid = openGallery().grid()
 
         grid.firstCell().performLongClick()
         val favourite = { DrawArtMigration.getInstance().query(DrawArt::class.java) { it.equalTo("uuid", "animals-01") }.singleOrNull() }
@@ -177,7 +208,7 @@ class GalleryFragmentTest {
     @Test
     fun collapsingTheHeaderShowsTheTabsAndTheSubscribeStrip() {
         val gallery = openGallery()
-        gallery.firstGrid()
+        gallery.grid()
         val view = gallery.requireView()
         val strip = view.findViewById<View>(R.id.subscribe_view)
         assertEquals(View.GONE, strip.visibility)
@@ -196,7 +227,7 @@ class GalleryFragmentTest {
     @Test
     fun theArtOfTheDayBannerShowsTheDailyPage() {
         val gallery = openGallery()
-        gallery.firstGrid()
+        gallery.grid()
         val banners = gallery.requireView().findViewById<ViewGroup>(R.id.banner).getChildAt(0) as ViewPager
         assertEquals(2, banners.adapter!!.count)
 
@@ -220,7 +251,7 @@ class GalleryFragmentTest {
         val back = ContentServer.start(port)
         try {
             gallery.loadingView(R.id.retryView).performClick()
-            gallery.firstGrid()
+            gallery.grid()
             assertEquals(View.GONE, error.visibility)
             waitFor("the loading view to go") { gallery.loadingView(R.id.loadingLayout).visibility == View.GONE }
         } finally {
