@@ -658,12 +658,6 @@ class PaintingStreetActivity: LoadingActivity() {
         val dm = resources.displayMetrics
 
         val enableSignature = StorageHelper.getBooleanPref(getAppContext(this), "key-share_signature", false)
-        // A changed signature setting triggers a silent type -1 preview refresh.
-        if (signatureEnabled != enableSignature) {
-            this.signatureEnabled = enableSignature
-            refreshPreview(-1, null, true)
-        }
-
         if (enableSignature) {
             binding.imageA.visibility = View.VISIBLE
             binding.imageB.visibility = View.VISIBLE
@@ -718,6 +712,13 @@ class PaintingStreetActivity: LoadingActivity() {
             // The container is 24 dp wider than the frame.
             param.width = canvasWidth + dp(24)
             layoutParams = param
+        }
+
+        // A changed signature setting triggers a silent type -1 preview refresh, once the frame
+        // above is set.
+        if (signatureEnabled != enableSignature) {
+            this.signatureEnabled = enableSignature
+            refreshPreview(-1, null, true)
         }
     }
 

@@ -1045,13 +1045,6 @@ class PaintingWallActivity : BaseActivity() {
         val info = AppDatabase.get().query(UserInfo::class.java) { }.firstOrNull()
         val displayMetrics = resources.displayMetrics
         val signatureOn = Prefs.getBooleanPref(app, "key-share_signature", false)
-        // A changed signature setting forces a new export, so the video matches the screen.
-        if (showSignature != signatureOn) {
-            showSignature = signatureOn
-            // export the work again with the new signature setting
-            checkStoragePermission(-1, null, true)
-        }
-
         if (signatureOn) {
             binding.ivAvatar.visibility = View.VISIBLE
             binding.signatureLabel.visibility = View.VISIBLE
@@ -1108,6 +1101,14 @@ class PaintingWallActivity : BaseActivity() {
         // The card is 24 dp wider than the wall.
         cardParams.width = drawWidth + dp(24)
         binding.layoutCard.layoutParams = cardParams
+
+        // A changed signature setting forces a new export once the card above is set, so the
+        // video matches the screen.
+        if (showSignature != signatureOn) {
+            showSignature = signatureOn
+            // export the work again with the new signature setting
+            checkStoragePermission(-1, null, true)
+        }
     }
 
     /**
