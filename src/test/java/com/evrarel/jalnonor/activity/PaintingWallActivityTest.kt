@@ -2,11 +2,14 @@ package com.evrarel.jalnonor.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.core.KeyValueStore
 import app.migration.DrawArtMigration
@@ -20,6 +23,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import model.ColorPath
+import org.jcodec.api.FrameGrab
+import org.jcodec.common.io.NIOUtils
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -37,12 +42,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import standin.ContentServer
 import standin.ShareServer
 import java.io.File
 import java.time.Duration
+import kotlin.math.roundToInt
 
 /**
  * The finished-art screen as the colour screen opens it when an art is completed: the board's
@@ -101,6 +108,14 @@ class PaintingWallActivityTest {
     @After
     fun resetRx() = RxJavaPlugins.reset()
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeAll() {
+        // Takes the screens off the event bus.
+        opened.reversed().forEach { it.pause().stop().destroy() }
+    }
+
     /** A completed 4 x 4 art of two colours handed over as ColorPaintActivity does, and the wall. */
     private fun openCompletedArt(art: Art = Art(id = "art-wall", imageUrl = "http://127.0.0.1/art.png", type = "normal")): PaintingWallActivity {
         val colors = IntArray(16) { if (it % 4 < 2) RED else BLUE }
@@ -118,7 +133,7 @@ class PaintingWallActivityTest {
             .put(PaintingWallActivity.getDrawPathsKey(), paths)
             .put("KEY_BASE_ART", art)
             .put("KEY_BASE_ART_BY_MY", false)
-        return Robolectric.buildActivity(PaintingWallActivity::class.java).setup().get()
+        return Robolectric.buildActivity(PaintingWallActivity::class.java).setup().also { opened += it }.get()
     }
 
     /** Once laid out, the wall replays and the video is exported meanwhile. */
@@ -191,7 +206,7 @@ class PaintingWallActivityTest {
         art.drawArt!!.uploadDrawPath(DrawArt.convertPathsToByteArray(listOf(ColorPath(1, 0, dark, 1), ColorPath(0, 1, dark, 1))))
         // A list hands over only the art, as GalleryItemsFragment does for a completed one.
         KeyValueStore.getInstance().put("KEY_BASE_ART", art)
-        val activity = Robolectric.buildActivity(PaintingWallActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(PaintingWallActivity::class.java).setup().also { opened += it }.get()
 
         waitForVideo()
         assertNotNull(activity.findViewById<View>(R.id.paintingWall))
@@ -261,6 +276,39 @@ class PaintingWallActivityTest {
         val name = activity.findViewById<TextView>(R.id.textThree)
         assertEquals("Mira", name.text.toString())
         assertEquals(View.VISIBLE, name.visibility)
+    }
+
+    @Test
+    fun signatureSwitchedOnInSettingsReExportsTheSignedCard() {
+        val activity = openCompletedArt()
+        val wall = opened.last()
+        waitForVideo()
+        AppStorage.shareVideoFile.delete()
+        AppStorage.shareImageFile.delete()
+
+        // The signature guide's "Go to settings" opens the settings over the screen.
+        (activity.supportFragmentManager.findFragmentByTag("guide_signature_fragment") as DialogFragment)
+            .requireView().findViewById<View>(R.id.btnAction).performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        wall.pause().stop()
+        settings.get().findViewById<EditText>(R.id.nameInput).setText("Mira")
+        settings.get().findViewById<SwitchCompat>(R.id.autoSaveSwitch).performClick()
+        settings.pause().stop().destroy()
+        wall.restart().resume()
+        waitForVideo()
+
+        // The new video is the card as laid out with the signature (in multiples of 16 for the
+        // encoder), and its last frame shows the name where the card does.
+        val card = activity.findViewById<View>(R.id.panelContent)
+        val name = activity.findViewById<View>(R.id.textThree)
+        val size = NIOUtils.readableChannel(AppStorage.shareVideoFile).use { FrameGrab.createFrameGrab(it).mediaInfo.dim }
+        val frame = AppStorage.shareImageFile.inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(listOf(card.width, card.height).map { (it / 16f).roundToInt() * 16 }, listOf(size.width, size.height))
+        assertEquals(listOf(size.width, size.height), listOf(frame.width, frame.height))
+        val ink = (name.left until name.right).flatMap { x ->
+            (name.top until name.bottom).map { y -> frame.getPixel(x * frame.width / card.width, y * frame.height / card.height) }
+        }
+        assertTrue(ink.any { Color.red(it) < 0x80 })
     }
 
     @Test
