@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import app.core.KeyValueStore
 import app.dialog.RewardDialogFragment
 import app.migration.DrawArtMigration
@@ -42,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.ContentServer
 import java.io.File
-import java.io.FileOutputStream
 import java.time.Duration
 
 /**
@@ -143,12 +141,7 @@ class CreatingFragmentTest {
 
     @Test
     fun anImportedPhotoIsCroppedAndConfirmSavesPixelArtOfTheChosenGrid() {
-        // The crop is written through the FileProvider's Uri of the crop file. (This JVM does not
-        // open java.io to Robolectric, which then cannot close a ParcelFileDescriptor: the
-        // provider's stream for that Uri is a plain file stream here.)
         val cropFile = File(app.getExternalFilesDir(null), "DoPixel_crop.png")
-        val cropUri = FileProvider.getUriForFile(app, "com.example.dopixel.VipFileProvider", cropFile)
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(cropUri) { FileOutputStream(cropFile) }
         val page = openCreatePage()
         page.requireView().findViewById<View>(R.id.canvas_import).performClick()
         // A non-subscriber watches the rewarded ad first; its "import-album" event opens the picker.
