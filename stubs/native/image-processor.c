@@ -156,6 +156,12 @@ Java_com_cyroren_colour_utils_ImageProcessor_quantize(JNIEnv *env, jobject thiz,
             sort_channel = targetChannel;
             qsort(colors + box.start, (size_t) (box.end - box.start), sizeof(unsigned int), compare_channel);
             int mid = box.start + (box.end - box.start) / 2;
+            /* Cut where the channel's value changes, nearest the median, so that no colour is
+               split over two boxes (a picture with no more colours than asked keeps them all). */
+            int lo = mid, hi = mid;
+            while (lo > box.start && compare_channel(&colors[lo - 1], &colors[lo]) == 0) lo--;
+            while (hi < box.end && compare_channel(&colors[hi - 1], &colors[hi]) == 0) hi++;
+            mid = lo > box.start && (hi == box.end || mid - lo <= hi - mid) ? lo : hi;
             boxes[target].end = mid;
             boxes[boxCount].start = mid;
             boxes[boxCount].end = box.end;

@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -118,14 +120,16 @@ class CreatingFragmentTest {
         assertTrue(workArts().isEmpty())
     }
 
-    /** A 400x600 photo: blue in its middle square, red above and below. */
+    private val orange = Color.rgb(255, 160, 0)
+
+    /** A 600x400 photo: magenta sides, an orange top, a blue bottom and a white block in the middle. */
     private fun photo(): Uri {
-        val bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
-            drawColor(Color.RED)
-            clipRect(0, 100, 400, 500)
-            drawColor(Color.BLUE)
-            clipRect(0, 500, 400, 600)
+            drawColor(Color.MAGENTA)
+            drawRect(Rect(100, 0, 500, 200), Paint().apply { color = orange })
+            drawRect(Rect(100, 200, 500, 400), Paint().apply { color = Color.BLUE })
+            drawRect(Rect(280, 180, 320, 220), Paint().apply { color = Color.WHITE })
         }
         val file = File(app.cacheDir, "photo.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -160,21 +164,21 @@ class CreatingFragmentTest {
         val cropped = decode(cropFile)
         assertEquals(300, cropped.width)
         assertEquals(300, cropped.height)
-        assertEquals(Color.BLUE, cropped.getPixel(0, 0))
+        assertEquals(orange, cropped.getPixel(0, 0))
         assertEquals(Color.BLUE, cropped.getPixel(299, 299))
 
         val next = started(ImagePixelActivity::class.java)
         val pixel = Robolectric.buildActivity(ImagePixelActivity::class.java, next).setup().get()
-        // The grid-size bar at 10 asks for 10 + 20 = 30 cells a side (10 pixels of the 300); the
-        // preview follows.
+        // The grid-size bar at 0 asks for 0 + 20 = 20 cells a side (15 pixels of the 300) and two
+        // thirds of that, 13, colours; the preview follows.
         val sizeBar = pixel.findViewById<SeekBar>(R.id.adjustSeekBarSecond)
-        sizeBar.progress = 10
+        sizeBar.progress = 0
         shadowOf(sizeBar).onSeekBarChangeListener.onStopTrackingTouch(sizeBar)
         val confirm = pixel.findViewById<View>(R.id.buttonCancel)
         val preview = waitFor("the preview") {
             (pixel.findViewById<ImageView>(R.id.buttonConfirm).drawable as? BitmapDrawable)?.takeIf { confirm.isEnabled }
         }
-        assertEquals(30, preview.bitmap.width)
+        assertEquals(20, preview.bitmap.width)
 
         confirm.performClick()
 
@@ -182,7 +186,10 @@ class CreatingFragmentTest {
         val art = DrawArtMigration.getInstance().query(PixelArt::class.java).single()
         assertEquals(art.id, (KeyValueStore.getInstance().map["KEY_BASE_ART"] as PixelArt).id)
         val image = decode(File(art.imageUrl!!))
-        assertEquals(30, image.width)
-        assertEquals(30, image.height)
+        assertEquals(20, image.width)
+        assertEquals(20, image.height)
+        // The cropped picture's three colours are fewer than the 13 asked: each one is kept.
+        val colours = IntArray(20 * 20).also { image.getPixels(it, 0, 20, 0, 0, 20, 20) }.toSet()
+        assertTrue(colours.containsAll(listOf(orange, Color.BLUE, Color.WHITE)))
     }
 }
