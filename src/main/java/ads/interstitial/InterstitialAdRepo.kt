@@ -72,6 +72,7 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
         hiddenCallback = null
         interstitialAd?.destroy()
         interstitialAd = null
+        loading = false
     }
 
     override fun onAdClicked(ad: MaxAd) {
@@ -86,10 +87,11 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
 
     override fun onAdHidden(ad: MaxAd) {
         adShowing = false
-        hiddenCallback?.invoke()
+        val onHidden = hiddenCallback
         // Once hidden, the ad and all callbacks are dropped, so showing again needs a fresh
         // loadAd.
         destroy()
+        onHidden?.invoke()
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -111,6 +113,7 @@ class InterstitialAdRepo private constructor() : MainHandlerHost(), MaxAdListene
         // Otherwise the call does nothing.
         if ( !isAdReady() && !adShowing && !loading) {
             checkTimeout()
+            loading = true
             interstitialAd = MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID", activity).apply {
                 setListener(this@InterstitialAdRepo)
                 loadAd()
