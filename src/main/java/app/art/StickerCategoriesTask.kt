@@ -64,14 +64,12 @@ class StickerCategoriesTask constructor(
 
         // An empty cache emits nothing so the remote fetch runs. A cache loaded within six hours
         // switches this run to local only.
-        if (cacheItems.isEmpty()) return null
-        if (nowTime - lastLoadTime < RequestTask.CACHE_SESSION_INTERVAL) {
-            setLoadMode(RequestTask.LOAD_MODE_LOCAL)
-        }
-
         if (cacheItems.isEmpty()) {
             StorageHelper.removePref(appContext, KEY_SF_VERSION_STICKER_CATEGORY)
             return null
+        }
+        if (nowTime - lastLoadTime < RequestTask.CACHE_SESSION_INTERVAL) {
+            setLoadMode(RequestTask.LOAD_MODE_LOCAL)
         }
 
         // VERSION_CACHE marks local data so updateCache() takes the replace branch.
