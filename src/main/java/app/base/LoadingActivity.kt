@@ -79,6 +79,7 @@ abstract class LoadingActivity: RxAppCompatActivity() {
             val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             m.isAccessible = true
             result = m.invoke(null, typedArray) as Boolean
+            typedArray.recycle()
             m.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
@@ -87,13 +88,14 @@ abstract class LoadingActivity: RxAppCompatActivity() {
     }
 
     fun showEmptyView() {
+        isLoading = false
         emptyView?.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }
 
     fun showLoading(loading: (() -> Unit)?) {
         startAt = System.currentTimeMillis()
-        isLoading = false
+        isLoading = true
         loadingView?.visibility = View.VISIBLE
         emptyView?.visibility = View.GONE
 
@@ -343,6 +345,7 @@ abstract class LoadingActivity: RxAppCompatActivity() {
         private val complete: (() -> Unit)?
     ): () -> Unit {
         override fun invoke() {
+            activity.isLoading = false
             activity.loadingView?.visibility = View.GONE
             activity.emptyView?.visibility = View.GONE
             complete?.invoke()
