@@ -70,6 +70,8 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
         // Drops pending reward-ad callbacks so they never reach this fragment after its view is
         // gone.
         RewardAdRepo.getInstance().clearCallbacks()
+        progressAnimator?.cancel()
+        progressAnimator = null
         super.onDestroyView()
         binding = null
     }
@@ -149,7 +151,6 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
         // 101: back from the rewarded ad
         if (requestCode == 101) {
             onAdRewarded()
-            gotoColorAndFinish()
         }
     }
 
