@@ -30,6 +30,8 @@ class CompleteDialog : FullScreenDialogFragment() {
     private var cardLayout: ConstraintLayout? = null
     private var rotatingImage: ImageView? = null
     private var iconImage: ImageView? = null
+    private var spinAnimator: ObjectAnimator? = null
+    private var spinSet: AnimatorSet? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -110,9 +112,11 @@ class CompleteDialog : FullScreenDialogFragment() {
         rotation.repeatMode = ObjectAnimator.RESTART
         rotation.interpolator = LinearInterpolator() // Set linear interpolator for constant speed
         rotation.start()
+        spinAnimator = rotation
 
         // Create AnimatorSet and set listener for start event
         val animatorSetRotate = AnimatorSet()
+        spinSet = animatorSetRotate
         animatorSetRotate.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 cardLayout?.visibility = View.VISIBLE
@@ -189,6 +193,11 @@ class CompleteDialog : FullScreenDialogFragment() {
     }
 
     override fun onDestroyView() {
+        spinSet?.removeAllListeners()
+        spinSet?.cancel()
+        spinSet = null
+        spinAnimator?.cancel()
+        spinAnimator = null
         super.onDestroyView()
         // The binding getter throws after this point. Late animation callbacks use the cached view
         // fields, not binding.
