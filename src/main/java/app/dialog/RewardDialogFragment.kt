@@ -115,6 +115,8 @@ class RewardDialogFragment : FullScreenDialogFragment() {
         // Callbacks are cleared before binding is nulled, because the reward path calls
         // resetTipView, which uses requireBinding.
         RewardAdRepo.getInstance().clearCallbacks()
+		tipAnimator?.cancel()
+		tipAnimator = null
 		super.onDestroyView()
 		binding = null
 	}
