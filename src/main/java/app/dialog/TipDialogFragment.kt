@@ -120,7 +120,7 @@ class TipDialogFragment: FullScreenDialogFragment() {
         if (tipType == "brush") {
             PaintTool.select(PaintTool.brushMode(), false)
         } else {
-            PaintTool.deselect(PaintTool.bucketMode(), false)
+            PaintTool.select(PaintTool.bucketMode(), false)
         }
         (activity as? ColorPaintActivity)?.selectColorModType(tipType!!)
         dismissAllowingStateLoss()
@@ -168,6 +168,7 @@ class TipDialogFragment: FullScreenDialogFragment() {
         // Cleared before the binding is dropped so a late ad result cannot reach restoreViews with
         // a null binding.
         RewardAdRepo.instance.clearCallbacks()
+        levelAnimator?.cancel()
         super.onDestroyView()
         _binding = null
     }
