@@ -108,6 +108,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [ Tag("PAID_SUB_CHANGED") ])
     fun onPaidSubChanged(event: PaidSubChangedEvent) {
+        if (_binding == null) return
         updateProBadges(view)
     }
 
@@ -219,8 +220,8 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
         if (uri != null) {
             Log.e("CreatingFragment", "pickMediaResult: $uri")
             val stream: InputStream? = requireActivity().contentResolver.openInputStream(uri)
-            val bitmap: Bitmap = BitmapFactory.decodeStream(stream)
-            Log.e("CreatingFragment", "pickMedia image info: ${bitmap.width}x${bitmap.height}")
+            val bitmap: Bitmap? = BitmapFactory.decodeStream(stream)
+            Log.e("CreatingFragment", "pickMedia image info: ${bitmap?.width}x${bitmap?.height}")
             stream?.close()
             startCrop(uri)
         }
