@@ -223,9 +223,10 @@ class DailyCalendarFragment : LazyLoadFragment() {
             }
         }
 
-        // Pages count months from February 2019; recycled fragments are reused when available.
+        // Pages count months from February 2019; a recycled fragment is reused once its detach
+        // has run, as a detach still pending would cancel out the attach.
         fun createFragment(position: Int): Fragment {
-            val fragment = recycledFragments.poll() ?: DayArtFragment()
+            val fragment = recycledFragments.firstOrNull { !it.isAdded }?.also { recycledFragments.remove(it) } ?: DayArtFragment()
             // Position 0 maps to 2019, month 1. Position 10 maps to 2019, month 11, and position
             // 11 maps to 2020, month 0. Month is a zero-based Calendar month.
             fragment.year = (position + 1) / 12 + 2019
