@@ -52,7 +52,7 @@ open class ElementTabFragment: LazyLoadFragment() {
             // Each call appends one page per title to the existing list.
             fragments!!.add(FragmentItem.of(getString(it), StickerWorkFragment::class.java,
                 Bundle().apply {
-                    putString("tag", getString(it))
+                    putString("tag", this@ElementTabFragment.tag)
                     putInt("size", this@ElementTabFragment.size)
                     putString("now-uuid", nowUuid)
                 }))
@@ -69,9 +69,8 @@ open class ElementTabFragment: LazyLoadFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         tag = arguments?.getString("tag", null) ?: tag
-        // The default of 16 applies only when there are no arguments at all. A bundle without
-        // "size" gives 0 from getInt.
-        size = arguments?.getInt("size") ?: 16
+        // When arguments exist but lack "size", getInt returns the default 16.
+        size = arguments?.getInt("size", 16) ?: 16
         nowUuid = arguments?.getString("now-uuid") ?: ""
     }
 
