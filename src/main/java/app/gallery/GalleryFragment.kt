@@ -243,6 +243,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
 
     override fun onDestroyView() {
         super.onDestroyView()
+        scrollAnimator?.cancel()
         _binding = null
     }
     override fun onDestroy() {
@@ -419,11 +420,12 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
             val loader = if (cateInfo.isNullOrEmpty()) {
                 Glide.with(requireContext()).load(R.drawable.category_all_icon).apply(options)
             } else {
-                val load = ImageLoader.with(requireContext()).load(challengeRepo.data!![position].iconUrl)
+                val load = ImageLoader.with(requireContext()).load(challengeRepo.data!![position].iconUrl).apply(options)
                 if (challengeRepo.data!![position].id == "all") {
                     load.placeholder(R.drawable.category_all_icon)
+                } else {
+                    load
                 }
-                load.apply(options)
             }
             loader.into(icon)
             icon
@@ -577,7 +579,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         }
 
         override fun finish(e: HttpError?) {
-            callback?.finish()
+            callback?.finish(e)
             if (e == null) {
                 fragment.revealAfterInit {
                 }
@@ -666,7 +668,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                     object : Animator.AnimatorListener {
                         override fun onAnimationCancel(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
-                            binding.maskView?.visibility = View.GONE
+                            bindingSafe?.maskView?.visibility = View.GONE
                         }
                         override fun onAnimationRepeat(animation: Animator) {}
                         override fun onAnimationStart(animation: Animator) {}
@@ -676,7 +678,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                 animator.addListener(
                     object : Animator.AnimatorListener {
                         override fun onAnimationCancel(animation: Animator) {
-                            binding.maskView?.visibility = View.GONE
+                            bindingSafe?.maskView?.visibility = View.GONE
                         }
                         override fun onAnimationEnd(animation: Animator) {}
                         override fun onAnimationRepeat(animation: Animator) {}
