@@ -448,9 +448,9 @@ open class MyArtFragment: ScrollableLazyFragment() {
 
             }
 
-            // An error lets the footer offer a retry. If a page leaves the list empty but more
-            // pages remain, the next page is requested at once. This repeats until items arrive or
-            // the pager runs out.
+            // An error lets the footer offer a retry. If a page loads without error but leaves the
+            // list empty and more pages remain, the next page is requested at once. This repeats
+            // until items arrive, a page fails or the pager runs out.
             override fun finish(e: HttpError?) {
                 recyclerView?.stopScroll()
 
@@ -464,7 +464,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
                     }
                 }
 
-                if (viewModel.items.size == 0 && viewModel.canLoadMore()) {
+                if (e == null && viewModel.items.size == 0 && viewModel.canLoadMore()) {
                     loadMoreArts()
                 }
 
