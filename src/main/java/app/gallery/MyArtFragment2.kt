@@ -139,7 +139,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
                 // An empty page with more remaining leaves no rows to scroll, so load-more would
                 // never fire again; the next page is requested directly.
-                if (viewModel.items().size == 0 && viewModel.canLoadMore()) {
+                if (httpError == null && viewModel.items().size == 0 && viewModel.canLoadMore()) {
                     loadMoreData()
                 }
 
