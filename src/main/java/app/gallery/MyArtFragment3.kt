@@ -423,9 +423,9 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
                     }
                 }
 
-                // This repeats until a page yields items or the pages run out.
+                // This repeats until a page yields items, a request fails or the pages run out.
                 if (viewModel.items.size == 0) {
-                    if (viewModel.canLoadMore()) {
+                    if (httpError == null && viewModel.canLoadMore()) {
                         loadMoreData()
                     }
                 }
