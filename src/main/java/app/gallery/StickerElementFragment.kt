@@ -58,8 +58,8 @@ class StickerElementFragment: LazyLoadFragment() {
         super.onAttach(context)
         // Keeps the default "ElementFragment" tag when no "tag" argument is given.
         tag = arguments?.getString("tag", null) ?: tag
-        // When arguments exist but lack "size", getInt returns 0, not 16.
-        size = arguments?.getInt("size") ?: 16
+        // When arguments exist but lack "size", getInt returns the default 16.
+        size = arguments?.getInt("size", 16) ?: 16
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,6 +110,7 @@ class StickerElementFragment: LazyLoadFragment() {
             }
 
             override fun success() {
+                requireBinding.loadingView.visibility = View.GONE
                 // An empty result adds no pages.
                 if (viewModel.items.isNotEmpty()) {
                     populateTabs()
