@@ -51,6 +51,7 @@ open class StreetListFragment: LazyLoadFragment() {
         // The offset saved by the scroll listener is read back here and applied once, after the
         // first successful load has filled the list.
         pendingScrollOffset = StorageHelper.getIntPref(hostContext(), "STREET_LIST_SCROLL_OFFSET", 0)
+        scrollOffset = 0
 
         recyclerView = contentView.findViewById(R.id.main_recycler_view) as RecyclerView?
         recyclerView?.layoutManager = LinearLayoutManager(activity)
