@@ -11,12 +11,12 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 
 /**
- * Any two instances compare equal and share one cache key, whatever their scale, because equals,
- * hashCode and updateDiskCacheKey all use only ID.
+ * Instances with the same scale compare equal and share one cache key, because equals,
+ * hashCode and updateDiskCacheKey all use ID and scale.
  */
 class CaptureBitmapTransformation(private val scale: Float): BitmapTransformation() {
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray(Key.CHARSET))
+        messageDigest.update((ID + scale).toByteArray(Key.CHARSET))
     }
 
     override fun transform(  pool: BitmapPool, toTransform: Bitmap,  outWidth: Int,  outHeight: Int
@@ -34,11 +34,11 @@ class CaptureBitmapTransformation(private val scale: Float): BitmapTransformatio
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is CaptureBitmapTransformation
+        return other is CaptureBitmapTransformation && other.scale == scale
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return ID.hashCode() + scale.hashCode() * 31
     }
 
     // Samples one pixel per cell and draws each visible cell as a single pixel
