@@ -11,11 +11,11 @@ import java.security.MessageDigest
 class ColorBitmapTransformation(private val color: Int) : BitmapTransformation() {
 
     /**
-     * The color is not part of the cache key, so results for different colors share one cache
-     * entry.
+     * The color is part of the cache key, so results for different colors get separate cache
+     * entries.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray(Key.CHARSET))
+        messageDigest.update((ID + color).toByteArray(Key.CHARSET))
     }
 
     override fun transform( pool: BitmapPool,  toTransform: Bitmap,  outWidth: Int,  outHeight: Int
@@ -25,14 +25,14 @@ class ColorBitmapTransformation(private val color: Int) : BitmapTransformation()
     }
 
     /**
-     * Equality ignores color, so any two instances are treated as the same transformation.
+     * Equality compares color, so two instances are the same transformation only when their colors match.
      */
     override fun equals(other: Any?): Boolean {
-        return other is ColorBitmapTransformation
+        return other is ColorBitmapTransformation && other.color == color
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return 31 * ID.hashCode() + color
     }
 
 
