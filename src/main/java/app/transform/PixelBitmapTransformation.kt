@@ -9,13 +9,13 @@ import app.raldator.Pointillizer
 import java.security.MessageDigest
 
 /**
- * The scale affects neither equality nor the cache key, so instances with different scales share
- * cached results.
+ * The scale affects both equality and the cache key, so instances with different scales keep
+ * separate cached results.
  */
 class PixelBitmapTransformation(private val scale: Float) : BitmapTransformation() {
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray(Key.CHARSET))
+        messageDigest.update((ID + scale).toByteArray(Key.CHARSET))
     }
 
     override fun transform( pool: BitmapPool,  toTransform: Bitmap,  outWidth: Int,  outHeight: Int
@@ -33,11 +33,11 @@ class PixelBitmapTransformation(private val scale: Float) : BitmapTransformation
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is PixelBitmapTransformation
+        return other is PixelBitmapTransformation && other.scale == scale
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return 31 * ID.hashCode() + scale.hashCode()
     }
 
     companion object {
