@@ -71,7 +71,7 @@ class CircleRevealDrawable(innerDrawable: Drawable) : Drawable() {
         innerDrawable.draw(canvas)
         this.circlePaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         updateClipPath()
-        canvas.drawPath(clipPath!!, this.circlePaint)
+        clipPath?.let { canvas.drawPath(it, this.circlePaint) }
         // circlePaint also composites the layer at restoreToCount, so its xfermode must be reset
         // first.
         this.circlePaint.xfermode = null
