@@ -124,8 +124,9 @@ class ConfettiParticle(private val context: Context, private val width: Int, pri
     }
 
     private fun reset() {
-        // Restarts just above the top edge, keeping posX, size and colour.
+        // Restarts just above the top edge at a new horizontal position, keeping size and colour.
         posY = -size
+        posX = random.nextInt(if (width > 0) width else 1080).toFloat()
         randomizeFallSpeed()
         randomizeSwing()
     }
