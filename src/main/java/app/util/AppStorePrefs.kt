@@ -17,6 +17,6 @@ object AppStorePrefs {
     fun getAppStoreJson(ctx: Context): String {
         val sp = ctx.getSharedPreferences(PREF_NAME_APP_STORE, Context.MODE_PRIVATE)
         // Returns the empty string when nothing has been saved yet.
-        return sp.getString(KEY_APPSTORE_JSON, "")
+        return sp.getString(KEY_APPSTORE_JSON, "") ?: ""
     }
 }
