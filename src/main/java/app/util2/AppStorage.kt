@@ -14,7 +14,7 @@ abstract class AppStorage {
          * Resolved once, when the companion is first touched, so appContext() must already be
          * available by then.
          */
-        private val externalPath: String = appContext().getExternalFilesDir(null)!!.path
+        private val externalPath: String = appContext().getExternalFilesDir(null)?.path ?: appContext().cacheDir.path
         private val cachePath: String = appContext().cacheDir.path
         private val filesPath: String = appContext().filesDir.path
 
