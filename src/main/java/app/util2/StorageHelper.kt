@@ -36,11 +36,11 @@ abstract class StorageHelper {
 
                 } else if (UriUtils.isDownloadsDocument(uri)) {
                     val id = DocumentsContract.getDocumentId(uri)
-                    // The document id is parsed as a numeric row id; a non-numeric id throws
-                    // NumberFormatException.
+                    // The document id is parsed as a numeric row id; a non-numeric id yields
+                    // null.
                     val contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id)
+                        id?.toLongOrNull() ?: return null
                     )
                     return UriUtils.getFilePathFromUri(context, contentUri, null, null)
 
