@@ -421,7 +421,8 @@ class ColorPaintActivity : LoadingActivity(), ColorPaletteAdapter.OnColorSelectL
         val poolBytes = DrawArt.convertPoolsToByteArray(colorPaints.map {
             ColorPool(it.resetColor, it.resetGrayColor, it.color, it.grayColor)
         })
-        val picture = binding.boardView.renderBitmap()
+        // A creation whose picture is its draw cache keeps that file as the source image.
+        val picture = if (imageSource == art.drawCacheFile) null else binding.boardView.renderBitmap()
         Observable.create<Unit> {
             art.uploadDrawPath(pathBytes)
             if (poolBytes != null) art.uploadDrawPool(poolBytes)
