@@ -844,11 +844,11 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
 
         if (dataBytes != null && dataBytes.isNotEmpty()) {
             val bitmap = binding.drawingBoardView.renderBitmap()
-            val fos = FileOutputStream(drawArt!!.drawCacheFile)
-            // PNG is lossless, so Bitmap.compress ignores the quality argument of 0.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(drawArt!!.drawCacheFile).use { fos ->
+                // PNG is lossless, so Bitmap.compress ignores the quality argument of 0.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
+                fos.flush()
+            }
             bitmap.recycleSafely()
         }
     }
