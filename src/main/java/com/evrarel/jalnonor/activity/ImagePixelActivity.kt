@@ -36,6 +36,7 @@ import app.util2.getAppComponent
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
 
@@ -181,11 +182,11 @@ class ImagePixelActivity : LoadingActivity() {
                 // Hashing a millisecond timestamp gives each export its own file name.
                 val fileName = Md5Hasher.md5("PIXEL_${System.currentTimeMillis()}")
                 val saveFile = File(AppStorage.externalRoot, fileName)
-                val fos = FileOutputStream(saveFile)
-                // PNG is lossless, so the quality argument has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(saveFile).use { fos ->
+                    // PNG is lossless, so the quality argument has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
+                    fos.flush()
+                }
                 // The bitmap is released only after it has been written and the stream closed.
                 bitmap.release()
                 emitter.onNext(saveFile.absolutePath)
@@ -196,6 +197,8 @@ class ImagePixelActivity : LoadingActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe(
                 {
+                    // A result that arrives after the user left is dropped.
+                    if (isDestroyed) return@subscribe
                     val fileName = Md5Hasher.md5("PIXEL_${System.currentTimeMillis()}")
                     val pixelArt = PixelArt(fileName, it)
                     DrawArtMigration.getInstance().insert(pixelArt)
@@ -216,6 +219,8 @@ class ImagePixelActivity : LoadingActivity() {
     }
 
     private fun onGenerateError(e: Throwable) {
+        Log.e("ImagePixelActivity", "Pixel art generation failed", e)
+        showToast(R.string.notify_art_load_failed)
         binding.leftIcon.isEnabled = true
         binding.progressBar.visibility = View.GONE
     }
