@@ -116,6 +116,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private var lastShareTime: Long = 0
     private var usedTime = 0
     private var progressAnimator: ValueAnimator? = null
+    private val hideBannerRunnable = Runnable { hideBanner() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -350,6 +351,7 @@ class PaintingStreetActivity: LoadingActivity() {
         if (showReplay) {
             // Drawable levels run from 0 to 10000, so each 1.5 s cycle sweeps the placeholder's
             // full level range, repeating until cancelled.
+            progressAnimator?.cancel()
             progressAnimator = ValueAnimator.ofInt(0, 10000).apply {
                 interpolator = LinearInterpolator()
                 addUpdateListener {
@@ -367,7 +369,8 @@ class PaintingStreetActivity: LoadingActivity() {
 
         binding.textOne.text = text
 
-        binding.frameTwo.postDelayed({ hideBanner() }, if (showProgress) 60000L else 2000L)
+        binding.frameTwo.removeCallbacks(hideBannerRunnable)
+        binding.frameTwo.postDelayed(hideBannerRunnable, if (showProgress) 60000L else 2000L)
     }
 
     private fun showWorksHandlingBanner() {
@@ -490,7 +493,7 @@ class PaintingStreetActivity: LoadingActivity() {
         binding.textOne.setCompoundDrawablesWithIntrinsicBounds(placeholderDrawable, null, null, null)
         // Arts are sorted by level, then by mapx. buildColorPaths walks this list from the end, so
         // the highest level comes first.
-        streetArts = street!!.arts as MutableList<StreetArt>
+        streetArts = street!!.arts ?: ArrayList()
         streetArts?.apply { sortArts(this) }
     }
 
@@ -541,9 +544,9 @@ class PaintingStreetActivity: LoadingActivity() {
 
             val path: ArrayList<ColorPath>?
             if (arts == null || arts.isEmpty()) {
-                if (!streetArts!![i].drawArt!!.isChangePath) {
-                    streetArts!![i].drawArt!!.isChangePath = true
-                    DrawArtMigration.getInstance().save(streetArts!![i].drawArt!!)
+                if (drawArt != null && !drawArt.isChangePath) {
+                    drawArt.isChangePath = true
+                    DrawArtMigration.getInstance().save(drawArt)
                 }
                 path = null
             } else {
@@ -951,29 +954,29 @@ class PaintingStreetActivity: LoadingActivity() {
             val videoFile = File(AppStorage.videoDir, "DoPixel_${timestamp}_${street!!.id}.mp4")
             val imageFile = File(AppStorage.videoDir, "DoPixel_${timestamp}_${street!!.id}.jpg")
 
-            val source = File(path).source()
-            val videoSink = videoFile.sink().buffer()
-            videoSink.writeAll(source)
-            videoSink.flush()
-            videoSink.close()
-            source.close()
+            File(path).source().use { source ->
+                videoFile.sink().buffer().use { videoSink ->
+                    videoSink.writeAll(source)
+                    videoSink.flush()
+                }
+            }
 
-            val imageSource = AppStorage.shareImageFile.source()
-            val imageSink = imageFile.sink().buffer()
-            imageSink.writeAll(imageSource)
-            imageSink.flush()
-            imageSink.close()
-            imageSource.close()
+            AppStorage.shareImageFile.source().use { imageSource ->
+                imageFile.sink().buffer().use { imageSink ->
+                    imageSink.writeAll(imageSource)
+                    imageSink.flush()
+                }
+            }
 
             it.onNext(arrayOf(videoFile.path, imageFile.path))
             it.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     for (filePath in it) ShareHelper.scanMedia(filePath)
 
                     showBanner(getString(R.string.export_success))
-                }
+                }, { e -> e.printStackTrace() })
     }
 
     private fun onShareError(e: Throwable) {
