@@ -115,6 +115,7 @@ class PaintingWallActivity : BaseActivity() {
     private var lastShareTime = 0L
 
     private var tipAnimator: ValueAnimator? = null
+    private val hideTipRunnable = Runnable { hideTipDelayed() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -454,7 +455,7 @@ class PaintingWallActivity : BaseActivity() {
             }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe { onDrawUnitsLoaded(it) }
+                .subscribe({ onDrawUnitsLoaded(it) }, { it.printStackTrace() })
         }
     }
 
@@ -856,6 +857,7 @@ class PaintingWallActivity : BaseActivity() {
             tipAnimator?.cancel()
             binding.tvTip.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         } else {
+            tipAnimator?.cancel()
             tipAnimator = ValueAnimator.ofInt(0, 10000).apply {
                 interpolator = LinearInterpolator()
                 addUpdateListener {
@@ -870,10 +872,9 @@ class PaintingWallActivity : BaseActivity() {
 
         binding.tvTip.text = res
 
-        // Each call posts its own hide: after 20 s for long tips and 2 s otherwise.
-        binding.layoutTip.postDelayed({
-            hideTipDelayed()
-        }, if (isLongTip) { 20 * 1000L } else { 2 * 1000L })
+        // Each call replaces any pending hide: after 20 s for long tips and 2 s otherwise.
+        binding.layoutTip.removeCallbacks(hideTipRunnable)
+        binding.layoutTip.postDelayed(hideTipRunnable, if (isLongTip) { 20 * 1000L } else { 2 * 1000L })
     }
 
     private fun hideTipDelayed() {
@@ -1007,20 +1008,28 @@ class PaintingWallActivity : BaseActivity() {
         // Copies the exported video and the thumbnail frame, then emits both paths with the video
         // first.
         val fromSource = File(s).source()
-        val videoSink = videoFile.sink().buffer()
-        videoSink.writeAll(fromSource)
-        videoSink.flush()
-        videoSink.close()
+        fromSource.use {
+            val videoSink = videoFile.sink().buffer()
+            videoSink.use {
+                videoSink.writeAll(fromSource)
+                videoSink.flush()
+                videoSink.close()
+            }
 
-        fromSource.close()
+            fromSource.close()
+        }
 
         val frameSource = FileConfig.thumbFile().source()
-        val jpegSink = jpegFile.sink().buffer()
-        jpegSink.writeAll(frameSource)
-        jpegSink.flush()
-        jpegSink.close()
+        frameSource.use {
+            val jpegSink = jpegFile.sink().buffer()
+            jpegSink.use {
+                jpegSink.writeAll(frameSource)
+                jpegSink.flush()
+                jpegSink.close()
+            }
 
-        frameSource.close()
+            frameSource.close()
+        }
 
         it.onNext(arrayOf(videoFile.path, jpegFile.path))
         it.onComplete()
@@ -1039,6 +1048,7 @@ class PaintingWallActivity : BaseActivity() {
 
     private fun logError(it: Throwable) {
         it.printStackTrace()
+        showTipMessage(getString(R.string.str_save_error_retry))
     }
 
     private fun updateUserUi() {
