@@ -91,6 +91,7 @@ class PaintingWorkActivity : BaseActivity() {
 
     // Tip animation
     private var tipAnimator: ValueAnimator? = null
+    private val hideTipRunnable = Runnable { hideTipBar() }
 
     // Default drawable for tip bar
     private val defaultDrawable by lazy {
@@ -191,10 +192,12 @@ class PaintingWorkActivity : BaseActivity() {
                 emitter.onComplete()
             }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // colorPaths is non-null here because decodeUnits falls back to an empty list.
                     showPainting(it, colorPaths!!, drawArt!!.usedTime)
-                }
+                }, { error ->
+                    error.printStackTrace()
+                })
         }
     }
 
@@ -375,7 +378,7 @@ class PaintingWorkActivity : BaseActivity() {
 
     /**
      * The bar slides in only when hidden. If it is already showing, only text and icon change.
-     * Each call posts its own hide: 20000 ms for long tips, 2000 ms otherwise.
+     * Each call replaces any pending hide: 20000 ms for long tips, 2000 ms otherwise.
      */
     private fun showTipBar(text: String, isLong: Boolean = false, showProgress: Boolean = false) {
         if (binding.tipBar.visibility == View.GONE) {
@@ -387,6 +390,7 @@ class PaintingWorkActivity : BaseActivity() {
 
         if (showProgress) {
             // Animate compound drawable level (0->10000) to simulate rotation
+            tipAnimator?.cancel()
             val animator = ValueAnimator.ofInt(0, 10000)
             animator.interpolator = LinearInterpolator()
             animator.addUpdateListener { animation ->
@@ -408,7 +412,8 @@ class PaintingWorkActivity : BaseActivity() {
 
         binding.tvTip.text = text
 
-        binding.tipBar.postDelayed({ hideTipBar() }, (if (isLong) TO_END else ALL_DELAY).toLong())
+        binding.tipBar.removeCallbacks(hideTipRunnable)
+        binding.tipBar.postDelayed(hideTipRunnable, (if (isLong) TO_END else ALL_DELAY).toLong())
     }
 
     /**
@@ -484,31 +489,44 @@ class PaintingWorkActivity : BaseActivity() {
             val outputVideoFile = File(PathUtils.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
             val outputWorkFile = File(PathUtils.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
             val videoSource = File(path).source()
-            val bufferedSink = outputVideoFile.sink().buffer()
-            bufferedSink.writeAll(videoSource)
-            bufferedSink.flush()
-            bufferedSink.close()
-
-            videoSource.close()
+            try {
+                val bufferedSink = outputVideoFile.sink().buffer()
+                try {
+                    bufferedSink.writeAll(videoSource)
+                    bufferedSink.flush()
+                } finally {
+                    bufferedSink.close()
+                }
+            } finally {
+                videoSource.close()
+            }
 
             val source = PathUtils.workImageFile().source()
-            val sink = outputWorkFile.sink().buffer()
-            sink.writeAll(source)
-            sink.flush()
-            sink.close()
-
-            source.close()
+            try {
+                val sink = outputWorkFile.sink().buffer()
+                try {
+                    sink.writeAll(source)
+                    sink.flush()
+                } finally {
+                    sink.close()
+                }
+            } finally {
+                source.close()
+            }
 
             emitter.onNext(arrayOf(outputVideoFile.path, outputWorkFile.path))
             emitter.onComplete()
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 for (filePath in it) {
                     MediaUtils.addToGallery(filePath)
                 }
                 showTipBar(getString(R.string.tip_save_success), isLong = false, showProgress = false)
-            }
+            }, { error ->
+                error.printStackTrace()
+                showTipBar(getString(R.string.unable_save_here), isLong = false, showProgress = false)
+            })
     }
 
     /**
