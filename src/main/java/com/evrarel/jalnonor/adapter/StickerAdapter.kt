@@ -30,6 +30,7 @@ class StickerAdapter(size: Int) : BaseQuickAdapter<StickerArt, BaseViewHolder>(R
 
         // Hidden at the start of each bind, so a reused cell doesn't keep the earlier spinner.
         helper.getView<ImageView>(R.id.loading_view).visibility = View.GONE
+        helper.getView<StickerImageView>(R.id.art_image).alpha = 1f
         // The first callback stores the reported width and height on the item; the second marks it
         // failed.
         helper.getView<StickerImageView>(R.id.art_image).loadUrl(
