@@ -20,6 +20,7 @@ class StickerWorkAdapter(
     override fun convert(holder: BaseViewHolder, item: MyArt) {
         item.isStickerClick = true
         holder.getView<ImageView>(R.id.img_loading).visibility = View.GONE
+        holder.getView<StickerImageView>(R.id.img_art).alpha = 1F
         // The callbacks are, in order: store the measured size, what happens on click (nothing),
         // and reset to the loading state.
         holder.getView<StickerImageView>(R.id.img_art).loadArt(
