@@ -43,7 +43,7 @@ open class LanguageImage(
         // one, falls back to en.
         return when (locale?.language ?: "en") {
             "ar" -> ar
-            "es" -> if (country == "ES") es_US else es
+            "es" -> if (country == "ES") es else es_US
             "hi" -> hi
             "ja" -> ja
             "ko" -> ko
