@@ -59,7 +59,7 @@ open class Street : RealmModel {
             // Partial progress never shows as 0 or 100. With 1 of 100000 units, 0.001 becomes 1;
             // with 99999 of 100000, 99.999 becomes 99.
             var p = rightUnit.toFloat() / totalUnit  * 100
-            if (p < 0.01f && rightUnit != 0L) {
+            if (p < 1f && rightUnit != 0L) {
                 p = 1f
             } else if (p > 99.99f && rightUnit != totalUnit) {
                 p = 99f
