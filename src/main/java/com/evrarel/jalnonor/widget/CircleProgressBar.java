@@ -285,7 +285,9 @@ public class CircleProgressBar extends View {
             } break;
 
             case 1: {
-                shader = new RadialGradient(centerX, centerY, radius, startColor, endColor, Shader.TileMode.CLAMP);
+                if (radius > 0) {
+                    shader = new RadialGradient(centerX, centerY, radius, startColor, endColor, Shader.TileMode.CLAMP);
+                }
             } break;
 
             case 2: {
@@ -472,6 +474,10 @@ public class CircleProgressBar extends View {
      */
     public void setProgressStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        progressPaint.setStrokeWidth(strokeWidth);
+        backgroundPaint.setStrokeWidth(strokeWidth);
+        progressRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+        updateShader();
         progressRect.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
         invalidate();
     }
