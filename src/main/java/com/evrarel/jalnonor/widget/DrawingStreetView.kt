@@ -392,7 +392,7 @@ class DrawingStreetView(context: Context, attrs: AttributeSet): View(context, at
         host = activity
 
         this.street = street
-        arts = this.street?.arts as MutableList<StreetArt>
+        arts = (this.street?.arts ?: ArrayList<StreetArt>()) as MutableList<StreetArt>
         backdrops = this.street?.backdrops
         this.viewWidth = viewWidth
         // Example: a 1080 px view and a street width of 2160 give a scale of 0.5.
