@@ -30,6 +30,7 @@ class OverlayImageView @JvmOverloads constructor(
     private var firstBitmap: Bitmap? = null
     private var secondBitmap: Bitmap? = null
     private var thirdBitmap: Bitmap? = null
+    private var bitmapsOwned: Boolean = false
 
     private val firstPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val secondPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -151,35 +152,36 @@ class OverlayImageView @JvmOverloads constructor(
             }
         }
 
-        if (firstBitmap != null) {
+        if (bitmapsOwned && firstBitmap != null) {
             ViewUtils.recycleBitmap(firstBitmap!!)
         }
-        if (secondBitmap != null) {
+        if (bitmapsOwned && secondBitmap != null) {
             ViewUtils.recycleBitmap(secondBitmap!!)
         }
-        if (thirdBitmap != null) {
+        if (bitmapsOwned && thirdBitmap != null) {
             ViewUtils.recycleBitmap(thirdBitmap!!)
         }
 
         firstBitmap = drawableToBitmap(drawable, firstWidth.toInt(), firstHeight.toInt())
         secondBitmap = drawableToBitmap(drawable, secondWidth.toInt(), secondHeight.toInt())
         thirdBitmap = drawableToBitmap(drawable, contentSize, contentSize)
+        bitmapsOwned = drawable !is BitmapDrawable
 
         if (firstBitmap != null && !firstBitmap!!.isRecycled) {
             val destRect = RectF(0f, 0f, firstBitmap!!.width.toFloat(), firstBitmap!!.height.toFloat())
-            destRect.offset(firstX, firstY)
+            destRect.offset(firstX + paddingLeft, firstY + paddingTop)
             canvas.drawBitmap(firstBitmap!!, null, destRect, firstPaint)
         }
 
         if (secondBitmap != null && !secondBitmap!!.isRecycled) {
             val destRect = RectF(0f, 0f, secondBitmap!!.width.toFloat(), secondBitmap!!.height.toFloat())
-            destRect.offset(secondX, secondY)
+            destRect.offset(secondX + paddingLeft, secondY + paddingTop)
             canvas.drawBitmap(secondBitmap!!, null, destRect, secondPaint)
         }
 
         if (thirdBitmap != null && !thirdBitmap!!.isRecycled) {
             val destRect = RectF(0f, 0f, thirdBitmap!!.width.toFloat(), thirdBitmap!!.height.toFloat())
-            destRect.offset(thirdX, thirdY)
+            destRect.offset(thirdX + paddingLeft, thirdY + paddingTop)
             canvas.drawBitmap(thirdBitmap!!, null, destRect, thirdPaint)
         }
     }
