@@ -15,6 +15,8 @@ class TintableImageView(context: Context, attrs: AttributeSet) : AppCompatImageV
 
     init {
         initTint(context, attrs, 0)
+        if (tint != null)
+            applyTint()
     }
 
     private fun initTint(context: Context, attrs: AttributeSet, defStyle: Int) {
