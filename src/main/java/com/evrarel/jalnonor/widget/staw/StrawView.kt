@@ -104,6 +104,14 @@ open class StrawView: FrameLayout {
         val strokeColor = if(hitIndex == -1) -0x7f7f80 else 0xFFFFFFFF.toInt()
         val drawable = createStrawDrawable(hitIndex, ViewUtils.dpToPx(60), ViewUtils.dpToPx(6), strokeColor)
         val straw = DrawableStraw(drawable)
+        if (!ViewCompat.isLaidOut(this)) {
+            // Sample again once the view has its size, before the deferred placement reports it.
+            post {
+                hitIndex = hitTestBoard(width / 2f, (height - bottomMar) / 2f)
+                val laidOutStroke = if(hitIndex == -1) -0x7f7f80 else 0xFFFFFFFF.toInt()
+                straw.setDrawable(createStrawDrawable(hitIndex, ViewUtils.dpToPx(60), ViewUtils.dpToPx(6), laidOutStroke))
+            }
+        }
         // 1: centered
         addStraw(straw, 1, bottomMar)
         return this
