@@ -124,6 +124,12 @@ open class AppStoreActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         super.onResume()
+        resumeAutoScroll()
+    }
+
+    override fun onPause() {
+        cancelAutoScroll()
+        super.onPause()
     }
 
     private fun readIntentExtras() {
@@ -134,9 +140,12 @@ open class AppStoreActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.f_toolbar)
         setSupportActionBar(toolbar)
 
-        // Ad mode gets the back icon. Otherwise, navigation clicks finish the activity.
+        // Ad mode gets the back icon. Navigation clicks finish the activity.
         if (adMode) {
             toolbar.setNavigationIcon(R.drawable.ic_neu_back)
+            toolbar.setNavigationOnClickListener {
+                finish()
+            }
         } else {
             toolbar.setNavigationOnClickListener {
                 finish()
