@@ -29,11 +29,14 @@ public class Quantizer {
             lastBitmapHash = hashCode;
             try {
                 OutputStream outputStream = new FileOutputStream(inputFile);
-                // PNG is lossless and ignores the quality value, so the native step sees the exact
-                // pixels.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // PNG is lossless and ignores the quality value, so the native step sees the exact
+                    // pixels.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 boolean quantized = quantizeFiles(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), quantSettings);
                 if (quantized){
                     return BitmapFactory.decodeFile(outputFile.getAbsolutePath());
