@@ -33,8 +33,8 @@ class StreetProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>() 
 
     private fun bindStreet(holder: BaseViewHolder?, entity: StreetMultipleEntity?, position: Int) {
         if (holder == null) return
-        // The viewLine flag is applied only to the last row in mData.
-        if (position == mData.size - 1) holder.setGone(R.id.viewLine, true)
+        // The viewLine flag is true only for the last row in mData.
+        holder.setGone(R.id.viewLine, position == mData.size - 1)
         // The entity and its street must be non-null, or the !! throws.
         val progress = entity!!.street!!.progress
         val progressStr = entity.street!!.progressStr
