@@ -93,13 +93,15 @@ class RewardAdRepo private constructor(): MainHandlerHost(), AdPresenter, MaxRew
     override fun onAdDisplayed(ad: MaxAd) { }
 
     override fun onAdHidden(ad: MaxAd) {
-        // Reports whether onUserRewarded fired during this display, then resets the flag and
-        // releases the ad, so the next show needs a new load.
-        closeCallback?.invoke(rewarded)
+        // Resets the flag and releases the ad, so the next show needs a new load, then reports
+        // whether onUserRewarded fired during this display.
+        val onClose = closeCallback
+        val wasRewarded = rewarded
         rewarded = false
         closeCallback = null
         rewardedAd?.destroy()
         rewardedAd = null
+        onClose?.invoke(wasRewarded)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
