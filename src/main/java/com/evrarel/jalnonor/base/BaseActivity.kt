@@ -81,6 +81,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
             val isTranslucentOrFloatingMethod = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             isTranslucentOrFloatingMethod.isAccessible = true
             isTranslucent = isTranslucentOrFloatingMethod.invoke(null, a) as Boolean
+            a.recycle()
             isTranslucentOrFloatingMethod.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
@@ -205,14 +206,15 @@ abstract class BaseActivity: RxAppCompatActivity() {
     }
 
     fun showEmptyView() {
+        isLoading = false
         emptyView?.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }
 
     fun showLoading(onStarted: (()->Unit)?) {
         startTime = System.currentTimeMillis()
-        // The flag is only cleared here; no other shown code sets it.
-        isLoading = false
+        // The flag stays set until the loading view is hidden or the empty view is shown.
+        isLoading = true
         loadingView?.visibility = View.VISIBLE
         emptyView?.visibility = View.GONE
 
@@ -429,6 +431,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
             private fun hideViews() {
                 // Hides the empty view as well, because an earlier showEmptyView may have left it
                 // visible.
+                activity.isLoading = false
                 activity.loadingView?.visibility = View.GONE
                 activity.emptyView?.visibility = View.GONE
                 callback?.invoke()
