@@ -274,7 +274,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
         binding.streetView.layoutParams?.height = scaledHeight
         binding.previewImage.layoutParams?.height = scaledHeight
         loadBackground(street?.bgUrl ?: "")
-        binding.revealLayout.setBackgroundColor(Color.parseColor(street!!.bgColor))
+        binding.revealLayout.setBackgroundColor(Color.parseColor(street!!.bgColor?.takeIf { it.isNotEmpty() } ?: "#FFFFFF"))
         binding.streetView.setStreet(street!!, screenWidth,this)
     }
     private fun setupInfoList() {
