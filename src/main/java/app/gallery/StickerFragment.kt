@@ -164,9 +164,8 @@ class StickerFragment : LazyLoadFragment() {
         artCallback = context as CreateArtActivity
         // Must run before title and stickerService below, since both read the updated tag.
         tag = this.arguments?.getString("tag", null) ?: this.tag
-        // Bundle.getInt returns 0 when arguments exist without "size"; 16 is used only when there
-        // are no arguments.
-        spanSize = this.arguments?.getInt("size") ?: 16
+        // When arguments exist but lack "size", getInt returns the default 16.
+        spanSize = this.arguments?.getInt("size", 16) ?: 16
         title = this.arguments?.getString("title",null) ?: this.tag
         stickerService = (context as CreateArtActivity).getAdHolder(this@StickerFragment.bindUntilDestroyView(), this.tag)
     }
