@@ -73,9 +73,8 @@ class StickerWorkFragment : LazyLoadFragment() {
         // that loadArt is called on.
         this.activity = context as CreateArtActivity
         this.tag = arguments?.getString("tag",null) ?: this.tag
-        // Bundle.getInt returns 0 for a missing key, so 16 applies only when there are no
-        // arguments at all.
-        this.size = arguments?.getInt("size") ?: 16
+        // When arguments exist but lack "size", getInt returns the default 16.
+        this.size = arguments?.getInt("size", 16) ?: 16
         this.nowUuid = arguments?.getString("now-uuid") ?: ""
     }
 
