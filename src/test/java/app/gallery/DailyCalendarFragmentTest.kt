@@ -179,4 +179,21 @@ class DailyCalendarFragmentTest {
         assertEquals(now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()), page.tvMonth.text.toString())
         assertEquals("${now[Calendar.DAY_OF_MONTH]}", page.tvDay.text.toString())
     }
+
+    @Test
+    fun pageReusedInTheSamePassAsItsDetachStillShowsItsMonth() {
+        val daily = openDailyPage()
+        val now = Calendar.getInstance()
+        shownPage(daily, now)
+        val last = pager(daily).currentItem
+        // Five months back one at a time, then two months forward at once: the pages falling
+        // behind are detached in the same pass that brings back the current month's page.
+        for (item in (last - 5 until last).reversed() + listOf(last - 3, last)) {
+            pager(daily).currentItem = item
+            idle()
+        }
+        val page = shownPage(daily, now)
+        assertEquals(now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()), page.tvMonth.text.toString())
+        assertEquals("${now[Calendar.DAY_OF_MONTH]}", page.tvDay.text.toString())
+    }
 }
