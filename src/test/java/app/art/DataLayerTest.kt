@@ -137,6 +137,18 @@ class DataLayerTest {
     }
 
     @Test
+    fun stickerCategoriesLoadWhenTheTableIsEmptyButAVersionIsStored() {
+        // The version of an earlier load (the server's current one) stays, its rows are gone.
+        StorageHelper.putPref(RuntimeEnvironment.getApplication(), StickerCategoriesTask.KEY_SF_VERSION_STICKER_CATEGORY, "2024.06.1")
+        val task = StickerCategoriesTask(ObservableTransformer { it })
+        val calls = Calls()
+        task.execute(calls)
+
+        assertEquals(listOf("start", "success", "finish"), calls.await())
+        assertEquals(listOf("m-animals", "m-nature"), task.getItems().map { it.id })
+    }
+
+    @Test
     fun firstPageOfACategoryIsFetchedAndKeptInRealm() {
         val loader = ArtPagingLoader(null, "animals")
         val calls = Calls()

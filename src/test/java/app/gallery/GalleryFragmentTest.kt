@@ -225,6 +225,21 @@ class GalleryFragmentTest {
     }
 
     @Test
+    fun closingTheScreenDuringTheHeaderCollapseStopsTheAnimation() {
+        val gallery = openGallery()
+        gallery.grid()
+
+        // The store icon starts the 500 ms collapse; the screen goes away at once.
+        gallery.requireView().findViewById<View>(R.id.store_icon).performClick()
+        main!!.pause().stop().destroy()
+        main = null
+        // No frame of the collapse may run against the destroyed view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertEquals(null, gallery.view)
+    }
+
+    @Test
     fun theArtOfTheDayBannerShowsTheDailyPage() {
         val gallery = openGallery()
         gallery.grid()

@@ -73,4 +73,11 @@ class StreetListFragmentTest {
         assertEquals(SubscribeActivity::class.java.name, tapStreet(page, 1)?.component?.className)
         assertNotNull(page.childFragmentManager.findFragmentByTag("unlock-advanced"))
     }
+
+    @Test
+    fun aStreetWithOneUnitOfAThousandDoneShowsOnePercent() {
+        val street = Street().apply { totalUnit = 1000; rightUnit = 1 }
+
+        assertEquals(1, street.progress)
+    }
 }
