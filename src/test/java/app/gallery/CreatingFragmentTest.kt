@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.core.KeyValueStore
 import app.dialog.RewardDialogFragment
 import app.migration.DrawArtMigration
@@ -27,6 +28,7 @@ import com.evrarel.jalnonor.activity.ImagePixelActivity
 import com.evrarel.jalnonor.activity.SubscribeActivity
 import com.evrarel.jalnonor.network.entity.PixelArt
 import com.evrarel.jalnonor.network.entity.WorkArt
+import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -191,5 +193,33 @@ class CreatingFragmentTest {
         // The cropped picture's three colours are fewer than the 13 asked: each one is kept.
         val colours = IntArray(20 * 20).also { image.getPixels(it, 0, 20, 0, 0, 20, 20) }.toSet()
         assertTrue(colours.containsAll(listOf(orange, Color.BLUE, Color.WHITE)))
+    }
+
+    @Test
+    fun aPickedFileThatIsNoImageOpensNoPixelScreen() {
+        // The crop file's provider, attached again: after an earlier test its roots are that
+        // test's temporary folders.
+        Robolectric.setupContentProvider(FileProvider::class.java)
+        val notImage = File(app.getExternalFilesDir(null), "notes.png").apply { writeText("not a picture") }
+        val page = openCreatePage()
+        page.requireView().findViewById<View>(R.id.canvas_import).performClick()
+        val reward = waitFor("the reward dialog") {
+            (main.supportFragmentManager.findFragmentByTag("unlock-advanced") as? RewardDialogFragment)?.takeIf { it.view != null }
+        }
+        reward.requireView().findViewById<View>(R.id.adButton).performClick()
+        val picker = waitFor("the photo picker") { shadowOf(main).nextStartedActivityForResult }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notImage)))
+
+        // The crop is still asked; it cannot read the file and answers an error.
+        val crop = waitFor("the crop") { shadowOf(main).nextStartedActivityForResult }
+        assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        waitFor("the crop's answer") { cropScreen.takeIf { it.isFinishing } }
+        assertEquals(UCrop.RESULT_ERROR, shadowOf(cropScreen).resultCode)
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        idle()
+
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == ImagePixelActivity::class.java.name })
+        assertTrue(main.findViewById<View>(R.id.canvas_import).isShown)
     }
 }

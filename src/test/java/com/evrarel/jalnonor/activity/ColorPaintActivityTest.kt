@@ -1,5 +1,7 @@
 package com.evrarel.jalnonor.activity
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,10 +15,15 @@ import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.drawboard.ColorBoardView
 import com.evrarel.jalnonor.network.entity.Art
+import com.evrarel.jalnonor.network.entity.WorkArt
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import model.ColorPath
 import model.DrawUnit2
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +71,9 @@ class ColorPaintActivityTest {
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         KeyValueStore.getInstance().map.clear()
     }
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -207,5 +217,31 @@ class ColorPaintActivityTest {
         // The given use is spent: the bucket is put down and none is left.
         assertFalse(bucket.isSelected)
         assertEquals(0, PaintTool.count(PaintTool.bucketMode()))
+    }
+
+    @Test
+    fun aCreationKeepsItsPictureWhenLeft() {
+        // A creation whose picture is its draw cache: 4x4, left half red, right half blue.
+        val art = WorkArt("mine", 4).apply { refreshDrawArt() }
+        val picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply {
+            for (x in 0 until 4) for (y in 0 until 4) setPixel(x, y, if (x < 2) Color.RED else Color.BLUE)
+        }
+        art.drawArt!!.drawCacheFile.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val original = art.drawArt!!.drawCacheFile.readBytes()
+        KeyValueStore.getInstance().put("KEY_BASE_ART", art)
+        val controller = Robolectric.buildActivity(ColorPaintActivity::class.java).setup()
+        val activity = controller.get()
+        waitFor { board(activity).getUnits() != null }
+        idle(3000)
+
+        pickColour(activity, 1)
+        tap(activity, cells(activity).first { it.index == 1 })
+        assertTrue(cells(activity).first { it.index == 1 }.isCorrect())
+        // The save runs at once, so everything it writes is on disk when the screen is gone.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        controller.pause().stop().destroy()
+
+        assertEquals(1L, DrawArtMigration.getInstance().query(DrawArt::class.java) { it.equalTo("uuid", "mine") }.single().rightUnit)
+        assertArrayEquals(original, art.drawArt!!.drawCacheFile.readBytes())
     }
 }

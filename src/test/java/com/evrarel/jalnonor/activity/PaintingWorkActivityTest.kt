@@ -174,6 +174,17 @@ class PaintingWorkActivityTest {
     }
 
     @Test
+    fun aSaveWhoseWorkImageIsGoneSaysItCouldNotSave() {
+        val activity = openFromEditor()
+        waitForVideo()
+        AppStorage.shareImageFile.delete()
+
+        activity.findViewById<View>(R.id.buttonCancel).performClick()
+        idleUntil("the failed save") { activity.findViewById<TextView>(R.id.textOne).text == activity.getString(R.string.unable_save_here) }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun shareUploadsTheVideoForALinkAndRewardsTheReturnOnce() {
         val brushes = PaintTool.count(PaintTool.brushMode())
         val buckets = PaintTool.count(PaintTool.bucketMode())
