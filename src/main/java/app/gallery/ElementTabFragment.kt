@@ -1,9 +1,9 @@
 package app.gallery
 
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem as FragmentItem
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems as FragmentItemList
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter as TabPagerAdapter
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import com.hwangjr.rxbus.RxBus
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,8 +23,8 @@ open class ElementTabFragment: LazyLoadFragment() {
     private var size: Int = 16
     private var tag: String = "ElementFragment"
     private var tabTitles: Array<Int> = arrayOf(R.string.all, R.string.unused)
-    private var fragments: FragmentItemList? = null
-    private var tabPagerAdapter: TabPagerAdapter? = null
+    private var fragments: FragmentPagerItems? = null
+    private var tabPagerAdapter: FragmentPagerItemAdapter? = null
     private var tabLayout: CustomSmartTabLayout? = null
     private var viewPager: ViewPager? = null
     private var binding: PagerTabsBinding? = null
@@ -43,14 +43,14 @@ open class ElementTabFragment: LazyLoadFragment() {
 
     private fun setupPager() {
         // The list starts empty. Pages are added later, in loadData.
-        fragments = FragmentItemList(requireContext())
-        tabPagerAdapter = TabPagerAdapter(childFragmentManager, fragments!!)
+        fragments = FragmentPagerItems(requireContext())
+        tabPagerAdapter = FragmentPagerItemAdapter(childFragmentManager, fragments!!)
         viewPager?.adapter = tabPagerAdapter
     }
     private fun populateTabs() {
         tabTitles.forEach {
             // Each call appends one page per title to the existing list.
-            fragments!!.add(FragmentItem.of(getString(it), StickerWorkFragment::class.java,
+            fragments!!.add(FragmentPagerItem.of(getString(it), StickerWorkFragment::class.java,
                 Bundle().apply {
                     putString("tag", this@ElementTabFragment.tag)
                     putInt("size", this@ElementTabFragment.size)
@@ -76,7 +76,7 @@ open class ElementTabFragment: LazyLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,7 +87,7 @@ open class ElementTabFragment: LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {

@@ -22,11 +22,10 @@ import app.art.ArtPagingLoader
 import app.art.CategoriesTask
 import app.banner.OnBannerClickListener
 import app.base.LazyLoadFragment
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.hwangjr.rxbus.RxBus
 import app.core.KeyValueStore
 import app.dialog.SubscribeDialog
 import app.transform.GlideImageLoader
-import com.bumptech.glide.Glide as ImageLoader
 import app.ui.MainCallbacks
 import app.ui.MainHost
 import listener.ScrollListener
@@ -179,7 +178,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -248,7 +247,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
     }
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onAttach(context: Context) {
@@ -420,7 +419,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
             val loader = if (cateInfo.isNullOrEmpty()) {
                 Glide.with(requireContext()).load(R.drawable.category_all_icon).apply(options)
             } else {
-                val load = ImageLoader.with(requireContext()).load(challengeRepo.data!![position].iconUrl).apply(options)
+                val load = Glide.with(requireContext()).load(challengeRepo.data!![position].iconUrl).apply(options)
                 if (challengeRepo.data!![position].id == "all") {
                     load.placeholder(R.drawable.category_all_icon)
                 } else {
@@ -598,7 +597,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
                 }
             }
             // Posted on every completion, including failures.
-            EventBus.get().post("HOMEPAGE_REQ_SUCCESS", HomepageLoadedEvent(fragment.homeRepo.items, false))
+            RxBus.get().post("HOMEPAGE_REQ_SUCCESS", HomepageLoadedEvent(fragment.homeRepo.items, false))
         }
     }
     fun getHeaderOffset(): Int {

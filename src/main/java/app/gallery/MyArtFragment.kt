@@ -26,7 +26,7 @@ import app.util2.getAppComponent
 import app.util2.showToast
 import common.contextOf
 import ads.interstitial.InterstitialAdRepo
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.hwangjr.rxbus.RxBus
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
@@ -607,7 +607,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
         super.onCreate(savedInstanceState)
         // Subscribed from onCreate to onDestroy, so events also arrive while the view is
         // destroyed. The handlers use the adapter and pager, not the binding.
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -621,7 +621,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.ScrollableLazyFragment
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.hwangjr.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
@@ -63,7 +63,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -511,7 +511,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
     override fun onDestroy() {
         // Bus registration spans onCreate to onDestroy, not the view lifecycle, so events can
         // arrive while no view exists. The handlers use adapter?. for that reason.
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 

@@ -24,7 +24,7 @@ import app.util2.getAppComponent
 import app.util2.bundleOf
 import app.util2.showToast
 import ads.interstitial.InterstitialAdRepo
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.hwangjr.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
@@ -70,7 +70,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         super.onCreate(savedInstanceState)
         // Registered for the fragment's whole lifetime and unregistered in onDestroy, so events
         // still arrive while the view is destroyed.
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -80,7 +80,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -515,7 +515,7 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
     }
 
 
-    // -------------------------------------------------- EventBus -----------------------------------------------------
+    // -------------------------------------------------- RxBus -----------------------------------------------------
     @Subscribe(tags = [Tag("draw-changed")])
     open fun onDrawChanged(event: DrawArt.DrawChangedEvent) {
         var position = -1

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import app.art.StickerCategoriesTask
 import app.base.LazyLoadFragment
-import com.bumptech.glide.Glide as ImageLoader
 import com.bumptech.glide.request.RequestOptions
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
@@ -20,7 +19,7 @@ import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.network.entity.HttpError
 import com.evrarel.jalnonor.network.entity.StickerCategory
 import com.evrarel.jalnonor.widget.CustomSmartTabLayout
-import com.hwangjr.rxbus.RxBus as MessageBus
+import com.hwangjr.rxbus.RxBus
 import network.StickerCallback
 
 /** The loaded sticker categories (StickerCategoriesTask.getItems). */
@@ -65,7 +64,7 @@ class StickerElementFragment: LazyLoadFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so registration outlives view recreation.
-        MessageBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(
@@ -80,7 +79,7 @@ class StickerElementFragment: LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageBus.get().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -137,7 +136,7 @@ class StickerElementFragment: LazyLoadFragment() {
             val options = RequestOptions().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder)
             // Without loaded categories, each tab shows the placeholder drawable.
             if (viewModel.items.isNotEmpty()) {
-                ImageLoader.with(this).load((viewModel.items[position] as StickerCategory).iconUrl).apply(options).into(view)
+                Glide.with(this).load((viewModel.items[position] as StickerCategory).iconUrl).apply(options).into(view)
             } else {
                 Glide.with(this).load(R.drawable.ic_placeholder).apply(options).into(view)
             }

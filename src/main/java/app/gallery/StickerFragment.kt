@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.LazyLoadFragment
 import app.art.StickersFetcher
-import com.hwangjr.rxbus.RxBus as AppEventBus
+import com.hwangjr.rxbus.RxBus
 import app.ui.binding.FragmentStickerBinding
 import app.util2.RxImages
 import app.util2.bundleOf
@@ -172,7 +172,7 @@ class StickerFragment : LazyLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppEventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -184,7 +184,7 @@ class StickerFragment : LazyLoadFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate.
-        AppEventBus.get().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {

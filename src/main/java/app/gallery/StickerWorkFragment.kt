@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.art.ArtRepository
 import app.base.LazyLoadFragment
-import com.hwangjr.rxbus.RxBus as EventBus
+import com.hwangjr.rxbus.RxBus
 import app.core.KeyValueStore
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
@@ -82,12 +82,12 @@ class StickerWorkFragment : LazyLoadFragment() {
         super.onCreate(savedInstanceState)
         // Registered for the whole fragment lifetime, not the view's, so bus events can update
         // arts while no view exists.
-        EventBus.get().register(this)
+        RxBus.get().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.get().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onCreateView(

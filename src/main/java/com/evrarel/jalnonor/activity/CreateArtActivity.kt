@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.LoadingActivity
-import com.hwangjr.rxbus.RxBus as BusProvider
+import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -53,9 +53,9 @@ import java.io.FileOutputStream
 import model.ColorMod
 import model.DrawUnit
 import model.isEmptyPath
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem as FragmentItem
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems as FragmentItemList
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter as TabPagerAdapter
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import app.migration.DrawArtMigration
 import ads.reward.RewardAdRepo
 import sticker.DrawableSticker
@@ -84,8 +84,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     private var colorList: ArrayList<ColorPaint>? = null
     private lateinit var binding: StickerBoardBinding
     private var pixelEditor: PixelEditor? = null
-    private var tabPagerAdapter: TabPagerAdapter? = null
-    private var fragmentItemList: FragmentItemList? = null
+    private var tabPagerAdapter: FragmentPagerItemAdapter? = null
+    private var fragmentItemList: FragmentPagerItems? = null
     private var previousColorMod: ColorMod? = null
     private var colorMod = ColorMod()
     private var startTimeMillis = 0L
@@ -125,7 +125,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        BusProvider.get().register(this)
+        RxBus.get().register(this)
         readIntentArt()
         destroyed = false
         
@@ -161,7 +161,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         // Pairs with the bus registration in onCreate, and drops reward-ad callbacks that hold
         // this screen.
         RewardAdRepo.getInstance().clearCallbacks()
-        BusProvider.get().unregister(this)
+        RxBus.get().unregister(this)
         super.onDestroy()
     }
 
@@ -216,8 +216,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     }
 
     private fun initPager() {
-        fragmentItemList = FragmentItemList(this)
-        tabPagerAdapter = TabPagerAdapter(supportFragmentManager, fragmentItemList!!)
+        fragmentItemList = FragmentPagerItems(this)
+        tabPagerAdapter = FragmentPagerItemAdapter(supportFragmentManager, fragmentItemList!!)
         binding.viewPager.adapter = tabPagerAdapter
     }
 
@@ -331,7 +331,7 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         // length.
         for (i in TAB_TITLE_IDS.indices) {
             fragmentItemList!!.add(
-                FragmentItem.of(
+                FragmentPagerItem.of(
                     getString(TAB_TITLE_IDS[i]), TAB_FRAGMENTS_CLASSES[i], Bundle().apply {
                         putString("tag", getString(TAB_TITLE_IDS[i]))
                         putInt("size", boardSize)

@@ -27,7 +27,7 @@ import app.migration.DrawArtMigration
 import app.transform.CaptureBitmapTransformation
 import app.transform.ColorBitmapTransformation
 import app.transform.GrayBitmapTransformation
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.transform.PixelBitmapTransformation
 import app.util2.AppStorage
 import app.util2.Md5Hasher
@@ -118,7 +118,7 @@ class ImagePixelActivity : LoadingActivity() {
         // preview is loading.
         binding.leftIcon.isEnabled = false
         binding.progressBar.visibility = View.VISIBLE
-        ImageLoader.with(this)
+        Glide.with(this)
             .asBitmap()
             .load(imageUrl)
             .transform(
@@ -131,7 +131,7 @@ class ImagePixelActivity : LoadingActivity() {
             .skipMemoryCache(true)
             .dontAnimate().into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    ImageLoader.with(this@ImagePixelActivity).clear(binding.ivImage)
+                    Glide.with(this@ImagePixelActivity).clear(binding.ivImage)
                     binding.ivImage.setImageBitmap(resource)
                     val drawable = binding.ivImage.drawable
                     (drawable as? BitmapDrawable)?.paint?.flags = 0
@@ -162,7 +162,7 @@ class ImagePixelActivity : LoadingActivity() {
         binding.progressBar.visibility = View.VISIBLE
 
         Observable.create { emitter: ObservableEmitter<String> ->
-            val futureTarget = ImageLoader.with(this)
+            val futureTarget = Glide.with(this)
                 .asBitmap()
                 .load(imageUrl)
                 .transform(

@@ -26,7 +26,7 @@ import network.ShareClient
 import app.base.LoadingActivity
 import model.ColorPath
 import model.DrawUnit2
-import com.hwangjr.rxbus.RxBus as AppBus
+import com.hwangjr.rxbus.RxBus
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.R
@@ -52,7 +52,6 @@ import util.ViewUtils.getApplication as getAppContext
 import ext.afterLayout as onLayoutReady
 import util.ViewUtils.recycleBitmap as recycle
 import app.transform.CropCircleTransformation as CircleTransform
-import com.bumptech.glide.Glide as ImageLoader
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -120,7 +119,7 @@ class PaintingStreetActivity: LoadingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppBus.get().register(this)
+        RxBus.get().register(this)
 
         supportActionBar?.apply {
             setHomeAsUpIndicator(R.drawable.ic_logo)
@@ -213,7 +212,7 @@ class PaintingStreetActivity: LoadingActivity() {
     }
 
     override fun onDestroy() {
-        AppBus.get().unregister(this)
+        RxBus.get().unregister(this)
         subscription?.apply {
             if (!isDisposed) dispose()
         }
@@ -679,7 +678,7 @@ class PaintingStreetActivity: LoadingActivity() {
             canvasHeight = canvasWidth * street!!.height / street!!.width
 
             if (userInfo?.userAvatarFile?.exists() == true) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(userInfo?.userAvatarFile)
                         .transform(CircleTransform())
                         .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import network.ShareClient as ApiClient
 import app.base.LoadingActivity as BaseActivity
-import com.hwangjr.rxbus.RxBus as AppBus
+import com.hwangjr.rxbus.RxBus
 import app.core.KeyValueStore as ParamCache
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.GodApp
@@ -119,7 +119,7 @@ class PaintingWallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppBus.get().register(this)
+        RxBus.get().register(this)
 
         supportActionBar?.run {
             setHomeAsUpIndicator(R.drawable.ic_close_24dp)
@@ -338,7 +338,7 @@ class PaintingWallActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        AppBus.get().unregister(this)
+        RxBus.get().unregister(this)
         shareSubscription?.run {
             if (!isDisposed) {
                 dispose()

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import network.ShareClient as ApiClient
 import app.base.LoadingActivity as BaseActivity
-import com.hwangjr.rxbus.RxBus as AppBus
+import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observable
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.MainActivity
@@ -892,7 +892,7 @@ class PaintingWorkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppBus.get().register(this)
+        RxBus.get().register(this)
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.home_ic)
@@ -976,7 +976,7 @@ class PaintingWorkActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        AppBus.get().unregister(this)
+        RxBus.get().unregister(this)
         // Disposing the share request stops its callbacks from touching views after destroy.
         shareSubscription?.let { if (!it.isDisposed) it.dispose() }
         tipAnimator?.cancel()
