@@ -48,9 +48,9 @@ import app.migration.DrawArtMigration
 import app.dialog.ShareRewardDialogFragment
 import app.dialog.SignatureGuideDialogFragment
 import ext.dp
-import util.ViewUtils.getApplication as getAppContext
+import util.ViewUtils.getApplication
 import ext.afterLayout as onLayoutReady
-import util.ViewUtils.recycleBitmap as recycle
+import util.ViewUtils.recycleBitmap
 import app.transform.CropCircleTransformation as CircleTransform
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
@@ -60,7 +60,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import app.core.KeyValueStore
-import permission.PermissionHelper as SubscriptionManager
+import permission.PermissionHelper
 import app.util2.AppStorage
 import app.util2.ClickDebouncer
 import util.PropManager as Rewards
@@ -82,7 +82,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private lateinit var binding: RevealLayoutBinding2
 
     private val placeholderDrawable: Drawable? by lazy {
-        ContextCompat.getDrawable(getAppContext(this), R.drawable.act_loading_drable)
+        ContextCompat.getDrawable(getApplication(this), R.drawable.act_loading_drable)
     }
 
     /**
@@ -184,11 +184,11 @@ class PaintingStreetActivity: LoadingActivity() {
             showStreetContent(colorPaths!!, usedTime)
         }
 
-        signatureEnabled = StorageHelper.getBooleanPref(getAppContext(this), "key-share_signature", false)
+        signatureEnabled = StorageHelper.getBooleanPref(getApplication(this), "key-share_signature", false)
 
-        if (StorageHelper.getBooleanPref(getAppContext(this), "SIGNATURE_SHOW_GUIDE", true)) {
+        if (StorageHelper.getBooleanPref(getApplication(this), "SIGNATURE_SHOW_GUIDE", true)) {
             showGuide()
-            StorageHelper.putPref(getAppContext(this), "SIGNATURE_SHOW_GUIDE", false)
+            StorageHelper.putPref(getApplication(this), "SIGNATURE_SHOW_GUIDE", false)
         }
     }
 
@@ -468,11 +468,11 @@ class PaintingStreetActivity: LoadingActivity() {
         // Same condition as the grant in onActivityResult. When it fails, the reward views are
         // hidden.
         if (street!!.shareRewardBrush != 0 && street!!.shareRewardBucket != 0 && !street!!.hasShared) {
-            val brushIcon = ContextCompat.getDrawable(getAppContext(this), R.drawable.ic_small_brush)
+            val brushIcon = ContextCompat.getDrawable(getApplication(this), R.drawable.ic_small_brush)
             brushIcon?.apply { setBounds(0, 0, dp(24), dp(24)) }
             binding.textFive.setCompoundDrawablesWithIntrinsicBounds(brushIcon, null, null, null)
 
-            val bucketIcon = ContextCompat.getDrawable(getAppContext(this), R.drawable.ic_small_bucket)
+            val bucketIcon = ContextCompat.getDrawable(getApplication(this), R.drawable.ic_small_bucket)
             bucketIcon?.apply { setBounds(0, 0, dp(24), dp(24)) }
             binding.textSix.setCompoundDrawablesWithIntrinsicBounds(bucketIcon, null, null, null)
 
@@ -509,7 +509,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private fun refreshPreview(callbackFlag: Int, drawId: Int? = null, silent: Boolean = false) {
         // Nothing happens for non-subscribers. callbackFlag reaches handleShareResult unchanged: 1
         // save, 0 share, -1 preview refreshed.
-        SubscriptionManager.getInstance().checkSubscription(getAppContext(this), object : SubscriptionManager.SubscriptionListener {
+        PermissionHelper.getInstance().checkSubscription(getApplication(this), object : PermissionHelper.SubscriptionListener {
             override fun onResult(isSubscriber: Boolean) {
                 if (!isSubscriber) return
 
@@ -628,7 +628,7 @@ class PaintingStreetActivity: LoadingActivity() {
         Glide.with(this).clear(future)
         // The grayscale copy is recycled once its pixels are read. The source bitmap goes back to
         // Glide through clear.
-        if (grayscaleBitmap != null) recycle(grayscaleBitmap)
+        if (grayscaleBitmap != null) recycleBitmap(grayscaleBitmap)
 
         val drawPoolBytes = drawArt!!.drawPool
         // The palette is keyed by colorIndex. With no pool bytes or an empty palette, units are
@@ -659,7 +659,7 @@ class PaintingStreetActivity: LoadingActivity() {
         val userInfo = DrawArtMigration.getInstance().query(UserInfo::class.java) { }.firstOrNull()
         val dm = resources.displayMetrics
 
-        val enableSignature = StorageHelper.getBooleanPref(getAppContext(this), "key-share_signature", false)
+        val enableSignature = StorageHelper.getBooleanPref(getApplication(this), "key-share_signature", false)
         if (enableSignature) {
             binding.imageA.visibility = View.VISIBLE
             binding.imageB.visibility = View.VISIBLE
@@ -768,7 +768,7 @@ class PaintingStreetActivity: LoadingActivity() {
 
             if (pkg != null) {
                 try {
-                    getAppContext(this@PaintingStreetActivity).packageManager.getPackageInfo(pkg, 0)
+                    getApplication(this@PaintingStreetActivity).packageManager.getPackageInfo(pkg, 0)
                 } catch (e: PackageManager.NameNotFoundException) {
                     return@filter false
                 }
@@ -901,7 +901,7 @@ class PaintingStreetActivity: LoadingActivity() {
             }
             0 -> {
                 if (!empty) {
-                    ShareHelper.addToGallery(getAppContext(this), path)
+                    ShareHelper.addToGallery(getApplication(this), path)
                     shareIfExists(path, drawID)
                 }
             }
@@ -930,7 +930,7 @@ class PaintingStreetActivity: LoadingActivity() {
     }
 
     private fun requestSaveStreet(path: String) {
-        SubscriptionManager.getInstance().checkSubscription(getAppContext(this), object : SubscriptionManager.SubscriptionListener {
+        PermissionHelper.getInstance().checkSubscription(getApplication(this), object : PermissionHelper.SubscriptionListener {
             override fun onResult(isSubscriber: Boolean) {
                 if (!isSubscriber) return
 
@@ -986,7 +986,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private fun onShareComplete() { }
 
     private fun shareVideo(filePath: String, drawID: Int?) {
-        val app = getAppContext(this) as GodApp
+        val app = getApplication(this) as GodApp
         val videoFile = File(filePath)
 
         showWorksHandlingBanner()
@@ -1063,7 +1063,7 @@ class PaintingStreetActivity: LoadingActivity() {
             // If the chosen channel's app is missing, this returns without sharing and leaves
             // lastShareTime unchanged.
             try {
-                getAppContext(this).packageManager.getPackageInfo(packageName, 0)
+                getApplication(this).packageManager.getPackageInfo(packageName, 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 return
             }
@@ -1072,9 +1072,9 @@ class PaintingStreetActivity: LoadingActivity() {
         // Set right before launching, so the 5 s check in onActivityResult counts from here.
         lastShareTime = System.currentTimeMillis()
 
-        val title = getAppContext(this).getString(R.string.app_name)
+        val title = getApplication(this).getString(R.string.app_name)
         // The message is the share hint with the used-time text, then a newline, then the URL.
-        val message = getAppContext(this).getString(R.string.share_hint, binding.textSeven.text) + '\n' + url
+        val message = getApplication(this).getString(R.string.share_hint, binding.textSeven.text) + '\n' + url
         ShareHelper.shareToApp(this, title, message, packageName)
     }
 

@@ -23,8 +23,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import network.ShareClient as ApiClient
-import app.base.LoadingActivity as BaseActivity
+import network.ShareClient
+import app.base.LoadingActivity
 import com.hwangjr.rxbus.RxBus
 import app.core.KeyValueStore as ParamCache
 import com.bumptech.glide.Glide
@@ -59,7 +59,7 @@ import ext.dp
 import ext.recycleSafely
 import app.transform.CropCircleTransformation as AvatarTransformation
 import io.reactivex.Observable
-import model.DrawUnit2 as DrawUnit
+import model.DrawUnit2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -82,7 +82,7 @@ import java.io.File
  * The art arrives through ParamCache under KEY_BASE_ART and is removed on read, so each launch
  * consumes it once.
  */
-class PaintingWallActivity : BaseActivity() {
+class PaintingWallActivity : LoadingActivity() {
 
     // progress icon of the tip bar
     private val placeholderDrawable by lazy { loadPlaceholderDrawable() }
@@ -416,7 +416,7 @@ class PaintingWallActivity : BaseActivity() {
         binding.rvShareChannels?.adapter = ShareChannelAdapter()
 
         // unlock reward
-        val drawUnits = ParamCache.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit>>
+        val drawUnits = ParamCache.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit2>>
         val paths = ParamCache.get().params.remove(DRAW_PATHS_KEY) as? List<ColorPath>
         if (drawArt!!.shareRewardBrush != 0 && drawArt!!.shareRewardBucket != 0 && !drawArt!!.hasShared) {
             binding.tvRewardBrush.setCompoundDrawablesWithIntrinsicBounds(
@@ -446,7 +446,7 @@ class PaintingWallActivity : BaseActivity() {
         } else {
             // When resolveDrawUnits returns null, only completion is emitted, so onDrawUnitsLoaded
             // never runs and the wall is not shown.
-            Observable.create<Array<Array<DrawUnit>>> { emitter ->
+            Observable.create<Array<Array<DrawUnit2>>> { emitter ->
                 val units = resolveDrawUnits(drawArt)
                 if (units != null) {
                     emitter.onNext(units)
@@ -483,7 +483,7 @@ class PaintingWallActivity : BaseActivity() {
         lockShareButton()
     }
 
-    private fun onDrawUnitsLoaded(units: Array<Array<DrawUnit>>) {
+    private fun onDrawUnitsLoaded(units: Array<Array<DrawUnit2>>) {
         showDrawResult(units, colorPaths!!, drawArt!!.usedTime)
     }
 
@@ -495,7 +495,7 @@ class PaintingWallActivity : BaseActivity() {
     /**
      * Also fills colorPaths, which onDrawUnitsLoaded reads with !!. It is never left null here.
      */
-    private fun resolveDrawUnits(art: DrawArt?): Array<Array<DrawUnit>>? {
+    private fun resolveDrawUnits(art: DrawArt?): Array<Array<DrawUnit2>>? {
         val paths = art?.drawPath
         if (paths != null && paths.isNotEmpty()) {
 
@@ -538,7 +538,7 @@ class PaintingWallActivity : BaseActivity() {
         }
     }
 
-    private fun decodeUnitsFromUrl(drawUrl: String): Array<Array<DrawUnit>>? {
+    private fun decodeUnitsFromUrl(drawUrl: String): Array<Array<DrawUnit2>>? {
         // get() blocks until the bitmap loads, so this must run off the main thread.
         val placeHolder = Glide.with(this).asBitmap().load(drawUrl).submit()
         val b = placeHolder.get()!!
@@ -569,7 +569,7 @@ class PaintingWallActivity : BaseActivity() {
         }
     }
 
-    private fun showDrawResult(units: Array<Array<DrawUnit>>?, paths: List<ColorPath>, usedTime: Int?) {
+    private fun showDrawResult(units: Array<Array<DrawUnit2>>?, paths: List<ColorPath>, usedTime: Int?) {
         // The wall stub is inflated here, so the wall is looked up again after inflating.
         binding.stubWall?.let {
             it.inflate()
@@ -910,7 +910,7 @@ class PaintingWallActivity : BaseActivity() {
         showSavingTip()
         // The server time decides whether the stored share URL is still valid. A non-numeric time
         // fails toLong and ends in showShareError.
-        shareSubscription = ApiClient.getShareService().getTimestamp()
+        shareSubscription = ShareClient.getShareService().getTimestamp()
                 .flatMap { currTime ->
                     val parsedTime = currTime.toLong()
                     Log.e("PaintingWallActivity", "currTime: $parsedTime")
@@ -922,7 +922,7 @@ class PaintingWallActivity : BaseActivity() {
                     }
                     // The digest covers the server time, the package string and the secret, in
                     // that order. The same time string is sent alongside it.
-                    return@flatMap ApiClient.getShareService().share(app.getShareAppKey(), HashUtil.sha256(
+                    return@flatMap ShareClient.getShareService().share(app.getShareAppKey(), HashUtil.sha256(
                         currTime + "com.evrarel.dopixel" + app.getShareSecretKey()
                     ),
                         currTime,

@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import network.ShareClient as ApiClient
-import app.base.LoadingActivity as BaseActivity
+import network.ShareClient
+import app.base.LoadingActivity
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observable
 import com.evrarel.jalnonor.GodApp
@@ -58,7 +58,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okio.buffer
 import okio.sink
 import okio.source
-import permission.PermissionHelper as StoragePermission
+import permission.PermissionHelper
 import app.util2.ClickDebouncer as ClickGuard
 import util.ShareUtil as MediaUtils
 import app.util2.AppStorage as PathUtils
@@ -69,7 +69,7 @@ import app.util2.bundleOf as eventParams
 import app.util2.getAppComponent as tracker
 import java.io.File
 
-class PaintingWorkActivity : BaseActivity() {
+class PaintingWorkActivity : LoadingActivity() {
 
     private lateinit var binding: ActivityPaintingWorkBinding
     private var paintingWork: PaintingWork? = null
@@ -362,14 +362,14 @@ class PaintingWorkActivity : BaseActivity() {
     }
 
     private fun requestSave(path: String) {
-        val requestStorageCallback = object : StoragePermission.Callback {
+        val requestStorageCallback = object : PermissionHelper.Callback {
             override fun onResult(isGranted: Boolean) {
                 if (!isGranted) return
                 saveArtFiles(path)
             }
         }
 
-        StoragePermission.get().request(appOf(this), requestStorageCallback)
+        PermissionHelper.get().request(appOf(this), requestStorageCallback)
     }
 
     private fun showSavingTip() {
@@ -458,7 +458,7 @@ class PaintingWorkActivity : BaseActivity() {
      * gives no message.
      */
     private fun requestPaintAction(color: Int, index: Int?, isComplete: Boolean = false) {
-        val requestStorageCallback = object : StoragePermission.Callback {
+        val requestStorageCallback = object : PermissionHelper.Callback {
             override fun onResult(isGranted: Boolean) {
                 if (!isGranted) return
 
@@ -468,7 +468,7 @@ class PaintingWorkActivity : BaseActivity() {
             }
         }
 
-        StoragePermission.get().request(appOf(this), requestStorageCallback)
+        PermissionHelper.get().request(appOf(this), requestStorageCallback)
     }
 
     /**
@@ -649,12 +649,12 @@ class PaintingWorkActivity : BaseActivity() {
         showSavingTip()
 
         // Kept so onDestroy can dispose it and stop callbacks after the screen is gone.
-        shareSubscription = ApiClient.getShareService()
+        shareSubscription = ShareClient.getShareService()
             .getTimestamp()
             .flatMap { currentTimeStr ->
                 val currentTime = currentTimeStr.toLong()
                 if (drawArt?.shareUrl.isNullOrEmpty() || currentTime > drawArt!!.expireDate) {
-                    ApiClient.getShareService()
+                    ShareClient.getShareService()
                         .share(
                             app.getShareAppKey(),
                             SignUtils.sha256(currentTimeStr + "com.evrarel.dopixel" + app.getShareSecretKey()),

@@ -3,7 +3,7 @@ package com.evrarel.jalnonor.activity
 import android.content.Intent
 import android.os.Bundle
 import app.base.LoadingActivity
-import permission.PermissionHelper as SubscriptionManager
+import permission.PermissionHelper
 
 class PermissionActivity : LoadingActivity() {
 
@@ -30,7 +30,7 @@ class PermissionActivity : LoadingActivity() {
 
         // A missing extra falls back to request code 0.
         val reqCode = intent.getIntExtra("key_extra", 0)
-        SubscriptionManager.getInstance()?.request(this, reqCode)
+        PermissionHelper.getInstance()?.request(this, reqCode)
     }
 
     override fun finish() {
@@ -42,7 +42,7 @@ class PermissionActivity : LoadingActivity() {
         // The results arrive with an empty array when the request was interrupted, and such
         // results are ignored.
         if (permissions.isNotEmpty()) {
-            SubscriptionManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+            PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Build
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
-import common.appContext as getContext
+import common.appContext
 
 /**
  * 语言与图片
@@ -33,9 +33,9 @@ open class LanguageImage(
         // Android N and later expose a locale list, and only its first entry is used. Older
         // versions read the single locale field.
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getContext().resources.configuration.locales.get(0)
+            appContext().resources.configuration.locales.get(0)
         } else {
-            getContext().resources.configuration.locale
+            appContext().resources.configuration.locale
         }
         // A null locale gives country "NZ", which matches no regional branch below.
         val country = locale?.country ?: "NZ"
