@@ -10,7 +10,7 @@ import app.core.KeyValueStore
 import app.ui.binding.SubscribeDialogBinding
 import app.util2.ClickDebouncer
 import app.util2.bundleOf
-import app.util2.getAppComponent as eventLogger
+import app.util2.getAppComponent
 import com.evrarel.jalnonor.R
 import com.evrarel.jalnonor.activity.ColorPaintActivity
 import com.evrarel.jalnonor.activity.StreetActivity
@@ -61,7 +61,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
      * A null source is logged as the text "null", because toString is called on a nullable value.
      */
     private fun trackSubscribeSource(source: String?) {
-        eventLogger()
+        getAppComponent()
             .logEvent("sub_pv", bundleOf("source" to source.toString()))
             .logEventStub("sub_pv", bundleOf("source" to source.toString()))
     }
@@ -73,7 +73,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
     private fun trackArtSubscribe() {
         when (art) {
             is Art -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "2"))
                     .logEventStub("sub_pv", bundleOf("source" to "2"))
             }
@@ -81,17 +81,17 @@ class SubscribeDialog: FullScreenDialogFragment() {
 
             }
             is DayArt -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "5"))
                     .logEventStub("sub_pv", bundleOf("source" to "5"))
             }
             is Street -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "9"))
                     .logEventStub("sub_pv", bundleOf("source" to "9"))
             }
             is StreetArt -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "10"))
                     .logEventStub("sub_pv", bundleOf("source" to "10"))
             }
@@ -105,7 +105,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
     private fun trackArtSubscribeOnDismiss() {
         when (art) {
             is Art -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "2"))
                     .logEventStub("sub_pv", bundleOf("source" to "2"))
             }
@@ -113,17 +113,17 @@ class SubscribeDialog: FullScreenDialogFragment() {
 
             }
             is DayArt -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "5"))
                     .logEventStub("sub_pv", bundleOf("source" to "5"))
             }
             is Street -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "9"))
                     .logEventStub("sub_pv", bundleOf("source" to "9"))
             }
             is StreetArt -> {
-                eventLogger()
+                getAppComponent()
                     .logEvent("sub_pv", bundleOf("source" to "10"))
                     .logEventStub("sub_pv", bundleOf("source" to "10"))
             }
@@ -203,7 +203,7 @@ class SubscribeDialog: FullScreenDialogFragment() {
         if (ClickDebouncer.isDuplicateTap()) {
             return
         }
-        eventLogger()
+        getAppComponent()
             .logEvent("sub_pv", bundleOf("source" to source.toString()))
             .logEventStub("sub_pv", bundleOf("source" to source.toString()))
         

@@ -37,8 +37,8 @@ import app.subscription.SubscriptionManager
 import app.ui.binding.CreatingBinding
 import app.util2.AppStorage
 import app.util2.Md5Hasher
-import app.util2.getAppComponent as eventLogger
-import app.util2.bundleOf as paramsOf
+import app.util2.getAppComponent
+import app.util2.bundleOf
 import util.ViewUtils
 import network.myart.PaidSubChangedEvent
 import java.io.File
@@ -156,7 +156,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
     }
 
     private fun openPicker(){
-        eventLogger().logEvent("create_photo_click", null).logEventStub("create_photo_click", null)
+        getAppComponent().logEvent("create_photo_click", null).logEventStub("create_photo_click", null)
         pickMediaLauncher.launch(
             PickVisualMediaRequest(
                 ActivityResultContracts.PickVisualMedia.ImageOnly
@@ -323,24 +323,24 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
             R.id.canvas_16 ->{
                 // The tracked "size" value is an index, not pixels: "1".."4" stand for 16, 32, 64
                 // and 128.
-                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "1"))
-                    .logEventStub("create_canvas_click", paramsOf("number" to "1"))
+                getAppComponent().logEvent("create_canvas_click", bundleOf("size" to "1"))
+                    .logEventStub("create_canvas_click", bundleOf("number" to "1"))
                 val art = createWorkArt(16)
                 KeyValueStore.getInstance().put("KEY_BASE_ART", art)
                 val intent = Intent(requireActivity(), CreateArtActivity::class.java)
                 startActivity(intent)
             }
             R.id.canvas_32 ->{
-                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "2"))
-                    .logEventStub("create_canvas_click", paramsOf("number" to "2"))
+                getAppComponent().logEvent("create_canvas_click", bundleOf("size" to "2"))
+                    .logEventStub("create_canvas_click", bundleOf("number" to "2"))
                 val art = createWorkArt(32)
                 KeyValueStore.getInstance().put("KEY_BASE_ART", art)
                 val intent = Intent(requireActivity(), CreateArtActivity::class.java)
                 startActivity(intent)
             }
             R.id.canvas_64 ->{
-                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "3"))
-                    .logEventStub("create_canvas_click", paramsOf("number" to "3"))
+                getAppComponent().logEvent("create_canvas_click", bundleOf("size" to "3"))
+                    .logEventStub("create_canvas_click", bundleOf("number" to "3"))
                 // The 64 and 128 canvases are for subscribers only. Other users get the subscribe
                 // dialog, tagged with a source value, and no art is created.
                 if (!BillingManager.get().isPaidSubscriber) {
@@ -355,8 +355,8 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
                 }
             }
             R.id.canvas_128 ->{
-                eventLogger().logEvent("create_canvas_click", paramsOf("size" to "4"))
-                    .logEventStub("create_canvas_click", paramsOf("number" to "4"))
+                getAppComponent().logEvent("create_canvas_click", bundleOf("size" to "4"))
+                    .logEventStub("create_canvas_click", bundleOf("number" to "4"))
                 if (!BillingManager.get().isPaidSubscriber) {
                     KeyValueStore.getInstance().put("KEY_SUBSCRIBE_SOURCE", "15")
                     val dialogFragment = SubscribeDialog()
@@ -369,7 +369,7 @@ open class CreatingFragment : LazyLoadFragment(), View.OnClickListener {
                 }
             }
             R.id.take_photo -> {
-                eventLogger().logEvent("create_camera_click", null).logEventStub("create_camera_click", null)
+                getAppComponent().logEvent("create_camera_click", null).logEventStub("create_camera_click", null)
                 // The camera is behind the gate for every user, subscribed or not.
                 runWithAdGate {
                     openCameraFromGate()

@@ -36,12 +36,12 @@ import com.hwangjr.rxbus.thread.EventThread
 import databinding.FragmentGalleryItemsBinding
 import app.dialog.ArtUnlockDialog
 import app.dialog.SubscribeDialog
-import network.myart.HomepageLoadedEvent as HomePageSuccessEvent
+import network.myart.HomepageLoadedEvent
 import network.myart.PaidSubChangedEvent
 import kotlin.math.abs
 import listener.ScrollListener
 import app.art.ArtPagingLoader
-import jalnonor.ui.LoadMoreView as GalleryLoadMoreView
+import jalnonor.ui.LoadMoreView
 import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.core.KeyValueStore
@@ -75,7 +75,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         this.adapter = adapter
         adapter.openLoadAnimation()
         adapter.setOnLoadMoreListener { onLoadMore() }
-        adapter.setLoadMoreView(GalleryLoadMoreView())
+        adapter.setLoadMoreView(LoadMoreView())
         adapter.setNewData(artService.items as MutableList<Art>)
         adapter.setOnItemClickListener { a, _, position ->
             if (position in 0 until artService.items.size)
@@ -486,7 +486,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
     }
 
     @Subscribe(tags = [Tag("HOMEPAGE_REQ_SUCCESS")], thread = EventThread.MAIN_THREAD)
-    fun homePageSuccess(_e: HomePageSuccessEvent) {
+    fun homePageSuccess(_e: HomepageLoadedEvent) {
         // Only the "all" tab reacts to the home page result.
         if ("all" != tag) return
         stopLoadingAnimation()

@@ -45,10 +45,10 @@ import app.migration.DrawArtMigration
 import network.StickerCallback
 import app.art.MyArtPager
 import app.core.KeyValueStore
-import jalnonor.ui.LoadMoreView as PixelLoadMoreView
+import jalnonor.ui.LoadMoreView
 import app.util2.RxImages
-import app.util2.getAppComponent as eventLogger
-import app.util2.bundleOf as eventParams
+import app.util2.getAppComponent
+import app.util2.bundleOf
 import app.util2.showToast
 
 open class MyArtFragment2 : ScrollableLazyFragment() {
@@ -92,7 +92,7 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
         adapter!!.openLoadAnimation()
         adapter!!.setEmptyView(emptyView)
         adapter!!.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { loadMoreData() }, recyclerView!!)
-        adapter!!.setLoadMoreView(PixelLoadMoreView())
+        adapter!!.setLoadMoreView(LoadMoreView())
         adapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { baseQuickAdapter, view, pos ->
             if (pos in viewModel.items().indices) {
                 val art = viewModel.items()[pos]
@@ -338,8 +338,8 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
                     if (art.drawArt!!.isFavorite) {
                         // The "type" code differs per entity class. WorkArt and PixelArt both log
                         // 6.
-                        eventLogger().logEvent("collect", eventParams("name" to (art.id ?: ""), "type" to "6"))
-                                .logEventStub("classify_finish", eventParams("name" to (art.id ?: ""), "type" to "6"))
+                        getAppComponent().logEvent("collect", bundleOf("name" to (art.id ?: ""), "type" to "6"))
+                                .logEventStub("classify_finish", bundleOf("name" to (art.id ?: ""), "type" to "6"))
                     }
                     longClick?.invoke(art.drawArt!!.isFavorite)
                 } else {
@@ -362,24 +362,24 @@ open class MyArtFragment2 : ScrollableLazyFragment() {
                         val entity = art.entity
                         if (entity != null) {
                             if (entity is Art) {
-                                entity.eventLogger().logEvent("collect", entity.eventParams("name" to (art.id ?: ""), "type" to "1"))
-                                        .logEventStub("classify_finish", entity.eventParams("name" to (art.id ?: ""), "type" to "1"))
+                                entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to (art.id ?: ""), "type" to "1"))
+                                        .logEventStub("classify_finish", entity.bundleOf("name" to (art.id ?: ""), "type" to "1"))
                             }
                             if (entity is ChallengeArt) {
-                                entity.eventLogger().logEvent("collect", entity.eventParams("name" to (art.id ?: ""), "type" to "2"))
-                                        .logEventStub("classify_finish", entity.eventParams("name" to (art.id ?: ""), "type" to "2"))
+                                entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to (art.id ?: ""), "type" to "2"))
+                                        .logEventStub("classify_finish", entity.bundleOf("name" to (art.id ?: ""), "type" to "2"))
                             }
                             if (entity is DayArt) {
-                                entity.eventLogger().logEvent("collect", entity.eventParams("name" to (art.id ?: ""), "type" to "4"))
-                                        .logEventStub("classify_finish", entity.eventParams("name" to (art.id ?: ""), "type" to "4"))
+                                entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to (art.id ?: ""), "type" to "4"))
+                                        .logEventStub("classify_finish", entity.bundleOf("name" to (art.id ?: ""), "type" to "4"))
                             }
                             if (entity is StreetArt) {
-                                entity.eventLogger().logEvent("collect", entity.eventParams("name" to (art.id ?: ""), "type" to "5"))
-                                        .logEventStub("classify_finish", entity.eventParams("name" to (art.id ?: ""), "type" to "5"))
+                                entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to (art.id ?: ""), "type" to "5"))
+                                        .logEventStub("classify_finish", entity.bundleOf("name" to (art.id ?: ""), "type" to "5"))
                             }
                             if (entity is PixelArt) {
-                                entity.eventLogger().logEvent("collect", entity.eventParams("name" to (art.id ?: ""), "type" to "6"))
-                                        .logEventStub("classify_finish", entity.eventParams("name" to (art.id ?: ""), "type" to "6"))
+                                entity.getAppComponent().logEvent("collect", entity.bundleOf("name" to (art.id ?: ""), "type" to "6"))
+                                        .logEventStub("classify_finish", entity.bundleOf("name" to (art.id ?: ""), "type" to "6"))
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import app.core.KeyValueStore
 import com.hwangjr.rxbus.RxBus
 import app.ui.binding.RecyclerPageBinding
 import app.util2.ClickDebouncer
-import app.util2.RxImages as DelayRunner
+import app.util2.RxImages
 import app.util2.bundleOf
 import app.util2.getAppComponent
 import com.evrarel.jalnonor.R
@@ -201,7 +201,7 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
             if (error != null) {
                 // Waits out the minimum delay since startTime. With no items the empty view
                 // replaces the animation, otherwise the existing data stays.
-                DelayRunner.runAfterMinDelay(getStartAt()) {
+                RxImages.runAfterMinDelay(getStartAt()) {
                     if (viewModel.getItems().isEmpty()) {
                         stopAnimation()
                         showEmptyView()

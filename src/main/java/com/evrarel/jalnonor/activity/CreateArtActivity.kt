@@ -61,7 +61,7 @@ import ads.reward.RewardAdRepo
 import sticker.DrawableSticker
 import sticker.Sticker
 import sticker.StickerOperationListener
-import app.core.KeyValueStore as DataHolder
+import app.core.KeyValueStore
 import app.util2.ClickDebouncer
 import app.gallery.OnArtSelectedListener
 import app.gallery.StickerPicker
@@ -275,8 +275,8 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
     private fun readIntentArt() {
         // remove() consumes the hand-off entries, so a later onNewIntent only sees data put there
         // for that intent. If nothing was handed over, the screen finishes.
-        artData = DataHolder.get().map.remove("KEY_BASE_ART")
-        isMyArt = DataHolder.get().map.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
+        artData = KeyValueStore.get().map.remove("KEY_BASE_ART")
+        isMyArt = KeyValueStore.get().map.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
 
         if (artData == null) {
             finish()
@@ -758,13 +758,13 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
         }
         // These are the same two keys readIntentArt removes, so the art is put back for the next
         // screen.
-        DataHolder.get()
+        KeyValueStore.get()
             .put("KEY_BASE_ART", artData!!)
-        DataHolder.get()
+        KeyValueStore.get()
             .put("KEY_BASE_ART_BY_MY", isMyArt)
-        DataHolder.get()
+        KeyValueStore.get()
             .put(PaintingWorkActivity.getDrawUnitsKey(), binding.drawingBoardView.drawingUnits)
-        DataHolder.get()
+        KeyValueStore.get()
             .put(PaintingWorkActivity.getDrawPathsKey(), pixelEditor!!.paths)
         startActivity(Intent(this, PaintingWorkActivity::class.java))
     }
@@ -1072,14 +1072,14 @@ class CreateArtActivity : LoadingActivity(), View.OnClickListener, ColorSwatchAd
                 collapsePanel()
             }
             // Non-subscribers get the subscribe dialog, whose text and source are passed through
-            // DataHolder; subscribers toggle the color panel.
+            // KeyValueStore; subscribers toggle the color panel.
             binding.btnMoreColors -> if (!BillingManager.get().isPaidSubscriber) {
                 getAppComponent().logEvent("tip_create_change", null).logEventStub("tip_create_change", null)
-                DataHolder.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.unlock_more_colors))
-                DataHolder.get().put("KEY_SUBSCRIBE_CONTNET", getString(R.string.Steps_and_time_tips))
-                DataHolder.get().put("KEY_SUBSCRIBE_BTN_S_TEXT", "")
-                DataHolder.get().put("KEY_SUBSCRIBE_SOURCE", "13")
-                DataHolder.get().put("KEY_SUBSCRIBE_SHOW", true)
+                KeyValueStore.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.unlock_more_colors))
+                KeyValueStore.get().put("KEY_SUBSCRIBE_CONTNET", getString(R.string.Steps_and_time_tips))
+                KeyValueStore.get().put("KEY_SUBSCRIBE_BTN_S_TEXT", "")
+                KeyValueStore.get().put("KEY_SUBSCRIBE_SOURCE", "13")
+                KeyValueStore.get().put("KEY_SUBSCRIBE_SHOW", true)
                 
                 val dialog = SubscribeDialog()
                 dialog.showFragment(supportFragmentManager, "unlock-advanced")

@@ -49,9 +49,9 @@ import app.dialog.ShareRewardDialogFragment
 import app.dialog.SignatureGuideDialogFragment
 import ext.dp
 import util.ViewUtils.getApplication
-import ext.afterLayout as onLayoutReady
+import ext.afterLayout
 import util.ViewUtils.recycleBitmap
-import app.transform.CropCircleTransformation as CircleTransform
+import app.transform.CropCircleTransformation
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -63,10 +63,10 @@ import app.core.KeyValueStore
 import permission.PermissionHelper
 import app.util2.AppStorage
 import app.util2.ClickDebouncer
-import util.PropManager as Rewards
+import util.PropManager
 import app.util2.RxImages
 import app.util2.Sha256Hasher
-import util.ShareUtil as ShareHelper
+import util.ShareUtil
 import app.util2.StorageHelper
 import app.util2.bundleOf
 import app.util2.getAppComponent
@@ -235,8 +235,8 @@ class PaintingStreetActivity: LoadingActivity() {
                 // gives no reward; back after 8 s is rewarded.
                 if (System.currentTimeMillis() - lastShareTime < 5000) return
                 e.hasShared = true
-                Rewards.addBrush(e.shareRewardBrush)
-                Rewards.addBucket(e.shareRewardBucket)
+                PropManager.addBrush(e.shareRewardBrush)
+                PropManager.addBucket(e.shareRewardBucket)
                 binding.textFour.visibility = View.INVISIBLE
                 binding.viewTwo.visibility = View.INVISIBLE
                 binding.textFive.visibility = View.INVISIBLE
@@ -406,7 +406,7 @@ class PaintingStreetActivity: LoadingActivity() {
             streetView?.bindStreet(street!!, colorPaths, this@PaintingStreetActivity)
             if (colorPaths.firstOrNull() != null) {
                 // Only a street with paths waits for layout before starting the preview.
-                streetView?.onLayoutReady { onStreetViewReady() }
+                streetView?.afterLayout { onStreetViewReady() }
             }
 
             // Splits seconds into hours, minutes and seconds. Example: 3725 gives 1 h, 2 min, 5 s;
@@ -680,7 +680,7 @@ class PaintingStreetActivity: LoadingActivity() {
             if (userInfo?.userAvatarFile?.exists() == true) {
                 Glide.with(this)
                         .load(userInfo?.userAvatarFile)
-                        .transform(CircleTransform())
+                        .transform(CropCircleTransformation())
                         .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                                 .placeholder(R.drawable.ic_person))
@@ -865,12 +865,12 @@ class PaintingStreetActivity: LoadingActivity() {
         val videoFile = File(AppStorage.videoDir, fileExportedName)
         if (videoFile.exists()) {
             videoFile.delete()
-            ShareHelper.scanFile(this, videoFile.absolutePath)
+            ShareUtil.scanFile(this, videoFile.absolutePath)
         }
         val imageFile = File(AppStorage.videoDir, imageExportedName)
         if (imageFile.exists()) {
             imageFile.delete()
-            ShareHelper.scanFile(this, imageFile.absolutePath)
+            ShareUtil.scanFile(this, imageFile.absolutePath)
         }
     }
 
@@ -901,7 +901,7 @@ class PaintingStreetActivity: LoadingActivity() {
             }
             0 -> {
                 if (!empty) {
-                    ShareHelper.addToGallery(getApplication(this), path)
+                    ShareUtil.addToGallery(getApplication(this), path)
                     shareIfExists(path, drawID)
                 }
             }
@@ -972,7 +972,7 @@ class PaintingStreetActivity: LoadingActivity() {
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    for (filePath in it) ShareHelper.scanMedia(filePath)
+                    for (filePath in it) ShareUtil.scanMedia(filePath)
 
                     showBanner(getString(R.string.export_success))
                 }, { e -> e.printStackTrace() })
@@ -1075,7 +1075,7 @@ class PaintingStreetActivity: LoadingActivity() {
         val title = getApplication(this).getString(R.string.app_name)
         // The message is the share hint with the used-time text, then a newline, then the URL.
         val message = getApplication(this).getString(R.string.share_hint, binding.textSeven.text) + '\n' + url
-        ShareHelper.shareToApp(this, title, message, packageName)
+        ShareUtil.shareToApp(this, title, message, packageName)
     }
 
     private fun shareIfExists(filePath: String, drawID: Int?) {

@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
 import com.bumptech.glide.request.RequestOptions
-import ads.interstitial.InterstitialAdRepo as AdManager
+import ads.interstitial.InterstitialAdRepo
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import network.ShareClient
 import app.base.LoadingActivity
 import com.hwangjr.rxbus.RxBus
-import app.core.KeyValueStore as ParamCache
+import app.core.KeyValueStore
 import com.bumptech.glide.Glide
 import com.evrarel.jalnonor.GodApp
 import com.evrarel.jalnonor.MainActivity
@@ -36,7 +36,7 @@ import com.evrarel.jalnonor.bean.ShareInfo
 import com.evrarel.jalnonor.bean.UserInfo
 import com.evrarel.jalnonor.billing.BillingManager
 import model.ColorPath
-import com.evrarel.jalnonor.drawboard.BoardPainter as DrawBoard
+import com.evrarel.jalnonor.drawboard.BoardPainter
 import com.evrarel.jalnonor.network.entity.Art
 import com.evrarel.jalnonor.network.entity.ChallengeArt
 import com.evrarel.jalnonor.network.entity.DayArt
@@ -48,16 +48,16 @@ import com.cyroren.colour.utils.ImageProcessor
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import app.ui.binding.RevealLayoutBinding2 as ActivityPaintingWallBinding
-import app.migration.DrawArtMigration as AppDatabase
-import app.dialog.SignatureGuideDialogFragment as FragmentGuideSignatureDlg
-import app.dialog.ShareRewardDialogFragment as FragmentShareSuccessDlg
-import app.dialog.SubscribeDialog as FragmentShowSubscribeDlg
-import app.dialog.ArtUnlockDialog as FragmentUnlockAdvancedDlg
+import app.migration.DrawArtMigration
+import app.dialog.SignatureGuideDialogFragment
+import app.dialog.ShareRewardDialogFragment
+import app.dialog.SubscribeDialog
+import app.dialog.ArtUnlockDialog
 import ext.afterLayout
 import ext.app
 import ext.dp
 import ext.recycleSafely
-import app.transform.CropCircleTransformation as AvatarTransformation
+import app.transform.CropCircleTransformation
 import io.reactivex.Observable
 import model.DrawUnit2
 import okhttp3.MediaType.Companion.toMediaType
@@ -67,19 +67,19 @@ import okio.buffer
 import okio.sink
 import okio.source
 import permission.PermissionHelper
-import app.util2.ClickDebouncer as ClickGuard
-import app.util2.AppStorage as FileConfig
-import app.util2.Sha256Hasher as HashUtil
-import app.util2.StorageHelper as Prefs
+import app.util2.ClickDebouncer
+import app.util2.AppStorage
+import app.util2.Sha256Hasher
+import app.util2.StorageHelper
 import util.PropManager
 import util.ShareUtil
-import app.util2.getAppComponent as analytics
-import app.util2.bundleOf as eventParams
+import app.util2.getAppComponent
+import app.util2.bundleOf
 import java.io.File
 
 /**
  * Shows the finished artwork as a replayable wall, exports it as a video, and saves or shares it.
- * The art arrives through ParamCache under KEY_BASE_ART and is removed on read, so each launch
+ * The art arrives through KeyValueStore under KEY_BASE_ART and is removed on read, so each launch
  * consumes it once.
  */
 class PaintingWallActivity : LoadingActivity() {
@@ -134,10 +134,10 @@ class PaintingWallActivity : LoadingActivity() {
         }
 
         // get params
-        baseArt = ParamCache.get().params.remove("KEY_BASE_ART")
+        baseArt = KeyValueStore.get().params.remove("KEY_BASE_ART")
         // Both keys are removed here and put back in onOptionsItemSelected before
         // ColorPaintActivity opens.
-        isMyArt = ParamCache.get().params.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
+        isMyArt = KeyValueStore.get().params.remove("KEY_BASE_ART_BY_MY") as? Boolean ?: false
         baseArt ?: run {
             finish()
             return
@@ -183,7 +183,7 @@ class PaintingWallActivity : LoadingActivity() {
         if (drawArt == null || imageUrl.isNullOrEmpty()) {
             // Clears the draw units and paths left for this screen, so an early exit leaves none
             // of them in the cache.
-            ParamCache.get().remove(DRAW_PATHS_KEY).remove(DRAW_UNITS_KEY)
+            KeyValueStore.get().remove(DRAW_PATHS_KEY).remove(DRAW_UNITS_KEY)
             finish()
             return
         }
@@ -194,10 +194,10 @@ class PaintingWallActivity : LoadingActivity() {
         initViews5()
 
         // analysis
-        analytics().logEvent("share_pv", null).logEventStub("share_pv", null)
+        getAppComponent().logEvent("share_pv", null).logEventStub("share_pv", null)
 
         // signature guide
-        val profile = Prefs
+        val profile = StorageHelper
         showSignature = profile.getBooleanPref(app, "key-share_signature", false)
         // The guide shows only on the first visit. The flag is cleared right after it is shown.
         if (profile.getBooleanPref(app, "SIGNATURE_SHOW_GUIDE", true)) {
@@ -228,8 +228,8 @@ class PaintingWallActivity : LoadingActivity() {
             android.R.id.home -> {
                 // Re-stored because onCreate removed them, so the art stays in the cache after
                 // this screen finishes.
-                ParamCache.get().put("KEY_BASE_ART", baseArt!!)
-                ParamCache.get().put("KEY_BASE_ART_BY_MY", isMyArt)
+                KeyValueStore.get().put("KEY_BASE_ART", baseArt!!)
+                KeyValueStore.get().put("KEY_BASE_ART_BY_MY", isMyArt)
 
                 // unlock
                 var isNext = true
@@ -244,8 +244,8 @@ class PaintingWallActivity : LoadingActivity() {
                         isNext = art.isToday
                         // past day should payment
                         if (!isNext) {
-                            ParamCache.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_past_daily_hint))
-                            val dlg = FragmentShowSubscribeDlg()
+                            KeyValueStore.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_past_daily_hint))
+                            val dlg = SubscribeDialog()
                             dlg.showDialog(supportFragmentManager, "show_subscribe")
                         } else {
                             arType = "advanced"
@@ -258,8 +258,8 @@ class PaintingWallActivity : LoadingActivity() {
                     arType = art.type
                     // check billing
                     if (arType == "subscription" && !BillingManager.get().isPaidSubscriber) {
-                        ParamCache.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_sub_hint))
-                        val dlg = FragmentShowSubscribeDlg()
+                        KeyValueStore.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_sub_hint))
+                        val dlg = SubscribeDialog()
                         dlg.showDialog(supportFragmentManager, "show_subscribe")
                         isNext = false
                     }
@@ -281,8 +281,8 @@ class PaintingWallActivity : LoadingActivity() {
                     arType = art.type
                     // check billing
                     if (arType == "subscription" && !BillingManager.get().isPaidSubscriber) {
-                        ParamCache.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_sub_hint))
-                        val dlg = FragmentShowSubscribeDlg()
+                        KeyValueStore.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.str_unlock_sub_hint))
+                        val dlg = SubscribeDialog()
                         dlg.showDialog(supportFragmentManager, "show_subscribe")
                         isNext = false
                     }
@@ -295,7 +295,7 @@ class PaintingWallActivity : LoadingActivity() {
                 // Advanced art needs drawArt.unlocked unless the user subscribes.
                 if (arType == "advanced" && !BillingManager.get().isPaidSubscriber) {
                     if (!drawArt!!.unlocked) {
-                        val dlg = FragmentUnlockAdvancedDlg()
+                        val dlg = ArtUnlockDialog()
                         dlg.showDialog(supportFragmentManager, "unlock-advanced")
                         return true
                     }
@@ -304,7 +304,7 @@ class PaintingWallActivity : LoadingActivity() {
                 if (!BillingManager.get().isPaidSubscriber) {
                     // Skips the ad if the activity is already closing.
                     if (isFinishing) return true
-                    val inter = AdManager
+                    val inter = InterstitialAdRepo
                     if (inter.instance.isAdReady()) {
                         // Colouring opens only after the interstitial closes. When no ad is ready,
                         // one is loaded for a later visit and colouring opens at once.
@@ -375,8 +375,8 @@ class PaintingWallActivity : LoadingActivity() {
                 // Save Art
                 requestShareInfo()
 
-                ParamCache.get().put("KEY_SHARE_ITEM", artVal)
-                val showDlg = FragmentShareSuccessDlg()
+                KeyValueStore.get().put("KEY_SHARE_ITEM", artVal)
+                val showDlg = ShareRewardDialogFragment()
                 showDlg.showDialog(supportFragmentManager, "share_success")
             }
         }
@@ -394,7 +394,7 @@ class PaintingWallActivity : LoadingActivity() {
     override fun onBackPressed() {
         try {
             if (!BillingManager.get().isPaidSubscriber) {
-                val interstitialHelper = AdManager
+                val interstitialHelper = InterstitialAdRepo
                 if (interstitialHelper.instance.isAdReady()) {
                     interstitialHelper.instance.showAd(this) { openNextScreen() }
                     return
@@ -416,8 +416,8 @@ class PaintingWallActivity : LoadingActivity() {
         binding.rvShareChannels?.adapter = ShareChannelAdapter()
 
         // unlock reward
-        val drawUnits = ParamCache.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit2>>
-        val paths = ParamCache.get().params.remove(DRAW_PATHS_KEY) as? List<ColorPath>
+        val drawUnits = KeyValueStore.get().params.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit2>>
+        val paths = KeyValueStore.get().params.remove(DRAW_PATHS_KEY) as? List<ColorPath>
         if (drawArt!!.shareRewardBrush != 0 && drawArt!!.shareRewardBucket != 0 && !drawArt!!.hasShared) {
             binding.tvRewardBrush.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(app, R.drawable.ic_brush)?.also { it.setBounds(0, 0, dp(24), dp(24)) },
@@ -461,14 +461,14 @@ class PaintingWallActivity : LoadingActivity() {
 
     private fun onSaveShareClick(view: View) {
         // Analysis
-        val analysis = analytics()
-        analysis.logEvent("share_save", eventParams("name" to drawArt?.uuid.orEmpty())).logEventStub("share_save", eventParams("name" to drawArt?.uuid.orEmpty()))
+        val analysis = getAppComponent()
+        analysis.logEvent("share_save", bundleOf("name" to drawArt?.uuid.orEmpty())).logEventStub("share_save", bundleOf("name" to drawArt?.uuid.orEmpty()))
 
         checkStoragePermission(1, null)
     }
 
     private fun showSignatureGuide() {
-        val dlg = FragmentGuideSignatureDlg()
+        val dlg = SignatureGuideDialogFragment()
         dlg.showDialog(supportFragmentManager, "guide_signature_fragment")
     }
 
@@ -505,12 +505,12 @@ class PaintingWallActivity : LoadingActivity() {
                 // convert paths stored in the old format
                 colorPaths = DrawArt.getColorPathsFromByteArrayOld(paths)
 
-                val path = DrawBoard(colorPaths as ArrayList<ColorPath>).pathsToBytes()
+                val path = BoardPainter(colorPaths as ArrayList<ColorPath>).pathsToBytes()
                 drawArt!!.uploadDrawPath(path)
                 drawArt!!.isChangePath = true
 
                 // save path
-                val d = AppDatabase.get()
+                val d = DrawArtMigration.get()
                 d.save(drawArt!!)
 
             } else {
@@ -523,7 +523,7 @@ class PaintingWallActivity : LoadingActivity() {
             if (!drawArt!!.isChangePath) {
                 drawArt!!.isChangePath = true
 
-                val d = AppDatabase.get()
+                val d = DrawArtMigration.get()
                 d.save(drawArt!!)
             }
         }
@@ -544,8 +544,8 @@ class PaintingWallActivity : LoadingActivity() {
         val b = placeHolder.get()!!
         val raw = ImageProcessor.toGrayscale(b)
 
-        val compressedMask = DrawBoard.readBitmapPixels(raw)
-        val rawMask = DrawBoard.readBitmapPixels(b)
+        val compressedMask = BoardPainter.readBitmapPixels(raw)
+        val rawMask = BoardPainter.readBitmapPixels(b)
         // Both masks are read before the target is cleared and the compressed copy is recycled.
         // Reversing that order would read released bitmaps.
         Glide.with(this).clear(placeHolder)
@@ -563,9 +563,9 @@ class PaintingWallActivity : LoadingActivity() {
         val returnColors = arrayListOf<Int>()
         val lockMask = arrayListOf<model.ColorPool>()
         return if (!colorPools.isNullOrEmpty()) {
-            DrawBoard.buildUnitsWithSkinColors(rawMask, compressedMask, colorPools, b.width, returnColors, lockMask)
+            BoardPainter.buildUnitsWithSkinColors(rawMask, compressedMask, colorPools, b.width, returnColors, lockMask)
         } else {
-            DrawBoard.buildUnitsFromColors(rawMask, compressedMask , b.width, returnColors)
+            BoardPainter.buildUnitsFromColors(rawMask, compressedMask , b.width, returnColors)
         }
     }
 
@@ -692,7 +692,7 @@ class PaintingWallActivity : LoadingActivity() {
         val nextView = if (!isMyArt && baseArt is ChallengeArt) {
             Intent(this, ChallengeActivity::class.java)
         } else if (!isMyArt && baseArt is StreetArt) {
-            AppDatabase.get().query(com.evrarel.jalnonor.network.entity.Street::class.java) { it.equalTo("arts.id", (baseArt as StreetArt).id) }.firstOrNull()?.let { ParamCache.get().put("KEY_BASE_STREET", it) }
+            DrawArtMigration.get().query(com.evrarel.jalnonor.network.entity.Street::class.java) { it.equalTo("arts.id", (baseArt as StreetArt).id) }.firstOrNull()?.let { KeyValueStore.get().put("KEY_BASE_STREET", it) }
             Intent(this, StreetActivity::class.java)
         } else {
             Intent(this, MainActivity::class.java)
@@ -800,7 +800,7 @@ class PaintingWallActivity : LoadingActivity() {
 
         if (appID != null) {
             // Analysis
-            analytics().logEvent("share_share", eventParams("channel" to appID)).logEventStub("share_share", eventParams("channel" to appID))
+            getAppComponent().logEvent("share_share", bundleOf("channel" to appID)).logEventStub("share_share", bundleOf("channel" to appID))
         }
 
         // If the target app is not installed, the share ends silently.
@@ -922,7 +922,7 @@ class PaintingWallActivity : LoadingActivity() {
                     }
                     // The digest covers the server time, the package string and the secret, in
                     // that order. The same time string is sent alongside it.
-                    return@flatMap ShareClient.getShareService().share(app.getShareAppKey(), HashUtil.sha256(
+                    return@flatMap ShareClient.getShareService().share(app.getShareAppKey(), Sha256Hasher.sha256(
                         currTime + "com.evrarel.dopixel" + app.getShareSecretKey()
                     ),
                         currTime,
@@ -964,7 +964,7 @@ class PaintingWallActivity : LoadingActivity() {
             jpegFileName = "DoPixel_${lastSaveTime}_${drawArt!!.uuid}.jpg"
         }
 
-        val videoFile = FileConfig.shareDir().let {
+        val videoFile = AppStorage.shareDir().let {
             File(it, videoFileName)
         }
 
@@ -974,7 +974,7 @@ class PaintingWallActivity : LoadingActivity() {
             ShareUtil.removeMedia(this, videoFile.absolutePath)
         }
 
-        val jpegFile = FileConfig.shareDir().let {
+        val jpegFile = AppStorage.shareDir().let {
             File(it, jpegFileName)
         }
 
@@ -992,16 +992,16 @@ class PaintingWallActivity : LoadingActivity() {
         val currTime = System.currentTimeMillis() / 1000
 
         drawArt!!.lastSaveTime = currTime
-        val d = AppDatabase.get()
+        val d = DrawArtMigration.get()
         d.save(drawArt!!)
 
         val videoFileName = "DoPixel_${currTime}_${drawArt!!.uuid}.mp4"
-        val videoFile = FileConfig.shareDir().let {
+        val videoFile = AppStorage.shareDir().let {
             File(it, videoFileName)
         }
 
         val jpegFileName = "DoPixel_${currTime}_${drawArt!!.uuid}.jpg"
-        val jpegFile = FileConfig.shareDir().let {
+        val jpegFile = AppStorage.shareDir().let {
             File(it, jpegFileName)
         }
 
@@ -1019,7 +1019,7 @@ class PaintingWallActivity : LoadingActivity() {
             fromSource.close()
         }
 
-        val frameSource = FileConfig.thumbFile().source()
+        val frameSource = AppStorage.thumbFile().source()
         frameSource.use {
             val jpegSink = jpegFile.sink().buffer()
             jpegSink.use {
@@ -1052,9 +1052,9 @@ class PaintingWallActivity : LoadingActivity() {
     }
 
     private fun updateUserUi() {
-        val info = AppDatabase.get().query(UserInfo::class.java) { }.firstOrNull()
+        val info = DrawArtMigration.get().query(UserInfo::class.java) { }.firstOrNull()
         val displayMetrics = resources.displayMetrics
-        val signatureOn = Prefs.getBooleanPref(app, "key-share_signature", false)
+        val signatureOn = StorageHelper.getBooleanPref(app, "key-share_signature", false)
         if (signatureOn) {
             binding.ivAvatar.visibility = View.VISIBLE
             binding.signatureLabel.visibility = View.VISIBLE
@@ -1080,7 +1080,7 @@ class PaintingWallActivity : LoadingActivity() {
             }
 
             if (info?.userAvatarFile?.exists() == true) {
-                Glide.with(this).load(info?.userAvatarFile).transform(AvatarTransformation())
+                Glide.with(this).load(info?.userAvatarFile).transform(CropCircleTransformation())
                     .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.ic_default_avatar))
                     .into(binding.ivAvatar)
                 binding.ivAvatar.visibility = View.VISIBLE
@@ -1125,7 +1125,7 @@ class PaintingWallActivity : LoadingActivity() {
      * Completes without emitting a value, so requestShareInfo reacts only to completion.
      */
     private fun persistArt(it: io.reactivex.ObservableEmitter<Unit>) {
-        val d = AppDatabase.get()
+        val d = DrawArtMigration.get()
         d.save(drawArt!!)
         it.onComplete()
     }
@@ -1217,7 +1217,7 @@ class PaintingWallActivity : LoadingActivity() {
 
         override fun onClick(v: View?) {
             // Rapid repeat taps are dropped, so one tap starts one share.
-            if (ClickGuard.isDuplicateTap()) {
+            if (ClickDebouncer.isDuplicateTap()) {
                 return
             }
 
@@ -1229,7 +1229,7 @@ class PaintingWallActivity : LoadingActivity() {
         /**
          * Keys are prefixed with the class name, e.g.
          * com.evrarel.jalnonor.activity.PaintingWallActivity.drawUnits, so they are unlikely to
-         * clash with other ParamCache entries.
+         * clash with other KeyValueStore entries.
          */
         private val DRAW_UNITS_KEY = "${PaintingWallActivity::class.java.name}.drawUnits"
         private val DRAW_PATHS_KEY = "${PaintingWallActivity::class.java.name}.drawPaths"

@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.activity
 
 import com.bumptech.glide.request.RequestOptions
-import ads.interstitial.InterstitialAdRepo as AdsManager
+import ads.interstitial.InterstitialAdRepo
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -32,24 +32,24 @@ import com.evrarel.jalnonor.bean.DrawArt
 import com.evrarel.jalnonor.bean.ShareInfo
 import com.evrarel.jalnonor.bean.UserInfo
 import com.evrarel.jalnonor.billing.BillingManager
-import com.evrarel.jalnonor.drawboard.BoardPainter as BitmapReader
-import com.evrarel.jalnonor.drawboard.PixelEditor as UnitBuilder
+import com.evrarel.jalnonor.drawboard.BoardPainter
+import com.evrarel.jalnonor.drawboard.PixelEditor
 import com.evrarel.jalnonor.network.entity.WorkArt
 import com.evrarel.jalnonor.wall.PaintingWork
 import com.evrarel.jalnonor.widget.ShadowLayoutDaily
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
-import app.core.KeyValueStore as DataHolder
+import app.core.KeyValueStore
 import app.ui.binding.ToolPanelBinding as ActivityPaintingWorkBinding
-import app.migration.DrawArtMigration as DbManager
-import app.dialog.ShareRewardDialogFragment as ShareSuccessDialog
-import app.dialog.SignatureGuideDialogFragment as SignatureGuideDialog
+import app.migration.DrawArtMigration
+import app.dialog.ShareRewardDialogFragment
+import app.dialog.SignatureGuideDialogFragment
 import app.dialog.SubscribeDialog
-import app.dialog.ArtUnlockDialog as UnlockAdvancedDialog
+import app.dialog.ArtUnlockDialog
 import util.ViewUtils.afterLayout
-import util.ViewUtils.getApplication as appOf
+import util.ViewUtils.getApplication
 import ext.dp
-import app.transform.CropCircleTransformation as AvatarTransform
+import app.transform.CropCircleTransformation
 import com.bumptech.glide.Glide
 import model.DrawUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -59,14 +59,14 @@ import okio.buffer
 import okio.sink
 import okio.source
 import permission.PermissionHelper
-import app.util2.ClickDebouncer as ClickGuard
-import util.ShareUtil as MediaUtils
-import app.util2.AppStorage as PathUtils
-import app.util2.StorageHelper as Prefs
-import util.PropManager as Rewards
-import app.util2.Sha256Hasher as SignUtils
-import app.util2.bundleOf as eventParams
-import app.util2.getAppComponent as tracker
+import app.util2.ClickDebouncer
+import util.ShareUtil
+import app.util2.AppStorage
+import app.util2.StorageHelper
+import util.PropManager
+import app.util2.Sha256Hasher
+import app.util2.bundleOf
+import app.util2.getAppComponent
 import java.io.File
 
 class PaintingWorkActivity : LoadingActivity() {
@@ -95,7 +95,7 @@ class PaintingWorkActivity : LoadingActivity() {
 
     // Default drawable for tip bar
     private val defaultDrawable by lazy {
-        ContextCompat.getDrawable(appOf(this), R.drawable.palette_gray)
+        ContextCompat.getDrawable(getApplication(this), R.drawable.palette_gray)
     }
 
     // Share tracking
@@ -170,10 +170,10 @@ class PaintingWorkActivity : LoadingActivity() {
         binding.shareList?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         binding.shareList?.adapter = ShareAdapter()
 
-        // The hand-over is removed from DataHolder, so it is used at most once. If either part is
+        // The hand-over is removed from KeyValueStore, so it is used at most once. If either part is
         // missing, both are rebuilt from drawArt.
-        val unitsResult = DataHolder.get().items.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit>>
-        val colorPathsResult = DataHolder.get().items.remove(DRAW_PATHS_KEY) as? List<*>
+        val unitsResult = KeyValueStore.get().items.remove(DRAW_UNITS_KEY) as? Array<Array<DrawUnit>>
+        val colorPathsResult = KeyValueStore.get().items.remove(DRAW_PATHS_KEY) as? List<*>
 
         binding.tvTip.setCompoundDrawablesWithIntrinsicBounds(defaultDrawable, null, null, null)
 
@@ -237,14 +237,14 @@ class PaintingWorkActivity : LoadingActivity() {
                 .load(drawCachePath)
                 .submit()
             val bitmap = futureTarget.get()
-            colors = BitmapReader.readBitmapPixels(bitmap!!)
+            colors = BoardPainter.readBitmapPixels(bitmap!!)
             Glide.with(this).clear(futureTarget)
         } else {
-            colors = UnitBuilder.createEmptyMatrix(drawUnitSize)
+            colors = PixelEditor.createEmptyMatrix(drawUnitSize)
         }
 
         val colorPaints = ArrayList<Int>()
-        return UnitBuilder.buildUnits(
+        return PixelEditor.buildUnits(
             colors,
             drawUnitSize,
             colorPaints
@@ -288,13 +288,13 @@ class PaintingWorkActivity : LoadingActivity() {
                     // hasShared is set before the rewards are added and is persisted through
                     // fetchShareInfo, which saves drawArt.
                     it.hasShared = true
-                    Rewards.addBrushes(it.shareRewardBrush)
-                    Rewards.addBuckets(it.shareRewardBucket)
+                    PropManager.addBrushes(it.shareRewardBrush)
+                    PropManager.addBuckets(it.shareRewardBucket)
 
                     fetchShareInfo()
 
-                    DataHolder.get().put("KEY_SHARE_ITEM", it)
-                    val shareSuccessDialog = ShareSuccessDialog()
+                    KeyValueStore.get().put("KEY_SHARE_ITEM", it)
+                    val shareSuccessDialog = ShareRewardDialogFragment()
                     shareSuccessDialog.showDialog(supportFragmentManager, "share_success")
                 }
             }
@@ -347,7 +347,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
             0 -> {
                 if (!emptyFile) {
-                    MediaUtils.scanFile(appOf(this), path)
+                    ShareUtil.scanFile(getApplication(this), path)
                     shareExistingFile(path, drawId)
                 }
             }
@@ -369,7 +369,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
         }
 
-        PermissionHelper.get().request(appOf(this), requestStorageCallback)
+        PermissionHelper.get().request(getApplication(this), requestStorageCallback)
     }
 
     private fun showSavingTip() {
@@ -468,7 +468,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
         }
 
-        PermissionHelper.get().request(appOf(this), requestStorageCallback)
+        PermissionHelper.get().request(getApplication(this), requestStorageCallback)
     }
 
     /**
@@ -484,10 +484,10 @@ class PaintingWorkActivity : LoadingActivity() {
 
             // Persisted before copying, so the stored lastSaveTime already matches the file names
             // being written.
-            DbManager.get().save(drawArt!!)
+            DrawArtMigration.get().save(drawArt!!)
 
-            val outputVideoFile = File(PathUtils.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
-            val outputWorkFile = File(PathUtils.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
+            val outputVideoFile = File(AppStorage.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
+            val outputWorkFile = File(AppStorage.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
             val videoSource = File(path).source()
             try {
                 val bufferedSink = outputVideoFile.sink().buffer()
@@ -501,7 +501,7 @@ class PaintingWorkActivity : LoadingActivity() {
                 videoSource.close()
             }
 
-            val source = PathUtils.workImageFile().source()
+            val source = AppStorage.workImageFile().source()
             try {
                 val sink = outputWorkFile.sink().buffer()
                 try {
@@ -520,7 +520,7 @@ class PaintingWorkActivity : LoadingActivity() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 for (filePath in it) {
-                    MediaUtils.addToGallery(filePath)
+                    ShareUtil.addToGallery(filePath)
                 }
                 showTipBar(getString(R.string.tip_save_success), isLong = false, showProgress = false)
             }, { error ->
@@ -546,16 +546,16 @@ class PaintingWorkActivity : LoadingActivity() {
             imageName = "DoPixel_${lastSaveTime}_${drawArt!!.uuid}.jpg"
         }
 
-        val videoFile = File(PathUtils.outputDir(), videoName)
+        val videoFile = File(AppStorage.outputDir(), videoName)
         if (videoFile.exists()) {
             videoFile.delete()
-            MediaUtils.removeFromGallery(this, videoFile.absolutePath)
+            ShareUtil.removeFromGallery(this, videoFile.absolutePath)
         }
 
-        val imageFile = File(PathUtils.outputDir(), imageName)
+        val imageFile = File(AppStorage.outputDir(), imageName)
         if (imageFile.exists()) {
             imageFile.delete()
-            MediaUtils.removeFromGallery(this, imageFile.absolutePath)
+            ShareUtil.removeFromGallery(this, imageFile.absolutePath)
         }
     }
 
@@ -566,7 +566,7 @@ class PaintingWorkActivity : LoadingActivity() {
     private fun fetchShareInfo() {
         if (drawArt == null || drawArt!!.uuid == null) return
         Observable.create<Unit> { emitter ->
-            DbManager.get().save(drawArt!!)
+            DrawArtMigration.get().save(drawArt!!)
             emitter.onComplete()
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -609,15 +609,15 @@ class PaintingWorkActivity : LoadingActivity() {
         }
 
         if (eventName != null) {
-            tracker().logEvent("share_share", eventParams("channel" to eventName))
-                .logEventStub("share_share", eventParams("channel" to eventName))
+            getAppComponent().logEvent("share_share", bundleOf("channel" to eventName))
+                .logEventStub("share_share", bundleOf("channel" to eventName))
         }
 
         // If the target app is missing, this returns after the event is logged but before
         // lastShareTime changes, so nothing is shared.
         if (!packageName.isNullOrEmpty()) {
             try {
-                appOf(this).packageManager.getPackageInfo(packageName, 0)
+                getApplication(this).packageManager.getPackageInfo(packageName, 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 return
             }
@@ -627,8 +627,8 @@ class PaintingWorkActivity : LoadingActivity() {
         lastShareTime = System.currentTimeMillis()
         // The text is share_phrase filled with the used-time text currently on screen, then a
         // newline and the URL.
-        MediaUtils.shareText(this, appOf(this).getString(R.string.share_title),
-            "${appOf(this).getString(R.string.share_phrase, binding.tvUsedTime.text)}\n$shareUrl", packageName)
+        ShareUtil.shareText(this, getApplication(this).getString(R.string.share_title),
+            "${getApplication(this).getString(R.string.share_phrase, binding.tvUsedTime.text)}\n$shareUrl", packageName)
     }
 
     private fun shareExistingFile(filePath: String, drawId: Int?) {
@@ -643,7 +643,7 @@ class PaintingWorkActivity : LoadingActivity() {
      * uploaded again. The signature covers the same time string that is sent alongside it.
      */
     private fun shareFile(filePath: String, drawId: Int?) {
-        val app = appOf(this) as GodApp
+        val app = getApplication(this) as GodApp
         val file = File(filePath)
 
         showSavingTip()
@@ -657,7 +657,7 @@ class PaintingWorkActivity : LoadingActivity() {
                     ShareClient.getShareService()
                         .share(
                             app.getShareAppKey(),
-                            SignUtils.sha256(currentTimeStr + "com.evrarel.dopixel" + app.getShareSecretKey()),
+                            Sha256Hasher.sha256(currentTimeStr + "com.evrarel.dopixel" + app.getShareSecretKey()),
                             currentTimeStr,
                             "android",
                             MultipartBody.Part.createFormData("file", file.name,
@@ -686,7 +686,7 @@ class PaintingWorkActivity : LoadingActivity() {
     }
 
     private fun showSignatureGuide() {
-        SignatureGuideDialog().showDialog(supportFragmentManager, "guide_signature_fragment")
+        SignatureGuideDialogFragment().showDialog(supportFragmentManager, "guide_signature_fragment")
     }
 
     /**
@@ -694,10 +694,10 @@ class PaintingWorkActivity : LoadingActivity() {
      * area is recomputed in both cases.
      */
     private fun updateSignatureView() {
-        val userInfo = DbManager.get().query(UserInfo::class.java) { }.firstOrNull()
+        val userInfo = DrawArtMigration.get().query(UserInfo::class.java) { }.firstOrNull()
         val displayMetrics = resources.displayMetrics
 
-        val showSignatureNew = Prefs.getBooleanPref(appOf(this), "key-share_signature", false)
+        val showSignatureNew = StorageHelper.getBooleanPref(getApplication(this), "key-share_signature", false)
 
         val views = binding
 
@@ -738,7 +738,7 @@ class PaintingWorkActivity : LoadingActivity() {
 
                 val avatarRequest = Glide.with(this)
                     .load(userInfo?.userAvatarFile)
-                    .transform(AvatarTransform())
+                    .transform(CropCircleTransformation())
                     .apply(requestOptions)
 
                 avatarRequest.into(views.ivAvatar)
@@ -782,8 +782,8 @@ class PaintingWorkActivity : LoadingActivity() {
      */
     override fun onBackPressed() {
         if (!BillingManager.get().isPaidSubscriber()) {
-            if (AdsManager.instance.isAdReady()) {
-                AdsManager.instance.showAd(this) { goToMain() }
+            if (InterstitialAdRepo.instance.isAdReady()) {
+                InterstitialAdRepo.instance.showAd(this) { goToMain() }
                 return
             }
         }
@@ -824,7 +824,7 @@ class PaintingWorkActivity : LoadingActivity() {
 
                     if (!packageName.isNullOrEmpty()) {
                         try {
-                            appOf(this@PaintingWorkActivity).packageManager.getPackageInfo(packageName, 0)
+                            getApplication(this@PaintingWorkActivity).packageManager.getPackageInfo(packageName, 0)
                         } catch (e: PackageManager.NameNotFoundException) {
                             return@filter false
                         }
@@ -885,7 +885,7 @@ class PaintingWorkActivity : LoadingActivity() {
 
         override fun onClick(v: View) {
             // Rapid repeat taps are dropped so only one export and share starts.
-            if (ClickGuard.isDuplicateTap()) return
+            if (ClickDebouncer.isDuplicateTap()) return
             requestPaintAction(0, iconId)
         }
     }
@@ -907,10 +907,10 @@ class PaintingWorkActivity : LoadingActivity() {
             }
         }
 
-        // The base art is taken out of DataHolder, so it is consumed. Without it, the screen
+        // The base art is taken out of KeyValueStore, so it is consumed. Without it, the screen
         // closes.
-        baseArt = DataHolder.get().items.remove("KEY_BASE_ART")
-        baseArtByMy = (DataHolder.get().items.remove("KEY_BASE_ART_BY_MY") as? Boolean) ?: false
+        baseArt = KeyValueStore.get().items.remove("KEY_BASE_ART")
+        baseArtByMy = (KeyValueStore.get().items.remove("KEY_BASE_ART_BY_MY") as? Boolean) ?: false
         if (baseArt == null) {
             finish()
             return
@@ -942,7 +942,7 @@ class PaintingWorkActivity : LoadingActivity() {
         if (drawArt == null) {
             // The handed-over units and paths are cleared so they do not linger when the screen
             // closes early.
-            DataHolder.get().remove(DRAW_PATHS_KEY).remove(DRAW_UNITS_KEY)
+            KeyValueStore.get().remove(DRAW_PATHS_KEY).remove(DRAW_UNITS_KEY)
             finish()
             return
         }
@@ -952,16 +952,16 @@ class PaintingWorkActivity : LoadingActivity() {
         setContentView(binding.root)
         initViews6()
 
-        tracker().logEvent("share_pv", null).logEventStub("share_pv", null)
+        getAppComponent().logEvent("share_pv", null).logEventStub("share_pv", null)
 
-        val share_signature = Prefs
-        signatureShown = share_signature.getBooleanPref(appOf(this), "key-share_signature", false)
+        val share_signature = StorageHelper
+        signatureShown = share_signature.getBooleanPref(getApplication(this), "key-share_signature", false)
 
         // The guide is shown only on the first visit. The flag is stored false right away.
-        val key_signature_show_guide = share_signature.getBooleanPref(appOf(this), "SIGNATURE_SHOW_GUIDE", true)
+        val key_signature_show_guide = share_signature.getBooleanPref(getApplication(this), "SIGNATURE_SHOW_GUIDE", true)
         if (key_signature_show_guide) {
             showSignatureGuide()
-            share_signature.putPref(appOf(this), "SIGNATURE_SHOW_GUIDE", java.lang.Boolean.FALSE)
+            share_signature.putPref(getApplication(this), "SIGNATURE_SHOW_GUIDE", java.lang.Boolean.FALSE)
         }
     }
 
@@ -987,8 +987,8 @@ class PaintingWorkActivity : LoadingActivity() {
         when (item.itemId) {
             android.R.id.home -> {
                 // Go back to create art with the same art
-                DataHolder.get().put("KEY_BASE_ART", baseArt!!)
-                DataHolder.get().put("KEY_BASE_ART_BY_MY", baseArtByMy)
+                KeyValueStore.get().put("KEY_BASE_ART", baseArt!!)
+                KeyValueStore.get().put("KEY_BASE_ART_BY_MY", baseArtByMy)
 
                 var artType: String? = null
                 val wallArt = baseArt
@@ -996,7 +996,7 @@ class PaintingWorkActivity : LoadingActivity() {
                     // Subscription art needs a paid subscriber. Advanced art needs a subscriber or
                     // an unlocked drawArt.
                     if (wallArt.type == "subscription" && !BillingManager.get().isPaidSubscriber()) {
-                        DataHolder.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.upgrade_and_unlock_all_features))
+                        KeyValueStore.get().put("KEY_SUBSCRIBE_TITLE", getString(R.string.upgrade_and_unlock_all_features))
                         SubscribeDialog().showDialog(supportFragmentManager, "show_subscribe")
                         return true
                     }
@@ -1006,7 +1006,7 @@ class PaintingWorkActivity : LoadingActivity() {
                 if (artType == "advanced"
                     && !BillingManager.get().isPaidSubscriber()
                     && !drawArt!!.unlocked) {
-                    UnlockAdvancedDialog().showDialog(supportFragmentManager, "unlock-advanced")
+                    ArtUnlockDialog().showDialog(supportFragmentManager, "unlock-advanced")
                     return true
                 }
 
@@ -1015,13 +1015,13 @@ class PaintingWorkActivity : LoadingActivity() {
                 // finishing.
                 if (!BillingManager.get().isPaidSubscriber()) {
                     if (!isFinishing) {
-                        if (AdsManager.instance.isAdReady()) {
-                            AdsManager.instance.showAd(this) {
+                        if (InterstitialAdRepo.instance.isAdReady()) {
+                            InterstitialAdRepo.instance.showAd(this) {
                                 startActivity(Intent(this, CreateArtActivity::class.java))
                                 finish()
                             }
                         } else {
-                            AdsManager.instance.loadAd(this)
+                            InterstitialAdRepo.instance.loadAd(this)
                             startActivity(Intent(this, CreateArtActivity::class.java))
                             finish()
                         }
@@ -1042,7 +1042,7 @@ class PaintingWorkActivity : LoadingActivity() {
     }
 
     companion object {
-        // Keys under which the draw units and color paths are handed over through DataHolder
+        // Keys under which the draw units and color paths are handed over through KeyValueStore
         private val DRAW_UNITS_KEY = PaintingWorkActivity::class.java.name + ".drawUnits"
         private val DRAW_PATHS_KEY = PaintingWorkActivity::class.java.name + ".drawPaths"
 

@@ -47,7 +47,7 @@ import app.util2.ClickDebouncer
 import util.RewardConfig
 import app.util2.RxImages
 import app.util2.StorageHelper
-import app.util2.getAppComponent as analytics
+import app.util2.getAppComponent
 import app.util2.bundleOf
 
 class StreetActivity: LoadingActivity(), View.OnClickListener {
@@ -178,7 +178,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
                 DrawArtMigration.getInstance().save(drawArt)
                 drawArt.notifyDrawFavorite()
                 if (drawArt.isFavorite) {
-                    analytics()
+                    getAppComponent()
                         .logEvent("collect", bundleOf("name" to art.id.orEmpty(), "type" to "5"))
                         .logEventStub("classify_finish", bundleOf("name" to art.id.orEmpty(), "type" to "5"))
                 }
@@ -369,7 +369,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
             }
             onBackPressed()
         } else if (v == binding.redoButton) {
-            analytics().logEvent("level_share", null).logEventStub("level_share", null)
+            getAppComponent().logEvent("level_share", null).logEventStub("level_share", null)
             // With no progress yet, the guide is shown instead of the share screen.
             if (street!!.rightUnit == 0L) {
                 showGuideFragment()
@@ -519,7 +519,7 @@ class StreetActivity: LoadingActivity(), View.OnClickListener {
             // index is 0-based, so the first street is logged as "1", matching the title set in
             // bindStreetData.
             val index = (it.index + 1).toString()
-            it.analytics().logEvent("level_pv", it.bundleOf("number" to index)).logEventStub("level_pv", it.bundleOf("number" to index))
+            it.getAppComponent().logEvent("level_pv", it.bundleOf("number" to index)).logEventStub("level_pv", it.bundleOf("number" to index))
         }
     }
     val isScreenResumed: Boolean

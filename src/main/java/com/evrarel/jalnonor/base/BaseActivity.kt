@@ -18,8 +18,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.evrarel.jalnonor.R
-import app.dialog.SimpleDialogFragment as ActionDialog
-import app.dialog.SimpleDialogFragment as PendingDialog
+import app.dialog.SimpleDialogFragment
 import app.util2.setLightStatusBar
 import com.evrarel.jalnonor.widget.LoadingFrameLayout
 import com.trello.rxlifecycle3.LifecycleTransformer
@@ -41,8 +40,8 @@ abstract class BaseActivity: RxAppCompatActivity() {
 
     companion object
 
-    private var pendingTask: PendingDialog? = null
-    private var dialogFragment: ActionDialog? = null
+    private var pendingTask: SimpleDialogFragment? = null
+    private var dialogFragment: SimpleDialogFragment? = null
     private var toast: Toast? = null
     private var revealAnimator: Animator? = null
     private var emptyView: View? = null
@@ -238,7 +237,7 @@ abstract class BaseActivity: RxAppCompatActivity() {
         // Keeps at most one dialog held at a time.
         dismissDialog()
 
-        dialogFragment = ActionDialog.show(supportFragmentManager)
+        dialogFragment = SimpleDialogFragment.show(supportFragmentManager)
         dialogFragment?.setDismissListener(InvokeCallbackRunner(callback))
     }
 

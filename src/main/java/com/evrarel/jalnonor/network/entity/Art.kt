@@ -3,7 +3,7 @@ package com.evrarel.jalnonor.network.entity
 import android.text.format.DateFormat
 import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.bean.DrawArt
-import app.migration.DrawArtMigration as RealmHelper
+import app.migration.DrawArtMigration
 import network.myart.MyArtItem
 import io.realm.RealmModel
 import io.realm.annotations.Ignore
@@ -41,7 +41,7 @@ open class Art(
     }
 
     fun refreshDrawArt() {
-        drawArt = RealmHelper.instance.queryList(DrawArt::class.java) { it.equalTo("uuid", id) }.firstOrNull()
+        drawArt = DrawArtMigration.instance.queryList(DrawArt::class.java) { it.equalTo("uuid", id) }.firstOrNull()
         // With no stored match, a new unsaved DrawArt is keyed to this id.
         if (drawArt == null) {
             drawArt = DrawArt().apply {
@@ -53,12 +53,12 @@ open class Art(
     fun updateDrawArt() {
         // Does nothing when drawArt is null.
         drawArt?.apply {
-            RealmHelper.instance.update(this)
+            DrawArtMigration.instance.update(this)
         }
     }
 
     fun checkHasCache() {
-        val cached = RealmHelper.instance.queryList(Art::class.java) { query -> query.equalTo("id", id) }.firstOrNull()
+        val cached = DrawArtMigration.instance.queryList(Art::class.java) { query -> query.equalTo("id", id) }.firstOrNull()
         // Posts only when this Art isn't stored yet but has a draw cache.
         if (cached == null
             && drawArt?.hasDrawCache == true) {

@@ -1,7 +1,7 @@
 package com.evrarel.jalnonor.network.entity
 
 import com.evrarel.jalnonor.bean.DrawArt
-import app.migration.DrawArtMigration as RealmHelper
+import app.migration.DrawArtMigration
 import io.realm.RealmModel
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
@@ -33,7 +33,7 @@ open class MyArt(
      * 刷新绘图数据
      */
     fun refreshDrawArt() {
-        var item = RealmHelper.getInstance()
+        var item = DrawArtMigration.getInstance()
             .query(DrawArt::class.java) { it.equalTo("uuid", id) }
             .firstOrNull()
 
@@ -53,7 +53,7 @@ open class MyArt(
     fun updateDrawArt() {
         // Does nothing until refreshDrawArt has set drawArt.
         drawArt?.let {
-            RealmHelper.getInstance().save(it)
+            DrawArtMigration.getInstance().save(it)
         }
     }
 }
