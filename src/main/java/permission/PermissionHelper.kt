@@ -13,18 +13,13 @@ import com.evrarel.jalnonor.activity.PermissionActivity
 /**
  * The storage permission that saving and exporting need. Granted at once where it is held (or, from
  * Android 10, not needed for the app's own folders); otherwise PermissionActivity is started with
- * the request code in "key_extra", asks the user, and hands the answer back here. The other
- * spellings of this helper (permission.StoragePermission, subscription.SubscriptionManager's
- * checkSubscription, manager.SubscriptionManager) are this class.
+ * the request code in "key_extra", asks the user, and hands the answer back here.
  */
 class PermissionHelper private constructor() {
 
     interface Callback {
         fun onResult(granted: Boolean)
     }
-
-    /** PaintingStreetActivity's name for the callback. */
-    interface SubscriptionListener : Callback
 
     private val pending = HashMap<Int, Callback>()
     private var nextRequestCode = 1
@@ -54,10 +49,6 @@ class PermissionHelper private constructor() {
         context.startActivity(intent)
     }
 
-    fun request(context: Context, callback: Callback) = requestStorage(context, callback)
-
-    fun checkSubscription(context: Context, callback: Callback) = requestStorage(context, callback)
-
     /** Called by PermissionActivity: shows the system prompt for [requestCode]. */
     fun request(activity: Activity, requestCode: Int) {
         ActivityCompat.requestPermissions(activity, arrayOf(STORAGE), requestCode)
@@ -76,7 +67,5 @@ class PermissionHelper private constructor() {
         private val instance = PermissionHelper()
 
         fun get() = instance
-
-        fun getInstance() = instance
     }
 }

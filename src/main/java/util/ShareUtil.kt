@@ -11,7 +11,6 @@ import common.appContext
  * media scanner, so the gallery adds or drops them; a text (the share link) goes to one app or,
  * without a package, to the system chooser. The share is started for a result with request code
  * SHARE_REQUEST_CODE, so the screen learns in onActivityResult that the user came back from it.
- * util.ShareHelper and util.MediaUtils (the street and creation screens) are this object.
  */
 object ShareUtil {
 
@@ -26,14 +25,6 @@ object ShareUtil {
     /** Drops a deleted file from the gallery. */
     fun removeMedia(context: Context, path: String) = scan(context, path)
 
-    fun scanFile(context: Context, path: String) = scan(context, path)
-
-    fun addToGallery(context: Context, path: String) = scan(context, path)
-
-    fun addToGallery(path: String) = scanMedia(path)
-
-    fun removeFromGallery(context: Context, path: String) = removeMedia(context, path)
-
     /** Shares [text] to the app [pkg], or through the chooser titled [title] when pkg is null. */
     fun shareText(activity: Activity, title: String, text: String, pkg: String?) {
         val send = Intent(Intent.ACTION_SEND)
@@ -43,8 +34,6 @@ object ShareUtil {
         val intent = if (pkg != null) send.setPackage(pkg) else Intent.createChooser(send, title)
         activity.startActivityForResult(intent, SHARE_REQUEST_CODE)
     }
-
-    fun shareToApp(activity: Activity, title: String, text: String, pkg: String?) = shareText(activity, title, text, pkg)
 
     private fun scan(context: Context, path: String) {
         MediaScannerConnection.scanFile(context.applicationContext, arrayOf(path), null, null)

@@ -74,15 +74,8 @@ abstract class AppStorage {
             return File(shareDir, "DoPixel.mp4")
         }
 
-        /** The share folder and the thumbnail (util.FileConfig's names in PaintingWallActivity). */
+        /** The share folder. */
         fun shareDir(): String = shareDir
-
-        fun thumbFile(): File = shareImageFile
-
-        /** Where a saved work's video and picture go, and the exported thumbnail (util.PathUtils's names). */
-        fun outputDir(): String = videoDir
-
-        fun workImageFile(): File = shareImageFile
 
         val cacheRoot: String get() = cachePath
         val externalRoot: String get() = externalPath

@@ -509,7 +509,7 @@ class PaintingStreetActivity: LoadingActivity() {
     private fun refreshPreview(callbackFlag: Int, drawId: Int? = null, silent: Boolean = false) {
         // Nothing happens for non-subscribers. callbackFlag reaches handleShareResult unchanged: 1
         // save, 0 share, -1 preview refreshed.
-        PermissionHelper.getInstance().checkSubscription(getApplication(this), object : PermissionHelper.SubscriptionListener {
+        PermissionHelper.get().requestStorage(getApplication(this), object : PermissionHelper.Callback {
             override fun onResult(isSubscriber: Boolean) {
                 if (!isSubscriber) return
 
@@ -865,12 +865,12 @@ class PaintingStreetActivity: LoadingActivity() {
         val videoFile = File(AppStorage.videoDir, fileExportedName)
         if (videoFile.exists()) {
             videoFile.delete()
-            ShareUtil.scanFile(this, videoFile.absolutePath)
+            ShareUtil.removeMedia(this, videoFile.absolutePath)
         }
         val imageFile = File(AppStorage.videoDir, imageExportedName)
         if (imageFile.exists()) {
             imageFile.delete()
-            ShareUtil.scanFile(this, imageFile.absolutePath)
+            ShareUtil.removeMedia(this, imageFile.absolutePath)
         }
     }
 
@@ -901,7 +901,7 @@ class PaintingStreetActivity: LoadingActivity() {
             }
             0 -> {
                 if (!empty) {
-                    ShareUtil.addToGallery(getApplication(this), path)
+                    ShareUtil.registerMedia(getApplication(this), path)
                     shareIfExists(path, drawID)
                 }
             }
@@ -930,7 +930,7 @@ class PaintingStreetActivity: LoadingActivity() {
     }
 
     private fun requestSaveStreet(path: String) {
-        PermissionHelper.getInstance().checkSubscription(getApplication(this), object : PermissionHelper.SubscriptionListener {
+        PermissionHelper.get().requestStorage(getApplication(this), object : PermissionHelper.Callback {
             override fun onResult(isSubscriber: Boolean) {
                 if (!isSubscriber) return
 
@@ -1075,7 +1075,7 @@ class PaintingStreetActivity: LoadingActivity() {
         val title = getApplication(this).getString(R.string.app_name)
         // The message is the share hint with the used-time text, then a newline, then the URL.
         val message = getApplication(this).getString(R.string.share_hint, binding.textSeven.text) + '\n' + url
-        ShareUtil.shareToApp(this, title, message, packageName)
+        ShareUtil.shareText(this, title, message, packageName)
     }
 
     private fun shareIfExists(filePath: String, drawID: Int?) {

@@ -1019,7 +1019,7 @@ class PaintingWallActivity : LoadingActivity() {
             fromSource.close()
         }
 
-        val frameSource = AppStorage.thumbFile().source()
+        val frameSource = AppStorage.shareImageFile.source()
         frameSource.use {
             val jpegSink = jpegFile.sink().buffer()
             jpegSink.use {

@@ -288,8 +288,8 @@ class PaintingWorkActivity : LoadingActivity() {
                     // hasShared is set before the rewards are added and is persisted through
                     // fetchShareInfo, which saves drawArt.
                     it.hasShared = true
-                    PropManager.addBrushes(it.shareRewardBrush)
-                    PropManager.addBuckets(it.shareRewardBucket)
+                    PropManager.addBrush(it.shareRewardBrush)
+                    PropManager.addBucket(it.shareRewardBucket)
 
                     fetchShareInfo()
 
@@ -347,7 +347,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
             0 -> {
                 if (!emptyFile) {
-                    ShareUtil.scanFile(getApplication(this), path)
+                    ShareUtil.registerMedia(getApplication(this), path)
                     shareExistingFile(path, drawId)
                 }
             }
@@ -369,7 +369,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
         }
 
-        PermissionHelper.get().request(getApplication(this), requestStorageCallback)
+        PermissionHelper.get().requestStorage(getApplication(this), requestStorageCallback)
     }
 
     private fun showSavingTip() {
@@ -468,7 +468,7 @@ class PaintingWorkActivity : LoadingActivity() {
             }
         }
 
-        PermissionHelper.get().request(getApplication(this), requestStorageCallback)
+        PermissionHelper.get().requestStorage(getApplication(this), requestStorageCallback)
     }
 
     /**
@@ -486,8 +486,8 @@ class PaintingWorkActivity : LoadingActivity() {
             // being written.
             DrawArtMigration.get().save(drawArt!!)
 
-            val outputVideoFile = File(AppStorage.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
-            val outputWorkFile = File(AppStorage.outputDir(), "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
+            val outputVideoFile = File(AppStorage.videoDir, "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
+            val outputWorkFile = File(AppStorage.videoDir, "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
             val videoSource = File(path).source()
             try {
                 val bufferedSink = outputVideoFile.sink().buffer()
@@ -501,7 +501,7 @@ class PaintingWorkActivity : LoadingActivity() {
                 videoSource.close()
             }
 
-            val source = AppStorage.workImageFile().source()
+            val source = AppStorage.shareImageFile.source()
             try {
                 val sink = outputWorkFile.sink().buffer()
                 try {
@@ -520,7 +520,7 @@ class PaintingWorkActivity : LoadingActivity() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 for (filePath in it) {
-                    ShareUtil.addToGallery(filePath)
+                    ShareUtil.scanMedia(filePath)
                 }
                 showTipBar(getString(R.string.tip_save_success), isLong = false, showProgress = false)
             }, { error ->
@@ -546,16 +546,16 @@ class PaintingWorkActivity : LoadingActivity() {
             imageName = "DoPixel_${lastSaveTime}_${drawArt!!.uuid}.jpg"
         }
 
-        val videoFile = File(AppStorage.outputDir(), videoName)
+        val videoFile = File(AppStorage.videoDir, videoName)
         if (videoFile.exists()) {
             videoFile.delete()
-            ShareUtil.removeFromGallery(this, videoFile.absolutePath)
+            ShareUtil.removeMedia(this, videoFile.absolutePath)
         }
 
-        val imageFile = File(AppStorage.outputDir(), imageName)
+        val imageFile = File(AppStorage.videoDir, imageName)
         if (imageFile.exists()) {
             imageFile.delete()
-            ShareUtil.removeFromGallery(this, imageFile.absolutePath)
+            ShareUtil.removeMedia(this, imageFile.absolutePath)
         }
     }
 

@@ -30,7 +30,7 @@ class PermissionActivity : LoadingActivity() {
 
         // A missing extra falls back to request code 0.
         val reqCode = intent.getIntExtra("key_extra", 0)
-        PermissionHelper.getInstance()?.request(this, reqCode)
+        PermissionHelper.get()?.request(this, reqCode)
     }
 
     override fun finish() {
@@ -42,7 +42,7 @@ class PermissionActivity : LoadingActivity() {
         // The results arrive with an empty array when the request was interrupted, and such
         // results are ignored.
         if (permissions.isNotEmpty()) {
-            PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+            PermissionHelper.get().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
         }
     }
 
