@@ -41,7 +41,7 @@ import java.time.Duration
 import kotlin.math.min
 
 /**
- * The challenges (issue 9): the list the gallery's "All" button opens, fed by the content
+ * The challenges: the list the gallery's "All" button opens, fed by the content
  * stand-in server (c2 "Little friends" and c1 "Sweet hearts"; c3 is unpublished), the challenge
  * screen a card opens, and what colouring one of its arts to the end does to the list.
  */
