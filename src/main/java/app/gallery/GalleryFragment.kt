@@ -388,7 +388,7 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
             if (position < challenges.size) {
                 // The challenge is handed over through KeyValueStore, so it must be stored before
                 // ChallengeActivity starts.
-                KeyValueStore.getInstance().put("LEY_BASE_CHALLENGE", challenges[position])
+                KeyValueStore.getInstance().put(ChallengeActivity.KEY_CHALLENGE, challenges[position])
                 startActivity(Intent(requireActivity(), ChallengeActivity::class.java))
                 getAppComponent().logEvent("challenge_detail_pv", bundleOf("source" to "0", "number" to  "${challenges[position].index}"))
                     .logEventStub("challenge_detail_pv", bundleOf("source" to "0", "number" to  "${challenges[position].index}"))

@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.evrarel.jalnonor.R
+import com.evrarel.jalnonor.adapter.StreetListAdapter
 import com.evrarel.jalnonor.bean.StreetMultipleEntity
 import com.evrarel.jalnonor.billing.BillingManager
 import com.evrarel.jalnonor.widget.StageProgressBar
@@ -21,7 +22,7 @@ import com.evrarel.jalnonor.widget.StageProgressBar
  */
 class StreetAltProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>() {
     override fun viewType(): Int {
-        return 200
+        return StreetListAdapter.TYPE_ALT
     }
 
     override fun layout(): Int {

@@ -10,6 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.evrarel.jalnonor.R
+import com.evrarel.jalnonor.adapter.StreetListAdapter
 import com.evrarel.jalnonor.bean.StreetMultipleEntity
 import com.evrarel.jalnonor.billing.BillingManager
 import com.evrarel.jalnonor.widget.StageProgressBar
@@ -19,7 +20,7 @@ import com.evrarel.jalnonor.widget.StageProgressBar
  */
 class StreetProvider : BaseItemProvider<StreetMultipleEntity, BaseViewHolder>() {
     override fun viewType(): Int {
-        return 100
+        return StreetListAdapter.TYPE_PIC
     }
 
     override fun layout(): Int {

@@ -53,7 +53,7 @@ class ChallengeListActivity: LoadingActivity(), View.OnClickListener {
     private fun startChallengeDetail(challenge: Challenge?) {
         challenge?: return
         // The selected challenge is stored under this key before ChallengeActivity starts.
-        KeyValueStore.instance.put("LEY_BASE_CHALLENGE", challenge)
+        KeyValueStore.instance.put(ChallengeActivity.KEY_CHALLENGE, challenge)
         startActivity(Intent(this, ChallengeActivity::class.java))
         getAppComponent()
             .logEvent("challenge_detail_pv",

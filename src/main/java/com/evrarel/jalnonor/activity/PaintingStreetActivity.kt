@@ -228,7 +228,7 @@ class PaintingStreetActivity: LoadingActivity() {
         // Request code 10 is handled as the return from sharing. The reward is granted once per
         // street (hasShared), and only when both amounts are non-zero, the same condition
         // setupViews uses to show it.
-        if (requestCode == 10) {
+        if (requestCode == ShareUtil.SHARE_REQUEST_CODE) {
             if (e.shareRewardBrush != 0 && e.shareRewardBucket != 0 && !e.hasShared) {
                 // Coming back within 5 s of the share launch gives nothing and leaves hasShared
                 // false, so a later return can still earn the reward. Example: back after 3 s

@@ -356,7 +356,7 @@ class PaintingWallActivity : LoadingActivity() {
 
         // A share reward is granted at most once per art, and only when both the brush and bucket
         // counts are non-zero.
-        if (requestCode == 10) {
+        if (requestCode == ShareUtil.SHARE_REQUEST_CODE) {
             if (artVal.shareRewardBrush != 0 && artVal.shareRewardBucket != 0 && !artVal.hasShared) {
                 // A result within 2 s of launching the share grants nothing. hasShared stays
                 // false, so a later share can still earn the reward.

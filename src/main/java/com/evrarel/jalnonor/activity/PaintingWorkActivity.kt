@@ -277,7 +277,7 @@ class PaintingWorkActivity : LoadingActivity() {
 
         if (drawArt == null) return
         drawArt?.let {
-            if (requestCode == 10) {
+            if (requestCode == ShareUtil.SHARE_REQUEST_CODE) {
                 if (it.shareRewardBrush == 0) return
                 if (it.shareRewardBucket == 0) return
 
