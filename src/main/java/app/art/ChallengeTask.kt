@@ -24,7 +24,7 @@ class ChallengeTask constructor(
             it.equalTo("id", challengeId)
         }
 
-        val cacheValue = query.firstOrNull() as Challenge?
+        val cacheValue = query.firstOrNull()
         cacheValue?.refreshDrawArts()
         return cacheValue
     }

@@ -37,13 +37,12 @@ class ShareRewardDialogFragment: FullScreenDialogFragment() {
         // remove() consumes the item, so a second open of this dialog finds null and closes at
         // once.
         shareItem = KeyValueStore.getInstance().map.remove("KEY_SHARE_ITEM")
-        val item1 = shareItem
 
         Glide.with(b.ivBackground)
             .load(R.drawable.reward_enjoy_bg)
             .into(b.ivBackground)
 
-        if (item1 == null) {
+        if (shareItem == null) {
             dismissAllowingStateLoss()
             return
         }
@@ -51,14 +50,14 @@ class ShareRewardDialogFragment: FullScreenDialogFragment() {
         // An item that is neither a DrawArt nor a Street shows "0" for both rewards.
         var brush = "0"
         var bucket = "0"
-        val art = item1 as? DrawArt
+        val art = shareItem as? DrawArt
         if (art != null) {
             brush = "${art.shareRewardBrush}"
             bucket = "${art.shareRewardBucket}"
         }
 
         // Checked after DrawArt, so a Street's values win if both casts succeed.
-        val st = item1 as? Street
+        val st = shareItem as? Street
         if (st != null) {
             brush = "${st.shareRewardBrush}"
             bucket = "${st.shareRewardBucket}"

@@ -477,12 +477,10 @@ open class GalleryFragment : LazyLoadFragment(), OnBannerClickListener, View.OnC
         }
     }
     private fun createHomeRepo(): ArtPagingLoader {
-        val loader = ArtPagingLoader(bindUntilDestroyView(), null)
-        return loader
+        return ArtPagingLoader(bindUntilDestroyView(), null)
     }
     private fun createChallengeRepo(): CategoriesTask {
-        val task = CategoriesTask(bindUntilDestroyView())
-        return task
+        return CategoriesTask(bindUntilDestroyView())
     }
     fun reloadContent() {
         loadBanners()

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.base.FullScreenDialogFragment
 import app.base.LazyLoadFragment
 import com.hwangjr.rxbus.RxBus
 import com.evrarel.jalnonor.R
@@ -319,7 +318,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
         ) {
             KeyValueStore.getInstance()
                 .put("KEY_SUBSCRIBE_TITLE", getString(R.string.unlock_advanced))
-            (SubscribeDialog() as FullScreenDialogFragment).showFragment(
+            SubscribeDialog().showFragment(
                 parentFragmentManager,
                 "unlock-advanced"
             )
@@ -330,7 +329,7 @@ open class GalleryItemsFragment : LazyLoadFragment(), ScrollListener {
             (!art.drawArt!!.unlocked) &&
             !BillingManager.get().isPaidSubscriber()
         ) {
-            (ArtUnlockDialog() as FullScreenDialogFragment).showFragment(
+            ArtUnlockDialog().showFragment(
                 parentFragmentManager,
                 "unlock-advanced"
             )

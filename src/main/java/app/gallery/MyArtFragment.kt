@@ -107,7 +107,7 @@ open class MyArtFragment: ScrollableLazyFragment() {
         if (art.entity == null) return
 
         (art.entity as? WorkArt)?.let {
-            if (it.drawArt == null) (art.entity as? WorkArt)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
             KeyValueStore.getInstance().put("KEY_BASE_ART", art.entity!!)
             KeyValueStore.getInstance().put("KEY_BASE_ART_BY_MY", true)
 
@@ -124,23 +124,23 @@ open class MyArtFragment: ScrollableLazyFragment() {
         if (art.entity == null) return
 
         (art.entity as? Art)?.let {
-            if (it.drawArt == null) (art.entity as? Art)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
         }
 
         (art.entity as? ChallengeArt)?.let {
-            if (it.drawArt == null) (art.entity as? ChallengeArt)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
         }
 
         (art.entity as? DayArt)?.let {
-            if (it.drawArt == null) (art.entity as? DayArt)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
         }
 
         (art.entity as? StreetArt)?.let {
-            if (it.drawArt == null) (art.entity as? StreetArt)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
         }
 
         (art.entity as? WorkArt)?.let {
-            if (it.drawArt == null) (art.entity as? WorkArt)?.refreshDrawArt()
+            if (it.drawArt == null) it.refreshDrawArt()
         }
 
         // The entity must be stored before any screen or dialog opens, because every path below

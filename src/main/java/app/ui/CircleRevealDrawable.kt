@@ -94,7 +94,7 @@ class CircleRevealDrawable(innerDrawable: Drawable) : Drawable() {
     }
 
     init {
-        this.clipPath = null as Path?
+        this.clipPath = null
         this.circlePaint = Paint(1).apply {
             color = -65536
         }

@@ -166,8 +166,7 @@ abstract class AppStorage {
          */
         fun isDownloadsDocument(uri: Uri): Boolean {
             // Only the authority is compared. A uri with no authority yields false.
-            val result = "com.android.providers.downloads.documents" == uri.authority
-            return result
+            return "com.android.providers.downloads.documents" == uri.authority
         }
 
         /**
@@ -175,8 +174,7 @@ abstract class AppStorage {
          * 执行分类 ExternalStorageProvider 的 Uri 的解析
          */
         fun isExternalStorageDocument(uri: Uri): Boolean {
-            val result = "com.android.externalstorage.documents" == uri.authority
-            return result
+            return "com.android.externalstorage.documents" == uri.authority
         }
 
         /**
@@ -184,8 +182,7 @@ abstract class AppStorage {
          * 执行分类 MediaProvider 的 Uri 的解析
          */
         fun isMediaDocument(uri: Uri): Boolean {
-            val result = "com.android.providers.media.documents" == uri.authority
-            return result
+            return "com.android.providers.media.documents" == uri.authority
         }
     }
 

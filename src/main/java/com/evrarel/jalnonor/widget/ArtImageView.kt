@@ -146,7 +146,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? Art)?.apply {
             if (this.drawArt == null) {
-                (art as Art).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -154,7 +154,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? ChallengeArt)?.apply {
             if (this.drawArt == null) {
-                (art as ChallengeArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -162,7 +162,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? DayArt)?.apply {
             if (this.drawArt == null) {
-                (art as DayArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -170,7 +170,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? MyArt)?.apply {
             if (this.drawArt == null) {
-                (art as MyArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -178,7 +178,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? StreetArt)?.apply {
             if (this.drawArt == null) {
-                (art as StreetArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -186,7 +186,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? WorkArt)?.apply {
             if (this.drawArt == null) {
-                (art as WorkArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -213,7 +213,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? Art)?.apply {
             if (this.drawArt == null) {
-                (art as Art).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -221,7 +221,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? ChallengeArt)?.apply {
             if (this.drawArt == null) {
-                (art as ChallengeArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -229,7 +229,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? DayArt)?.apply {
             if (this.drawArt == null) {
-                (art as DayArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -237,7 +237,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? MyArt)?.apply {
             if (this.drawArt == null) {
-                (art as MyArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -245,7 +245,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? StreetArt)?.apply {
             if (this.drawArt == null) {
-                (art as StreetArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl
@@ -253,7 +253,7 @@ class ArtImageView @JvmOverloads constructor(
 
         (art as? WorkArt)?.apply {
             if (this.drawArt == null) {
-                (art as WorkArt).refreshDrawArt()
+                refreshDrawArt()
             }
             drawArt = this.drawArt
             imageUrl = this.imageUrl

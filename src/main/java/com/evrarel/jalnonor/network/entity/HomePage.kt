@@ -10,8 +10,7 @@ data class HomePage(
      * True if any list has an entry; null counts as empty.
      */
     fun isNotEmpty(): Boolean {
-        val result = !banners.isNullOrEmpty() || !challenges.isNullOrEmpty() || !arts.isNullOrEmpty()
-        return result
+        return !banners.isNullOrEmpty() || !challenges.isNullOrEmpty() || !arts.isNullOrEmpty()
     }
 
 }
