@@ -311,7 +311,7 @@ abstract class LoadingActivity: RxAppCompatActivity() {
         setLightStatusBar()
     }
 
-    fun revealFrom(centerView: View, radiuView: View, start: () -> Unit, end: () -> Unit) {
+    fun revealFrom(centerView: View, revealView: View, start: () -> Unit, end: () -> Unit) {
         // Before the first onResume, or while paused, no reveal runs. Only start is called, and
         // end is never called.
         if (paused) {
@@ -321,11 +321,11 @@ abstract class LoadingActivity: RxAppCompatActivity() {
 
         val cx = (centerView.left + centerView.right ) / 2
         val cy = (centerView.top + centerView.bottom) / 2
-        // The end radius reaches the farthest corner of radiuView. For example, a center at (100,
+        // The end radius reaches the farthest corner of revealView. For example, a center at (100,
         // 300) in a 400x1000 view gives hypot(300, 700) ≈ 761.6.
-        val endRadius = Math.hypot(max(cx, radiuView.width - cx).toDouble(), max(cy, radiuView.height - cy).toDouble()).toFloat()
+        val endRadius = Math.hypot(max(cx, revealView.width - cx).toDouble(), max(cy, revealView.height - cy).toDouble()).toFloat()
         val startRadius = 0f
-        animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(radiuView, cx, cy, startRadius, endRadius)
+        animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(revealView, cx, cy, startRadius, endRadius)
         animator?.interpolator = LinearInterpolator()
         animator?.duration = 500
         // Argument order is reversed on purpose: start runs when the reveal begins, hiding the

@@ -136,8 +136,8 @@ open class LoadingFragment : RxFragment() {
         loadingAnimation?.stop()
     }
 
-    // Circular reveal over radiuView, centered on centerView
-    fun revealFrom(centerView: View, radiuView: View, start: (() -> Unit)?) {
+    // Circular reveal over revealView, centered on centerView
+    fun revealFrom(centerView: View, revealView: View, start: (() -> Unit)?) {
         // While paused no animation runs, but start still runs so the caller's views end up in
         // their final state.
         if (paused) {
@@ -148,11 +148,11 @@ open class LoadingFragment : RxFragment() {
         val cy = (centerView.top + centerView.bottom) / 2
         // Distance to the farthest edge on each axis. For a 1080x1920 view with the centre at
         // (540, 400): dx = 540, dy = 1520, radius ≈ 1613, which reaches every corner.
-        val dx = max(cx, radiuView.width - cx)
-        val dy = max(cy, radiuView.height - cy)
+        val dx = max(cx, revealView.width - cx)
+        val dy = max(cy, revealView.height - cy)
         Log.e("showAnima", "cx = ${cx}  cy = ${cy} dx = ${dx}  dy = $dy")
         val radius = hypot(dx.toDouble(), dy.toDouble()).toFloat()
-        revealAnimator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(radiuView, cx, cy, 0f, radius)
+        revealAnimator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0f, radius)
         revealAnimator?.interpolator = LinearInterpolator()
         revealAnimator?.duration = 500
         // start runs when the reveal begins, not when it ends.
@@ -265,19 +265,19 @@ open class LoadingFragment : RxFragment() {
     }
 
     private class StartCallbackListener constructor(private val start: (() -> Unit)?) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(p0: Animator) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
 
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
 
         }
 
-        override fun onAnimationStart(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {
             start?.invoke()
         }
 

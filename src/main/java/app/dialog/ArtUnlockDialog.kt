@@ -212,8 +212,8 @@ class ArtUnlockDialog : FullScreenDialogFragment() {
             drawArt = it.drawArt
         }
 
-        val g = drawArt
-        if (g == null || g.uuid.isNullOrBlank()) {
+        val art = drawArt
+        if (art == null || art.uuid.isNullOrBlank()) {
             dismissAllowingStateLoss()
             return false
         }

@@ -130,7 +130,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
         // The listener is added before currentItem jumps to the last page, so that jump is what
         // sets atLatest.
         binding?.viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {
@@ -140,7 +140,7 @@ class DailyCalendarFragment : LazyLoadFragment() {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
         requireBinding.viewPager.adapter!!.count.also {

@@ -382,8 +382,8 @@ open class MyArtFragment3 : ScrollableLazyFragment() {
         return true
     }
 
-    private fun updateLottieFavorite(view: ArtLottieView, z: Boolean) {
-        view.animateFavorite(z)
+    private fun updateLottieFavorite(view: ArtLottieView, isFavorite: Boolean) {
+        view.animateFavorite(isFavorite)
     }
 
     private fun applyDataToAdapter() {

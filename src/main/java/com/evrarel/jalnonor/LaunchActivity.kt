@@ -188,11 +188,11 @@ class LaunchActivity : LoadingActivity() {
         }
 
         val builder = SpannableStringBuilder()
-        val str = getString(R.string.Welcome_3)
+        val welcomeText = getString(R.string.Welcome_3)
         val privacyStr = getString(R.string.privacy)
         val termsStr = getString(R.string.terms)
 
-        builder.append(str)
+        builder.append(welcomeText)
         val privacyClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // WebActivity gets its title and url from KeyValueStore under its own keys, not
@@ -222,22 +222,22 @@ class LaunchActivity : LoadingActivity() {
         }
 
         // indexOf gives -1 when a translation of Welcome_3 does not contain the link word, and
-        // then no span is added. Example: str "Read Privacy Policy", privacyStr "Privacy Policy"
-        // gives pp = 5, ppEnd = 19.
-        val pp = str.indexOf(privacyStr)
-        val ppEnd = pp + privacyStr.length
-        if (pp >= 0 && ppEnd <= str.length) {
+        // then no span is added. Example: welcomeText "Read Privacy Policy", privacyStr "Privacy Policy"
+        // gives privacyStart = 5, privacyEnd = 19.
+        val privacyStart = welcomeText.indexOf(privacyStr)
+        val privacyEnd = privacyStart + privacyStr.length
+        if (privacyStart >= 0 && privacyEnd <= welcomeText.length) {
             builder.setSpan(
                 privacyClickableSpan,
-                pp,
-                ppEnd,
+                privacyStart,
+                privacyEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
             builder.setSpan(
                 ForegroundColorSpan(Color.parseColor("#5BA3F8")),
-                pp,
-                ppEnd,
+                privacyStart,
+                privacyEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
@@ -246,20 +246,20 @@ class LaunchActivity : LoadingActivity() {
             binding.firstText.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        val tp = str.indexOf(termsStr)
-        val tpEnd = tp + termsStr.length
-        if (tp >= 0 && tpEnd <= str.length) {
+        val termsStart = welcomeText.indexOf(termsStr)
+        val termsEnd = termsStart + termsStr.length
+        if (termsStart >= 0 && termsEnd <= welcomeText.length) {
             builder.setSpan(
                 termsClickableSpan,
-                tp,
-                tpEnd,
+                termsStart,
+                termsEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
             builder.setSpan(
                 ForegroundColorSpan(Color.parseColor("#5BA3F8")),
-                tp,
-                tpEnd,
+                termsStart,
+                termsEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 

@@ -633,9 +633,9 @@ class PaintingWallActivity : LoadingActivity() {
         // Slides the tip 40 dp down over 400 ms, then hides it and stops the progress spin.
         if (binding.layoutTip.visibility == View.VISIBLE) {
             val rlHeight = dp(40)
-            val d1 = ObjectAnimator.ofFloat(binding.layoutTipContent, "translationY", 0f, rlHeight.toFloat())
-            d1.duration = 400
-            d1.addListener(object : Animator.AnimatorListener{
+            val animator = ObjectAnimator.ofFloat(binding.layoutTipContent, "translationY", 0f, rlHeight.toFloat())
+            animator.duration = 400
+            animator.addListener(object : Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
 
@@ -652,7 +652,7 @@ class PaintingWallActivity : LoadingActivity() {
 
             })
 
-            d1.start()
+            animator.start()
         }
 
     }
@@ -846,9 +846,9 @@ class PaintingWallActivity : LoadingActivity() {
         if (binding.layoutTip.visibility == View.GONE) {
             binding.layoutTip.visibility = View.VISIBLE
             val rlHeight = dp(40)
-            val d1 = ObjectAnimator.ofFloat(binding.layoutTipContent, "translationY", rlHeight.toFloat(), 0f)
-            d1.duration = 400
-            d1.start()
+            val animator = ObjectAnimator.ofFloat(binding.layoutTipContent, "translationY", rlHeight.toFloat(), 0f)
+            animator.duration = 400
+            animator.start()
         }
 
         // A plain tip stops the spinner and drops the icon. A progress tip spins the drawable by

@@ -383,8 +383,8 @@ class PaintingWorkActivity : LoadingActivity() {
     private fun showTipBar(text: String, isLong: Boolean = false, showProgress: Boolean = false) {
         if (binding.tipBar.visibility == View.GONE) {
             binding.tipBar.visibility = View.VISIBLE
-            val show = ObjectAnimator.ofFloat(binding.tipContent, "translationY", dp(TO_PAGER).toFloat(), 0f)
-            show.duration = TO_START
+            val show = ObjectAnimator.ofFloat(binding.tipContent, "translationY", dp(TIP_SLIDE_DP).toFloat(), 0f)
+            show.duration = TIP_SLIDE_MS
             show.start()
         }
 
@@ -413,7 +413,7 @@ class PaintingWorkActivity : LoadingActivity() {
         binding.tvTip.text = text
 
         binding.tipBar.removeCallbacks(hideTipRunnable)
-        binding.tipBar.postDelayed(hideTipRunnable, (if (isLong) TO_END else ALL_DELAY).toLong())
+        binding.tipBar.postDelayed(hideTipRunnable, (if (isLong) LONG_TIP_HIDE_MS else TIP_HIDE_MS).toLong())
     }
 
     /**
@@ -422,10 +422,10 @@ class PaintingWorkActivity : LoadingActivity() {
      */
     private fun hideTipBar() {
         if (binding.tipBar.visibility == View.VISIBLE) {
-            val hide = ObjectAnimator.ofFloat(binding.tipContent, "translationY", 0f, dp(TO_PAGER).toFloat())
-            hide.duration = TO_START
+            val hide = ObjectAnimator.ofFloat(binding.tipContent, "translationY", 0f, dp(TIP_SLIDE_DP).toFloat())
+            hide.duration = TIP_SLIDE_MS
             hide.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(arg0: Animator) {
+                override fun onAnimationEnd(animator: Animator) {
                     binding.tipBar.visibility = View.GONE
                     tipAnimator?.cancel()
                 }
@@ -1047,13 +1047,13 @@ class PaintingWorkActivity : LoadingActivity() {
         private val DRAW_PATHS_KEY = PaintingWorkActivity::class.java.name + ".drawPaths"
 
         /**
-         * Tip slide duration is TO_START ms and distance is TO_PAGER dp. ALL_DELAY and TO_END are
+         * Tip slide duration is TIP_SLIDE_MS ms and distance is TIP_SLIDE_DP dp. TIP_HIDE_MS and LONG_TIP_HIDE_MS are
          * the short and long hide delays in ms.
          */
-        private const val TO_START = 400L
-        private const val TO_PAGER = 40
-        private const val ALL_DELAY = 2000
-        private const val TO_END = 20000
+        private const val TIP_SLIDE_MS = 400L
+        private const val TIP_SLIDE_DP = 40
+        private const val TIP_HIDE_MS = 2000
+        private const val LONG_TIP_HIDE_MS = 20000
 
         /**
          * Exposes the keys so the hand-over can be written under the same names initViews6
