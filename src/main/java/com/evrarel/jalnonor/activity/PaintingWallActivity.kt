@@ -1013,10 +1013,7 @@ class PaintingWallActivity : LoadingActivity() {
             videoSink.use {
                 videoSink.writeAll(fromSource)
                 videoSink.flush()
-                videoSink.close()
             }
-
-            fromSource.close()
         }
 
         val frameSource = AppStorage.shareImageFile.source()
@@ -1025,10 +1022,7 @@ class PaintingWallActivity : LoadingActivity() {
             jpegSink.use {
                 jpegSink.writeAll(frameSource)
                 jpegSink.flush()
-                jpegSink.close()
             }
-
-            frameSource.close()
         }
 
         it.onNext(arrayOf(videoFile.path, jpegFile.path))

@@ -488,30 +488,18 @@ class PaintingWorkActivity : LoadingActivity() {
 
             val outputVideoFile = File(AppStorage.videoDir, "DoPixel_${currentTime}_${drawArt!!.uuid}.mp4")
             val outputWorkFile = File(AppStorage.videoDir, "DoPixel_${currentTime}_${drawArt!!.uuid}.jpg")
-            val videoSource = File(path).source()
-            try {
-                val bufferedSink = outputVideoFile.sink().buffer()
-                try {
+            File(path).source().use { videoSource ->
+                outputVideoFile.sink().buffer().use { bufferedSink ->
                     bufferedSink.writeAll(videoSource)
                     bufferedSink.flush()
-                } finally {
-                    bufferedSink.close()
                 }
-            } finally {
-                videoSource.close()
             }
 
-            val source = AppStorage.shareImageFile.source()
-            try {
-                val sink = outputWorkFile.sink().buffer()
-                try {
+            AppStorage.shareImageFile.source().use { source ->
+                outputWorkFile.sink().buffer().use { sink ->
                     sink.writeAll(source)
                     sink.flush()
-                } finally {
-                    sink.close()
                 }
-            } finally {
-                source.close()
             }
 
             emitter.onNext(arrayOf(outputVideoFile.path, outputWorkFile.path))
