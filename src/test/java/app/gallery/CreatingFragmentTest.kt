@@ -39,6 +39,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -143,24 +144,28 @@ class CreatingFragmentTest {
         shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == screen.name }
     }
 
-    private fun decode(file: File): Bitmap = file.inputStream().use { BitmapFactory.decodeStream(it) }
-
-    @Test
-    fun anImportedPhotoIsCroppedAndConfirmSavesPixelArtOfTheChosenGrid() {
-        val cropFile = File(app.getExternalFilesDir(null), "DoPixel_crop.png")
-        val page = openCreatePage()
-        page.requireView().findViewById<View>(R.id.canvas_import).performClick()
+    /** Imports [picked] from the create page's album button; answers the crop screen it starts. */
+    private fun importToCrop(picked: Uri): ShadowActivity.IntentForResult {
+        openCreatePage().requireView().findViewById<View>(R.id.canvas_import).performClick()
         // A non-subscriber watches the rewarded ad first; its "import-album" event opens the picker.
         val reward = waitFor("the reward dialog") {
             (main.supportFragmentManager.findFragmentByTag("unlock-advanced") as? RewardDialogFragment)?.takeIf { it.view != null }
         }
         reward.requireView().findViewById<View>(R.id.adButton).performClick()
         val picker = waitFor("the photo picker") { shadowOf(main).nextStartedActivityForResult }
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
-
-        // The crop screen squares the photo (centre, at most 300x300) into the crop file.
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         val crop = waitFor("the crop") { shadowOf(main).nextStartedActivityForResult }
         assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+        return crop
+    }
+
+    private fun decode(file: File): Bitmap = file.inputStream().use { BitmapFactory.decodeStream(it) }
+
+    @Test
+    fun anImportedPhotoIsCroppedAndConfirmSavesPixelArtOfTheChosenGrid() {
+        val cropFile = File(app.getExternalFilesDir(null), "DoPixel_crop.png")
+        // The crop screen squares the photo (centre, at most 300x300) into the crop file.
+        val crop = importToCrop(photo())
         val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
         shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
         val cropped = decode(cropFile)
@@ -201,18 +206,8 @@ class CreatingFragmentTest {
         // test's temporary folders.
         Robolectric.setupContentProvider(FileProvider::class.java)
         val notImage = File(app.getExternalFilesDir(null), "notes.png").apply { writeText("not a picture") }
-        val page = openCreatePage()
-        page.requireView().findViewById<View>(R.id.canvas_import).performClick()
-        val reward = waitFor("the reward dialog") {
-            (main.supportFragmentManager.findFragmentByTag("unlock-advanced") as? RewardDialogFragment)?.takeIf { it.view != null }
-        }
-        reward.requireView().findViewById<View>(R.id.adButton).performClick()
-        val picker = waitFor("the photo picker") { shadowOf(main).nextStartedActivityForResult }
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notImage)))
-
         // The crop is still asked; it cannot read the file and answers an error.
-        val crop = waitFor("the crop") { shadowOf(main).nextStartedActivityForResult }
-        assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+        val crop = importToCrop(Uri.fromFile(notImage))
         val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
         waitFor("the crop's answer") { cropScreen.takeIf { it.isFinishing } }
         assertEquals(UCrop.RESULT_ERROR, shadowOf(cropScreen).resultCode)
