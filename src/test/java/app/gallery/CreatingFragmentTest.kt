@@ -176,16 +176,24 @@ class CreatingFragmentTest {
 
         val next = started(ImagePixelActivity::class.java)
         val pixel = Robolectric.buildActivity(ImagePixelActivity::class.java, next).setup().get()
-        // The grid-size bar at 0 asks for 0 + 20 = 20 cells a side (15 pixels of the 300) and two
-        // thirds of that, 13, colours; the preview follows.
+        // The grid-size bar at 0 asks for 0 + 20 = 20 cells a side (15 pixels of the 300); the
+        // colour bar at 2 asks for two colours. The preview follows each release.
         val sizeBar = pixel.findViewById<SeekBar>(R.id.adjustSeekBarSecond)
         sizeBar.progress = 0
         shadowOf(sizeBar).onSeekBarChangeListener.onStopTrackingTouch(sizeBar)
         val confirm = pixel.findViewById<View>(R.id.buttonCancel)
-        val preview = waitFor("the preview") {
-            (pixel.findViewById<ImageView>(R.id.buttonConfirm).drawable as? BitmapDrawable)?.takeIf { confirm.isEnabled }
+        val colourBar = pixel.findViewById<SeekBar>(R.id.adjustSeekBar)
+        var shown: BitmapDrawable? = null
+        for (level in listOf(2, 3)) {
+            waitFor("the preview") { confirm.takeIf { it.isEnabled } }
+            colourBar.progress = level
+            shadowOf(colourBar).onSeekBarChangeListener.onStopTrackingTouch(colourBar)
+            shown = waitFor("the preview of $level colours") {
+                (pixel.findViewById<ImageView>(R.id.buttonConfirm).drawable as? BitmapDrawable)?.takeIf { confirm.isEnabled && it !== shown }
+            }
+            assertEquals(20, shown.bitmap.width)
+            assertEquals(level, IntArray(20 * 20).also { shown.bitmap.getPixels(it, 0, 20, 0, 0, 20, 20) }.toSet().size)
         }
-        assertEquals(20, preview.bitmap.width)
 
         confirm.performClick()
 
@@ -195,7 +203,7 @@ class CreatingFragmentTest {
         val image = decode(File(art.imageUrl!!))
         assertEquals(20, image.width)
         assertEquals(20, image.height)
-        // The cropped picture's three colours are fewer than the 13 asked: each one is kept.
+        // The cropped picture's three colours are the three asked: each one is kept.
         val colours = IntArray(20 * 20).also { image.getPixels(it, 0, 20, 0, 0, 20, 20) }.toSet()
         assertTrue(colours.containsAll(listOf(orange, Color.BLUE, Color.WHITE)))
     }

@@ -151,9 +151,8 @@ class ImagePixelActivity : LoadingActivity() {
     }
 
     private fun computeColorIndex(): Int {
-        // The color count is two thirds of the draw size, truncated; for example, 50 gives 33.
-        val w = computeDrawSize() * 2 / 3
-        return w.toInt()
+        // The color count is the colour bar's level; for example, 32 gives 32.
+        return colorLevel
     }
 
     // 生成最终图像并跳转到作品视图

@@ -26,8 +26,8 @@ class FaChallengeAdapter : BaseQuickAdapter<Challenge, FaChallengeAdapter.ViewHo
     private var secondTopMargin = ViewUtils.dpToPx(200)
 
     override fun convert(holder: ViewHolder, challenge: Challenge) {
-        // Position 0 gets an 80dp top margin and position 1 gets 200dp; other positions are left
-        // unchanged.
+        // Position 0 gets an 80dp top margin and position 1 gets 200dp; other positions get the
+        // layout's own margins back, as a recycled holder may carry either.
         when (holder.layoutPosition) {
             0 -> {
                 // The cast requires art_image to sit in a ConstraintLayout, and reassigning
@@ -41,7 +41,11 @@ class FaChallengeAdapter : BaseQuickAdapter<Challenge, FaChallengeAdapter.ViewHo
                 layoutParams.setMargins(horizontalMargin, secondTopMargin, horizontalMargin, 0)
                 holder.artImage.layoutParams = layoutParams
             }
-            else -> {}
+            else -> {
+                val layoutParams = holder.artImage.layoutParams as ConstraintLayout.LayoutParams
+                layoutParams.setMargins(0, 0, 0, 0)
+                holder.artImage.layoutParams = layoutParams
+            }
         }
 
         if (challenge.bgColors != null && challenge.bgColors!!.size >= 2) {
@@ -49,8 +53,7 @@ class FaChallengeAdapter : BaseQuickAdapter<Challenge, FaChallengeAdapter.ViewHo
             holder.getClickListener()
             val startColor = challenge.bgColors!![0]!!
             val endColor = challenge.bgColors!![1]!!
-            // No target is set up for the gradient colours; this branch always throws
-            throw NullPointerException()
+            holder.overlayImage.setImageDrawable(holder.overlayImage.createGradientDrawable(startColor, endColor))
         }
 
         challenge.shadowColor?.length
@@ -73,12 +76,12 @@ class FaChallengeAdapter : BaseQuickAdapter<Challenge, FaChallengeAdapter.ViewHo
         val artImage = itemView.findViewById<ArtImageView>(R.id.art_image)
         val indexText = itemView.findViewById<TextView>(R.id.index_text)
         private val progressBar = itemView.findViewById<CircleProgressBar>(R.id.progress_bar)
+        // The layout's overlay_image must be an OverlayImageView, or creating the holder
+        // throws ClassCastException.
+        val overlayImage = itemView.findViewById<View>(R.id.overlay_image) as OverlayImageView
 
         init {
             itemView.setOnClickListener(this)
-            // The layout's overlay_image must be an OverlayImageView, or creating the holder
-            // throws ClassCastException.
-            itemView.findViewById<View>(R.id.overlay_image) as OverlayImageView
         }
 
         fun getClickListener(): FChallengeAdapter.OnItemClickListener? {

@@ -101,6 +101,8 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
                 if (!cancelled) {
                     moveTo(offsetFor(state))
                     setStateInternal(state)
+                    // The main content's height depends on whether the panel is hidden.
+                    requestLayout()
                 }
             }
         })
@@ -185,7 +187,7 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
                 if (ev.y < p.top || ev.y > p.top + panelHeight) return false
             }
             MotionEvent.ACTION_MOVE -> {
-                if (downY >= p.top - touchSlop && abs(ev.y - downY) > touchSlop) {
+                if (downY >= p.top - touchSlop && downY <= p.top + panelHeight && abs(ev.y - downY) > touchSlop) {
                     dragging = true
                     animator?.cancel()
                     setStateInternal(PanelState.DRAGGING)

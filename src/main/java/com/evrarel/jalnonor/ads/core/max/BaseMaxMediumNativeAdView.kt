@@ -1,5 +1,7 @@
 package com.evrarel.jalnonor.ads.core.max
 
+import android.content.Context
+import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
 import android.view.ViewGroup
@@ -17,7 +19,7 @@ abstract class BaseMaxMediumNativeAdView : BaseNativeAdView, MaxAdViewAdListener
         const val TAG = "BaseMaxMNativeAdView"
     }
 
-    protected constructor() : super(null!!, null, 0)
+    protected constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
     override val unitName: String
         get() = "MREC"
